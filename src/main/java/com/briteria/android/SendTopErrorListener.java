@@ -1,0 +1,29 @@
+package com.briteria.android;
+
+import com.android.volley.NoConnectionError;
+import com.android.volley.Response;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.briteria.android.healpers.HelperMethod;
+
+public final class SendTopErrorListener implements Response.ErrorListener {
+    private final LoginActivity loginActivity;
+
+    SendTopErrorListener(LoginActivity loginActivity) {
+        this.loginActivity = loginActivity;
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError error) {
+        // The progress dialog is hidden first on every path. Timeouts and lost connections go to
+        // handleErrors tagged "SendTop"; any other Volley error only shows a toast.
+        loginActivity.helperMethod.hideProgressDialog();
+        if (error instanceof TimeoutError) {
+            loginActivity.handleErrors("Connection timeout", "SendTop");
+        } else if (error instanceof NoConnectionError) {
+            loginActivity.handleErrors("No internet connection", "SendTop");
+        } else {
+            HelperMethod.showToast(loginActivity.getBaseContext(), "Server unreachable", true);
+        }
+    }
+}

@@ -1,0 +1,61 @@
+package com.briteria.android.receptionist.ui;
+
+import android.util.Log;
+
+import com.android.volley.Response;
+import com.google.gson.Gson;
+import com.briteria.android.healpers.HelperMethod;
+import com.briteria.android.receptionist.response.CheckVisitorDetailsResponse;
+import com.briteria.android.user.model.VisitorPersonModel;
+
+/**
+ * Parses the visitor lookup into activity.data. It then handles one visitor directly, offers a
+ * picker for several, or clears the number and shows the message.
+ */
+public final class CheckInActivityCheckVisitorListener implements Response.Listener {
+    public final CheckInActivity activity;
+
+    @Override
+    public final void onResponse(Object response) {
+        CheckInActivity activity = this.activity;
+        String str = (String) response;
+        activity.helperMethod.hideProgressDialog();
+        Log.e("VisitorDetailResponse ", str);
+        try {
+            // The response is stored on the activity before the status check, so the picker and
+            // handleVisitor read the same response.
+            activity.data = new Gson().fromJson(str, CheckVisitorDetailsResponse.class);
+            if (activity.data.isStatus()) {
+                activity.visitorList = activity.data.getVisitorList();
+                // A single entry goes straight to handleVisitor; two or more open
+                // showVisitorListDialog.
+                if (activity.visitorList.size() <= 1) {
+                    CheckVisitorDetailsResponse data = activity.data;
+                    activity.visitorDetails = (VisitorPersonModel) data.getVisitorList().get(0);
+                    activity.handleVisitor();
+                    return;
+                }
+                activity.showVisitorListDialog();
+            } else if (activity.data.getMessage().equals("No record found")) {
+                CheckVisitorDetailsResponse data = activity.data;
+                if (((VisitorPersonModel) data.getVisitorList().get(0)).getVisitorType().contains("visitor")) {
+                    CheckVisitorDetailsResponse data2 = activity.data;
+                    activity.visitorDetails = (VisitorPersonModel) data2.getVisitorList().get(0);
+                    activity.handleVisitor();
+                    return;
+                }
+                activity.textMobileNumber.setText("");
+                HelperMethod.showToast(activity.getBaseContext(), activity.data.getMessage(), true);
+            } else {
+                activity.textMobileNumber.setText("");
+                HelperMethod.showToast(activity.getBaseContext(), activity.data.getMessage(), true);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public CheckInActivityCheckVisitorListener(CheckInActivity checkInActivity) {
+        this.activity = checkInActivity;
+    }
+}

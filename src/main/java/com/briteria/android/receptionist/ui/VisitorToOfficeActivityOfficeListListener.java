@@ -1,0 +1,60 @@
+package com.briteria.android.receptionist.ui;
+
+import android.util.Log;
+
+import com.android.volley.Response;
+import com.google.gson.Gson;
+import com.briteria.android.healpers.HelperMethod;
+import com.briteria.android.receptionist.response.OfficeListResponse;
+
+/**
+ * Loads the office list into the adapter. It then shows the list, an inline "No record found"
+ * message, or a toast with the server message.
+ */
+public final class VisitorToOfficeActivityOfficeListListener implements Response.Listener {
+    public final VisitorToOfficeActivity activity;
+
+    @Override
+    public final void onResponse(Object response) {
+        VisitorToOfficeActivity activity = this.activity;
+        String str = (String) response;
+        activity.helperMethod.hideProgressDialog();
+        Log.e("getOfficeResponse ", str);
+        try {
+            OfficeListResponse officeListResponse = new Gson().fromJson(str, OfficeListResponse.class);
+            if (officeListResponse.isStatus()) {
+                activity.textMessage.setVisibility(8);
+                activity.officeList = officeListResponse.getOfficeList();
+                // The adapter gets the same list reference, so notifyDataSetChanged redraws from
+                // activity.officeList.
+                activity.adapter.officeList = activity.officeList;
+                activity.adapter.notifyDataSetChanged();
+                // buttonNext appears only when the launching intent carried a "visitorDetails"
+                // extra.
+                if (activity.getIntent().getSerializableExtra("visitorDetails") == null) {
+                    activity.buttonNext.setVisibility(8);
+                    return;
+                } else {
+                    activity.buttonNext.setVisibility(0);
+                    return;
+                }
+            }
+            activity.buttonNext.setVisibility(8);
+            // On an exact match this message is shown inline. Any other failure hides textMessage
+            // and shows a toast instead.
+            if (officeListResponse.getMessage().equals("No record found")) {
+                activity.textMessage.setText(officeListResponse.getMessage());
+                activity.textMessage.setVisibility(0);
+                return;
+            }
+            activity.textMessage.setVisibility(8);
+            HelperMethod.showToast(activity.getBaseContext(), officeListResponse.getMessage(), true);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public VisitorToOfficeActivityOfficeListListener(VisitorToOfficeActivity visitorToOfficeActivity) {
+        this.activity = visitorToOfficeActivity;
+    }
+}

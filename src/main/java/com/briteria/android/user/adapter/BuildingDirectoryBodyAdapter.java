@@ -1,0 +1,71 @@
+package com.briteria.android.user.adapter;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.briteria.android.R;
+import com.briteria.android.healpers.HelperMethod;
+import com.briteria.android.user.model.OfficeModel;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import java.util.ArrayList;
+
+/**
+ * Lists the offices of one floor. The context argument is not kept.
+ */
+public class BuildingDirectoryBodyAdapter extends RecyclerView.Adapter {
+   public ArrayList<OfficeModel> officeList;
+
+   public BuildingDirectoryBodyAdapter(Activity context, ArrayList<OfficeModel> officeList) {
+      this.officeList = officeList;
+   }
+
+   @Override
+   public int getItemCount() {
+      // A null list throws here. An empty list shows nothing.
+      return this.officeList.size() > 0 ? this.officeList.size() : 0;
+   }
+
+   @Override
+   public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+      ViewHolder viewHolder = (ViewHolder) holder;
+      try {
+         viewHolder.setIsRecyclable(false);
+         OfficeModel model = this.officeList.get(position);
+         // The row reads "<wing>, <office name>", with the wing derived from the flat id by
+         // getFlatWing.
+         String title = HelperMethod.getFlatWing(model.getFlatId()) + ", " + model.getOfficeName();
+         viewHolder.textTitle.setText(title);
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+   }
+
+   @Override
+   @NonNull
+   public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+      return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.row_item_building_directory_body, parent, false));
+   }
+
+   public class ViewHolder extends RecyclerView.ViewHolder {
+      public TextView textTitle;
+
+      public ViewHolder(View view) {
+         super(view);
+         try {
+            this.textTitle = (TextView) view.findViewById(R.id.textTitle);
+            TextView textSociety = (TextView) view.findViewById(R.id.textSociety);
+            CircleImageView imageView = (CircleImageView) view.findViewById(R.id.imageView);
+         } catch (Exception e) {
+            e.printStackTrace();
+         }
+      }
+   }
+}

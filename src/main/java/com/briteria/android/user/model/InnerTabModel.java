@@ -1,0 +1,11 @@
+package com.briteria.android.user.model;
+
+import java.io.Serializable;
+
+public class InnerTabModel implements Serializable {
+
+    public boolean selected;
+    public String tabTitle;
+    public int id, tabImage, tabAnimationImage;
+
+}

@@ -1,0 +1,31 @@
+package com.briteria.android.user.ui;
+
+import com.android.volley.NoConnectionError;
+import com.android.volley.Response;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.briteria.android.healpers.HelperMethod;
+
+public final class EnableDisableErrorListener implements Response.ErrorListener {
+
+    public final MyDailyHelpFragment fragment;
+
+    public EnableDisableErrorListener(MyDailyHelpFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onErrorResponse(VolleyError error) {
+        // Hidden first so the progress dialog closes on every path.
+        fragment.helperMethod.hideProgressDialog();
+        if (error instanceof TimeoutError) {
+            // The tag matches the "EnableDisable" case in ActionClickListener, which re-runs
+            // callEnableDisableSP(). Other errors only toast.
+            fragment.handleErrors("Connection timeout", "EnableDisable");
+        } else if (error instanceof NoConnectionError) {
+            fragment.handleErrors("No internet connection", "EnableDisable");
+        } else {
+            HelperMethod.showToast(fragment.getActivity(), "Server unreachable", true);
+        }
+    }
+}
