@@ -33,7 +33,6 @@ import com.android.volley.toolbox.StringRequest;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputLayout;
-import com.google.gson.GsonBuilder;
 import com.briteria.android.healpers.HelperMethod;
 import com.briteria.android.healpers.LocalData;
 import com.briteria.android.healpers.RecyclerItemClickListener;
@@ -213,19 +212,8 @@ public class LoginActivity extends AppCompatActivity {
             bottomAlertDialog.cancel();
         });
 
-        textForgotPassword.setOnClickListener(v -> {
-            // Clears the OTP and confirmation fields before switching to the set-password layout,
-            // so stale input is not sent with the new OTP.
-            textForgotPassword.setText(getString(R.string.forget_password));
-            editConfirmPassword.setText("");
-            editOtp.setText("");
-            editOtp.requestFocus();
-            // This must be set before showHideValidation runs, because that method reads the flag
-            // to choose the layout.
-            showOTPField = true;
-            showHideValidation();
-            callSendOTP();
-        });
+        // Forgot password opens the password reset for the typed number.
+        textForgotPassword.setOnClickListener(new ChangePasswordClickListener(this));
 
         textRegister.setOnClickListener(v -> {
             Intent intent = new Intent(getBaseContext(), ActOfVisitorRegistration.class);
@@ -405,48 +393,10 @@ public class LoginActivity extends AppCompatActivity {
 
         if (HelperMethod.isConnected(getBaseContext())) {
             /*Call volley*/
-            StringRequest request = new StringRequest(Request.Method.POST, "https://backend.example/v1/login", response -> {
-                helperMethod.hideProgressDialog();
-                data = new GsonBuilder().create().fromJson(response, LoginResponse.class);
-                ArrayList<LoginResponse.CompanyModel> companyList = new ArrayList<>();
-                // Each role in the response becomes a CompanyModel for the office picker. The user
-                // data is saved before any navigation reads it.
-                if (data.status) {
-                    for (LoginResponse.CompanyModel model : data.data.roles) {
-                        companyList.add(new CompanyModel(model.company_uid, model.foldername, model.role));
-                    }
-                    LocalData.saveUserData(getBaseContext(), data.data);
-                    // A non-empty companyuid routes straight by role. A null or empty one sends
-                    // the list to MyOfficesActivity to choose from.
-                    if (data.data.companyuid != null) {
-                        if (data.data.companyuid.length() != 0) {
-                            openActivityRoleVise();
-                        } else {
-                            Intent intent = new Intent(getBaseContext(), MyOfficesActivity.class);
-                            intent.putExtra("companyList", companyList);
-                            startActivity(intent);
-                            finish();
-                        }
-                    } else {
-                        Intent intent = new Intent(getBaseContext(), MyOfficesActivity.class);
-                        intent.putExtra("companyList", companyList);
-                        startActivity(intent);
-                        finish();
-                    }
-                } else {
-                    HelperMethod.showToast(getBaseContext(), data.message, true);
-                }
-            }, error -> {
-                /*Error handler*/
-                helperMethod.hideProgressDialog();
-                if (error instanceof TimeoutError) {
-                    handleErrors("Connection timeout", "Login");
-                } else if (error instanceof NoConnectionError) {
-                    handleErrors("No internet connection", "Login");
-                } else {
-                    HelperMethod.showToast(getBaseContext(), "Server unreachable", true);
-                }
-            }) {
+            // LoginResponseListener stores the user and company, or on-boards this device when
+            // the server asks for it.
+            StringRequest request = new StringRequest(Request.Method.POST, "https://backend.example/v1/login",
+                    new LoginResponseListener(this), new LoginErrorListener(this)) {
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
                     Map<String, String> params = new HashMap<>();
@@ -617,15 +567,9 @@ public class LoginActivity extends AppCompatActivity {
         adapter = new CompanySelectionAdapter(this, companyList);
         recycleView.setAdapter(adapter);
 
-        // The tapped position indexes companyList, which the adapter is given as its data. Its
-        // company_uid is stored before routing by role.
-        recycleView.addOnItemTouchListener(new RecyclerItemClickListener(this, (view, position) -> {
-            /*Save selected company*/
-            SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getBaseContext()).edit();
-            editor.putString("company_uid", companyList.get(position).company_uid);
-            editor.apply();
-            openActivityRoleVise();
-        }));
+        // The tapped position indexes companyList, which the adapter is given as its data. The
+        // company and its settings are stored before routing by role.
+        recycleView.addOnItemTouchListener(new RecyclerItemClickListener(this, new LoginCompanyItemClickListener(this)));
 
     }
 

@@ -13,6 +13,6 @@ final class RegisterClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Opens registration without finishing, so the login screen stays in the back stack.
-        loginActivity.startActivity(new Intent(loginActivity.getBaseContext(), RegisterActivity.class));
+        loginActivity.startActivity(new Intent(loginActivity.getBaseContext(), ActOfVisitorRegistration.class));
     }
 }

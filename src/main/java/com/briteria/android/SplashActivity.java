@@ -35,13 +35,17 @@ import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.model.UpdateAvailability;
 import com.google.android.play.core.tasks.Task;
 import com.google.gson.Gson;
+import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
 import com.briteria.android.healpers.HelperMethod;
 import com.briteria.android.healpers.LocalData;
 import com.briteria.android.healpers.VolleySingleton;
+import com.briteria.android.receptionist.model.CompanyModel;
 import com.briteria.android.user.response.OfficeListResponse;
 import com.briteria.android.user.ui.MyOfficesActivity;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -103,13 +107,8 @@ public class SplashActivity extends AppCompatActivity {
 
         checkInternetConnection();
 
-        buttonQrCode.setOnClickListener(view -> {
-
-            Intent intent = new Intent(SplashActivity.this, QRScannerActivity.class);
-
-
-            startActivity(intent);
-        });
+        // Offline, the button shows the stored QR code.
+        buttonQrCode.setOnClickListener(new ShowQrClickListener(this));
 
     }
 
@@ -194,8 +193,12 @@ public class SplashActivity extends AppCompatActivity {
                 try {
                     OfficeListResponse resendResponse = new Gson().fromJson(response, OfficeListResponse.class);
                     if (resendResponse.isStatus()) {
+                        // Login's company picker reads CompanyModel, whose keys the same "data"
+                        // items carry, so the array is read again as that type.
+                        ArrayList<CompanyModel> companyList = new Gson().fromJson(JsonParser.parseString(response).getAsJsonObject().get("data"),
+                                new TypeToken<ArrayList<CompanyModel>>() {}.getType());
                         startActivity(new Intent(getBaseContext(), LoginActivity.class)
-                                .putExtra("companyList", resendResponse.getOfficesList()));
+                                .putExtra("companyList", companyList));
                         finish();
                     } else {
                         // The server text is matched exactly, ignoring case. Any other wording

@@ -56,6 +56,7 @@ public class CheckPermission {
      */
     private static final int CAMERA_PERMISSION = 103;
     private static final int GALLERY_PERMISSION = 109;
+    private static final int STORAGE_PERMISSION = 104;
 
     public boolean checkCallPermission() {
         int result = ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE);
@@ -115,6 +116,26 @@ public class CheckPermission {
                 fragment.requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, GALLERY_PERMISSION);
             else
                 ActivityCompat.requestPermissions(context, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, GALLERY_PERMISSION);
+            return false;
+        }
+    }
+
+    /*
+     * check for the WRITE_EXTERNAL_STORAGE permission.
+     * @return boolean true, if the permission is granted.
+     * @return boolean false, if the permission is not granted.
+     *
+     * */
+    public boolean checkStoragePermission() {
+        int write = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        if (write == PackageManager.PERMISSION_GRANTED)
+            return true;
+        else {
+            if (fragment!=null)
+                fragment.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, STORAGE_PERMISSION);
+            else
+                ActivityCompat.requestPermissions(context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, STORAGE_PERMISSION);
             return false;
         }
     }

@@ -96,7 +96,7 @@ public class CircleIndicatorTabAdapter extends PagerAdapter {
     @Override
     public int getCount() {
         // Four tabs per page, rounded up. For example, 9 tabs gives ((9 - 1) / 4) + 1 = 3 pages.
-        if (tabList.size() - 1 == 0)
+        if (tabList.size() == 0)
             return tabList.size() / 4;
         else
             return ((tabList.size() - 1) / 4) + 1;

@@ -256,6 +256,10 @@ public class LocalData {
         PreferenceManager.getDefaultSharedPreferences(ctx).edit().putBoolean("hardware_available", hardware_available).apply();
     }
 
+    public static void setTermsAgreed(Context ctx, boolean terms_agreed) {
+        PreferenceManager.getDefaultSharedPreferences(ctx).edit().putBoolean("terms_agreed", terms_agreed).apply();
+    }
+
     public static String getCheckOutText(Context ctx) {
         // Defaults to "". clear() removes the key, so it reads "" again after logout.
         return PreferenceManager.getDefaultSharedPreferences(ctx).getString("check_out_text", "");

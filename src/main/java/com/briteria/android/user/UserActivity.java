@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.content.ContextCompat;
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -160,9 +161,9 @@ public class UserActivity extends AppCompatActivity {
         super.onResume();
         setSelectedFlat();
         // The receiver listens for the app's own "REFRESH.ACTION" broadcasts and is registered on
-        // each resume.
-        registerReceiver(receiver,
-                new IntentFilter("REFRESH.ACTION"));
+        // each resume. RECEIVER_NOT_EXPORTED limits delivery to broadcasts from this app.
+        ContextCompat.registerReceiver(this, receiver,
+                new IntentFilter("REFRESH.ACTION"), ContextCompat.RECEIVER_NOT_EXPORTED);
         HelperMethod.hideKeyboard(this);
     }
 
@@ -286,21 +287,15 @@ public class UserActivity extends AppCompatActivity {
             callGetMyOffices();
         });
 
-        imageLogo.setOnClickListener(v -> {
+        imageLogo.setOnClickListener(new UserActivityCallGetMyOfficesListener(this));
 
-        });
-
-        buttonQrCode.setOnClickListener(v -> {
-
-        });
+        buttonQrCode.setOnClickListener(new UserActivityQrCodeListener(this));
 
         if (LocalData.getCompanyId(getBaseContext()).length() == 0 && LocalData.getSocietyId(getBaseContext()) == null && LocalData.getSocietyName(getBaseContext()) == null) {
             HelperMethod.showToast(getBaseContext(), "Please select flat first", true);
         } else {
             // Set the on click listener for button security
-            buttonSecurity.setOnClickListener(v -> {
-
-            });
+            buttonSecurity.setOnClickListener(new UserActivitySecurityAlertListener(this));
         }
 
 

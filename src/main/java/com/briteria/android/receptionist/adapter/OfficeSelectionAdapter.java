@@ -39,6 +39,14 @@ public class OfficeSelectionAdapter extends RecyclerView.Adapter {
 
     }
 
+    /**
+     * Replaces the rows with the given list, for example a search result. The caller refreshes
+     * the view with notifyDataSetChanged.
+     */
+    public void setOfficeList(ArrayList<SelectOfficeModel> list) {
+        this.officeList = list;
+    }
+
     @Override
     public int getItemCount() {
         // An empty list gives no rows. A null list throws here.
@@ -94,9 +102,6 @@ public class OfficeSelectionAdapter extends RecyclerView.Adapter {
                             // change event.
                             viewHolder.radioSelect.setChecked(true);
                         }
-
-                    } else {
-                        ((VisitorToOfficeActivity) context).selectOffice(model.getOfficeId());
 
                     }
                 }

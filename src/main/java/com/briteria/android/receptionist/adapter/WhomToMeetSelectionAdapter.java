@@ -93,8 +93,6 @@ public class WhomToMeetSelectionAdapter extends RecyclerView.Adapter {
 
                         }
 
-                    } else {
-                            ((VisitorWhomToMeetActivity) context).selectHost(model.getId());
                     }
                 }
             });

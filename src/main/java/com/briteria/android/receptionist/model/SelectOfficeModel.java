@@ -47,4 +47,12 @@ public class SelectOfficeModel implements Serializable {
         return officeName;
     }
 
+    public boolean isSelected() {
+        return isSelected;
+    }
+
+    public void setSelected(boolean selected) {
+        isSelected = selected;
+    }
+
 }

@@ -45,6 +45,12 @@ public class CaptureImageActivity extends AppCompatActivity {
     public TextView textSkip;
     public CameraFragment mCameraFragment;
     public HelperMethod helperMethod;
+    /**
+     * The file of the photo taken on this screen and its rotation in degrees, set when the camera
+     * delivers a capture (the camera sets both on this activity). Empty until then.
+     */
+    public String capturedImagePath = "";
+    public int capturedImageOrientation = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -235,13 +241,15 @@ public class CaptureImageActivity extends AppCompatActivity {
     }
 
     /**
-     * The result always carries an empty "ImagePath" and "ImageOrientation" with "old_image" set
-     * to true, whichever button was pressed.
+     * Returns the photo just taken: its file in "ImagePath", its rotation in "ImageOrientation" and
+     * "old_image" false. With no new photo (skipped, or the existing image kept) "ImagePath" is
+     * empty and "old_image" is true.
      */
     public void onResult() {
         Log.e("Set result ", "captured");
         Intent intent = new Intent();
-        setResult(Activity.RESULT_OK, intent.putExtra("ImagePath", "").putExtra("ImageOrientation", "").putExtra("old_image", true));
+        boolean captured = capturedImagePath != null && !capturedImagePath.isEmpty();
+        setResult(Activity.RESULT_OK, intent.putExtra("ImagePath", captured ? capturedImagePath : "").putExtra("ImageOrientation", capturedImageOrientation).putExtra("old_image", !captured));
         this.finish();
     }
 }

@@ -38,10 +38,9 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.HttpHeaderParser;
+import com.briteria.android.healpers.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
 import com.google.android.material.snackbar.Snackbar;
-import com.google.gson.Gson;
 import com.briteria.android.R;
 import com.briteria.android.healpers.CheckPermission;
 import com.briteria.android.healpers.HelperMethod;
@@ -382,56 +381,8 @@ public class CheckInActivity extends AppCompatActivity implements View.OnClickLi
 
         if (HelperMethod.isConnected(getBaseContext())) {
 
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://visitor-desk.example/v1/visitors/details/mobile/number", new Response.Listener<String>() {
-                @Override
-                public void onResponse(String response) {
-                    helperMethod.hideProgressDialog();
-                    Log.e("response ", response);
-
-                    try {
-                        data = new Gson().fromJson(response, CheckVisitorDetailsResponse.class);
-                        // On success the response data becomes visitorDetails. handleVisitor and
-                        // launchNextScreenAndClearNumberOTP use it without a null check.
-                        if (data.isStatus()) {
-                            visitorDetails = data.getData();
-                            handleVisitor();
-
-                        } else {
-                            if (data.getMessage() != null && !data.getMessage().isEmpty()) {
-                                // Only this exact server message, ignoring case, opens
-                                // EmployeeDetailsActivity with an empty VisitorPersonModel. Any
-                                // other wording, including a reworded version of this one, is just
-                                // shown as a toast.
-                                if (data.getMessage().equalsIgnoreCase("Sorry, we do not identify you with such details. try again !")) {
-                                    Intent intent = new Intent(getBaseContext(), EmployeeDetailsActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                                            .putExtra("visitorDetails", new VisitorPersonModel());
-                                    startActivity(intent);
-                                } else {
-                                    HelperMethod.showToast(getBaseContext(), data.getMessage(), true);
-                                }
-                            } else {
-                                HelperMethod.showToast(getBaseContext(), data.getMessage(), true);
-                            }
-                        }
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                }
-            }, new Response.ErrorListener() {
-                @Override
-                public void onErrorResponse(VolleyError error) {
-                    helperMethod.hideProgressDialog();
-                    // Only timeouts and lost connections get the RETRY bar.
-                    if (error instanceof TimeoutError) {
-                        handleErrors("Connection timeout", "CheckVisitor");
-                    }
-                    if (error instanceof NoConnectionError) {
-                        handleErrors("No internet connection", "CheckVisitor");
-                    } else {
-                        HelperMethod.showToast(getBaseContext(), "Server unreachable", true);
-                    }
-                }
-            }) {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://visitor-desk.example/v1/visitors/details/mobile/number",
+                    new CheckInActivityCheckVisitorListener(this), new CheckInActivityCheckVisitorErrorListener(this)) {
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
                     Map<String, String> headers = new HashMap<>();
@@ -490,31 +441,8 @@ public class CheckInActivity extends AppCompatActivity implements View.OnClickLi
         rootView.setVisibility(View.VISIBLE);
 
         if (HelperMethod.isConnected(getBaseContext())) {
-            StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://visitor-desk.example//get/serv/dial/number?company_uid=" + LocalData.getCompanyId(getBaseContext()), new Response.Listener<String>() {
-                @Override
-                public void onResponse(String response) {
-                    helperMethod.hideProgressDialog();
-
-                    try {
-                        if (response.contains("{")) {
-                            // Text around the JSON body is dropped by keeping everything from the
-                            // first "{" to the last "}" inclusive. For example, x{"status":true}y
-                            // parses as {"status":true}. If no "}" comes after the first "{",
-                            // substring throws, and the catch below only logs it.
-                            String res = response.substring(response.indexOf("{"), response.lastIndexOf("}") + 1);
-                            JSONObject jsonObject = new JSONObject(res);
-
-                            // A true status overwrites whatever the number field holds with
-                            // dial_number.
-                            if (jsonObject.getBoolean("status")) {
-                                textMobileNumber.setText(jsonObject.getString("dial_number"));
-                            }
-                        }
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                }
-            }, new Response.ErrorListener() {
+            StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://visitor-desk.example//get/serv/dial/number?company_uid=" + LocalData.getCompanyId(getBaseContext()),
+                    new CheckInActivityAutoFillNumberListener(this), new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     helperMethod.hideProgressDialog();
@@ -577,34 +505,8 @@ public class CheckInActivity extends AppCompatActivity implements View.OnClickLi
         rootView.setVisibility(View.VISIBLE);
 
         if (HelperMethod.isConnected(getBaseContext())) {
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://visitor-desk.example/v1/request/otp/verification", new Response.Listener<String>() {
-                @Override
-                public void onResponse(String response) {
-                    helperMethod.hideProgressDialog();
-
-                    try {
-                        JSONObject jsonObject = new JSONObject(response);
-                        // The server message is shown whether or not the send succeeded. A reply
-                        // without "message" is only logged.
-                        HelperMethod.showToast(getBaseContext(), jsonObject.getString("message"), true);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                }
-            }, new Response.ErrorListener() {
-                @Override
-                public void onErrorResponse(VolleyError error) {
-                    helperMethod.hideProgressDialog();
-                    if (error instanceof TimeoutError) {
-                        handleErrors("Connection timeout", "SendOTP");
-                    }
-                    if (error instanceof NoConnectionError) {
-                        handleErrors("No internet connection", "SendOTP");
-                    } else {
-                        HelperMethod.showToast(getBaseContext(), "Server unreachable", true);
-                    }
-                }
-            }) {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://visitor-desk.example/v1/request/otp/verification",
+                    new CheckInActivitySendOtpListener(this), new CheckInActivitySendOtpErrorListener(this)) {
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
                     Map<String, String> headers = new HashMap<>();
@@ -673,8 +575,7 @@ public class CheckInActivity extends AppCompatActivity implements View.OnClickLi
                     helperMethod.hideProgressDialog();
                     if (error instanceof TimeoutError) {
                         handleErrors("Connection timeout", "VerifyOTP");
-                    }
-                    if (error instanceof NoConnectionError) {
+                    } else if (error instanceof NoConnectionError) {
                         handleErrors("No internet connection", "VerifyOTP");
                     } else {
                         HelperMethod.showToast(getBaseContext(), "Server unreachable", true);

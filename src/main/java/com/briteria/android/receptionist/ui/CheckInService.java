@@ -14,7 +14,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.HttpHeaderParser;
+import com.briteria.android.healpers.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
 import com.briteria.android.healpers.HelperMethod;
 import com.briteria.android.healpers.LocalData;
@@ -212,6 +212,11 @@ public class CheckInService extends IntentService {
                                              params.put("visit_start_time", HttpHeaderParser.getServerFormatDateTime(new Date()));
                                              params.put("visit_end_time", "");
                                              params.put("whom_to_meet", visitorModel.getInvitedBy());
+                                             // The office chosen for the visit goes out only when
+                                             // one is set, since Volley refuses null values.
+                                             if (visitorModel.officeId != null) {
+                                                  params.put("office_id", visitorModel.officeId);
+                                             }
                                              params.put("visit_day", "0");
                                              params.put("trip_type", "0");
                                              params.put("gender", visitorModel.getGender() != null ? visitorModel.getGender() : "");

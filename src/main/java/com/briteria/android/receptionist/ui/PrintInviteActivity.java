@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.android.volley.toolbox.HttpHeaderParser;
+import com.briteria.android.healpers.HttpHeaderParser;
 import com.epson.epos2.Epos2Exception;
 import com.epson.epos2.printer.Printer;
 import com.epson.epos2.printer.PrinterStatusInfo;
@@ -220,7 +220,8 @@ public class PrintInviteActivity extends AppCompatActivity implements ReceiveLis
     }
 
     /**
-     * Enables the drawing cache on each view that makes up the printed invite.
+     * Enables the drawing cache on each view that makes up the printed invite, then prints it
+     * through PrintInviteActivityPrintClickListener.
      */
     private void onPrintClick(View view) {
         this.imageLogo.setDrawingCacheEnabled(true);
@@ -231,6 +232,7 @@ public class PrintInviteActivity extends AppCompatActivity implements ReceiveLis
         this.textName.setDrawingCacheEnabled(true);
         this.textPurpose.setDrawingCacheEnabled(true);
         this.textComingFrom.setDrawingCacheEnabled(true);
+        new PrintInviteActivityPrintClickListener(this).onClick(view);
     }
 
     /**

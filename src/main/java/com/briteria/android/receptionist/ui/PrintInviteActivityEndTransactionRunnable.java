@@ -21,12 +21,12 @@ public final class PrintInviteActivityEndTransactionRunnable implements Runnable
             } catch (Exception e) {
                 // Errors go through runOnUiThread so their UI work runs on the main thread,
                 // whichever thread calls run.
-                activity.runOnUiThread(new PrintInviteActivity$3(activity, e));
+                activity.runOnUiThread(new ShowEndTransactionErrorTask(activity, e));
             }
             try {
                 activity.mPrinter.disconnect();
             } catch (Exception e2) {
-                activity.runOnUiThread(new PrintInviteActivity$4(activity, e2));
+                activity.runOnUiThread(new ShowDisconnectErrorTask(activity, e2));
             }
             activity.finalizeObject();
         }

@@ -3,7 +3,7 @@ package com.briteria.android.receptionist.ui;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import com.android.volley.toolbox.HttpHeaderParser;
+import com.briteria.android.healpers.HttpHeaderParser;
 import com.brother.ptouch.sdk.JNIStatus$BatteryTernary$r8$EnumUnboxingUtility;
 import com.brother.ptouch.sdk.JNIWrapper;
 import com.brother.ptouch.sdk.Printer;

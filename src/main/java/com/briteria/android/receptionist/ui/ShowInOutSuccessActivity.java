@@ -29,7 +29,7 @@ public class ShowInOutSuccessActivity extends AppCompatActivity {
         textMessage.setText(getIntent().getStringExtra("message"));
         // The dismiss button is hidden, so the timer below is what closes the screen.
         buttonDismiss.setVisibility(View.GONE);
-        buttonDismiss.setOnClickListener(new DismissClickListener(this));
+        buttonDismiss.setOnClickListener(new ShowInOutSuccessActivityBackClickListener(this));
 
 
         final Handler handler = new Handler();

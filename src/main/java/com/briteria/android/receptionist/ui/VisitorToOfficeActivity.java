@@ -67,8 +67,8 @@ public class VisitorToOfficeActivity extends AppCompatActivity implements View.O
         }
 
         StringRequest request = new StringRequest(Request.Method.GET,
-                "https://officeapi.example/v1/get/offices/list", new OfficesSuccessListener(this)
-                , new OfficesErrorListener(this)) {
+                "https://officeapi.example/v1/get/offices/list", new VisitorToOfficeActivityOfficeListListener(this)
+                , new VisitorToOfficeActivityErrorListener(this)) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<>();

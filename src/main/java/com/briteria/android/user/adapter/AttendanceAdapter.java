@@ -78,14 +78,21 @@ public class AttendanceAdapter extends RecyclerView.Adapter {
             }
          }
 
-         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-            }
-         });
+         // A tap on a marked day loads that day's check-in and check-out times.
+         viewHolder.itemView.setOnClickListener(new AttendanceItemClickListener(this, position));
       } catch (Resources.NotFoundException e) {
          e.printStackTrace();
       }
+   }
+
+   /**
+    * Replaces the month shown: its days, the blank cells before day one and the selected day.
+    */
+   public void update(ArrayList<AttendanceModel> attendanceList, int monthStartDay, String selectedDay) {
+      this.attendanceList = attendanceList;
+      this.monthStartDay = monthStartDay;
+      this.selectedDay = selectedDay;
+      notifyDataSetChanged();
    }
 
    @Override

@@ -9,8 +9,8 @@ import com.android.tools.r8.GeneratedOutlineSupport;
 import com.briteria.android.healpers.LocalData;
 import com.briteria.android.user.UserActivity;
 import com.briteria.android.user.ui.MyDailyHelpFragment;
-import com.briteria.android.user.ui._$$Lambda$MyDailyHelpFragment$3w6NJ_gMyODBspLnjqoQtvhgqDo;
-import com.briteria.android.user.ui._$$Lambda$MyDailyHelpFragment$UiDZ2vwvHXB_qIvVYPw6KigpdXw;
+import com.briteria.android.user.ui.DismissClickListener;
+import com.briteria.android.user.ui.RemoveConfirmClickListener;
 
 /**
  * Asks for confirmation before deleting the tapped service provider from the daily help list.
@@ -39,9 +39,8 @@ public final class DeleteServiceProviderClickListener implements View.OnClickLis
                     .append("</b> are you sure you want to delete <b>")
                     .append(fragment.servicesList.get(fragment.posSelected).getServiceProviderName())
                     .append("</b> from your daily help?").toString()))
-                    .setPositiveButton("Delete",
-                    new _$$Lambda$MyDailyHelpFragment$UiDZ2vwvHXB_qIvVYPw6KigpdXw(fragment))
-                    .setNegativeButton("Cancel", _$$Lambda$MyDailyHelpFragment$3w6NJ_gMyODBspLnjqoQtvhgqDo.INSTANCE)
+                    .setPositiveButton("Delete", new RemoveConfirmClickListener(fragment))
+                    .setNegativeButton("Cancel", DismissClickListener.INSTANCE)
                     .show();
         }
     }

@@ -99,4 +99,12 @@ public class FrequentVisitorAdapter extends RecyclerView.Adapter {
          }
       }
    }
+
+   /**
+    * Shows the given list in place of the old one.
+    */
+   public void notifyData(ArrayList<FrequentVisitorModel> visitorList) {
+      this.visitorList = visitorList;
+      notifyDataSetChanged();
+   }
 }

@@ -1,10 +1,6 @@
 package com.briteria.android.user.adapter;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,12 +13,8 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.briteria.android.R;
-import com.briteria.android.healpers.HelperMethod;
 import com.briteria.android.user.model.ServicePersonModel;
-import com.briteria.android.user.ui.AddMyDailyHelpActivity;
 import com.briteria.android.user.ui.MyDailyHelpFragment;
-import com.briteria.android.user.ui.SPAttendanceActivity;
-import com.briteria.android.user.ui.ServiceProviderNotificationActivity;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
@@ -36,13 +28,14 @@ import java.util.Locale;
 
 /**
  * Lists the user's daily help entries. Each row has call, notification, edit, attendance,
- * enable/disable and delete actions.
+ * enable/disable and delete actions, each handled by a click listener class of this package that
+ * acts through the fragment.
  */
 public class MyDailyHelpAdapter extends RecyclerView.Adapter {
     public ArrayList<ServicePersonModel> servicesList;
     public Activity context;
     /**
-     * Delete confirmation is handed to this fragment rather than handled here.
+     * The row actions set its posSelected and call it.
      */
     public MyDailyHelpFragment fragment;
 
@@ -107,116 +100,24 @@ public class MyDailyHelpAdapter extends RecyclerView.Adapter {
             }
 
             //For Phone Call
-            viewHolder.imageViewCall.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    // Click handlers read servicesList at click time. They act on whatever item
-                    // sits at this position then, not on the model captured at bind.
-                    String contactNumber = servicesList.get(position).getServiceProviderPhone();
-                    // Without a number, the tap does nothing. ACTION_DIAL only opens the dialer
-                    // with the number filled in, so it needs no call permission.
-                    if (contactNumber != null && !contactNumber.isEmpty()) {
-                        Intent intent = new Intent(Intent.ACTION_DIAL);
-                        intent.setData(Uri.parse("tel:" + contactNumber));
-                        context.startActivity(intent);
-                    }
-                }
-            });
+            viewHolder.imageViewCall.setOnClickListener(new DialClickListener(this, position));
 
-            viewHolder.imageViewDV.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    // The photo must hold a BitmapDrawable when tapped, or the cast throws.
-                    Bitmap bitmap = ((BitmapDrawable) viewHolder.imageViewDV.getDrawable()).getBitmap();
-                    HelperMethod.showImage(context, bitmap);
-                }
-            });
+            viewHolder.imageViewDV.setOnClickListener(new ShowImageClickListener(this, viewHolder));
             // Only the last row hides its spacer view.
             if (position == servicesList.size() - 1) {
                 viewHolder.blankView.setVisibility(View.GONE);
             }
 //notification
-            viewHolder.imageViewNotification.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    // The notification screen is keyed by this entry's service id and name.
-                    context.startActivity(new Intent(context, ServiceProviderNotificationActivity.class)
-                            .putExtra("serviceId", servicesList.get(position).getServiceId())
-                            .putExtra("serviceName", servicesList.get(position).getServiceName()));
-
-                }
-            });
+            viewHolder.imageViewNotification.setOnClickListener(new ServiceProviderNotificationClickListener(this, position));
 //edit
-            viewHolder.textEdit.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    // Edit and enable/disable open the same screen with the same extras. Only
-                    // "enableDisableFrom" ("edit" here, "enableDisable" below) tells them apart,
-                    // so both extra lists must be changed together.
-                    context.startActivity(new Intent(context, AddMyDailyHelpActivity.class)
-                            .putExtra("serviceId", servicesList.get(position).getServiceId())
-                            .putExtra("serviceName", servicesList.get(position).getServiceName())
-                            .putExtra("serviceProviderId", servicesList.get(position).getId() + "")
-                            .putExtra("serviceProviderName", servicesList.get(position).getServiceProviderName())
-                            .putExtra("serviceProviderPhone", servicesList.get(position).getServiceProviderPhone())
-                            .putExtra("servicePicture", servicesList.get(position).getServiceProviderImage())
-                            .putExtra("responsiblePerson", servicesList.get(position).getResponsiblePerson())
-                            .putExtra("responsiblePersonPhone", servicesList.get(position).getResponsiblePersonPhone())
-                            .putExtra("startDate", servicesList.get(position).getServiceStartOn())
-                            .putExtra("serviceFlats", servicesList.get(position).getServiceFlats())
-                            .putExtra("frequency", servicesList.get(position).getFrequency() + "")
-                            .putExtra("status", servicesList.get(position).getStatus())
-                            .putExtra("enableDisableFrom", "edit"));
-                }
-            });
+            viewHolder.textEdit.setOnClickListener(new AddServiceProviderClickListener(this, position));
 //attendance
-            viewHolder.textAttendance.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    // The numeric id is appended to "" so it travels as a String extra. The edit
-                    // intents pass id and frequency the same way.
-                    final String serviceProviderId = servicesList.get(position).getId() + "";
-                    final String serviceProviderName = servicesList.get(position).getServiceProviderName();
-                    final String serviceProviderImage = servicesList.get(position).getServiceProviderImage();
-
-                    context.startActivity(new Intent(context, SPAttendanceActivity.class)
-                            .putExtra("serviceProviderId", serviceProviderId)
-                            .putExtra("serviceProviderName", serviceProviderName)
-                            .putExtra("serviceProviderImage", serviceProviderImage));
-                }
-            });
+            viewHolder.textAttendance.setOnClickListener(new ServiceProviderAttendanceClickListener(this, position));
 //enable disable
-            viewHolder.textEnableDisable.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    // Same extras as the edit action. Keep this list identical to it apart from
-                    // "enableDisableFrom".
-                    context.startActivity(new Intent(context, AddMyDailyHelpActivity.class)
-                            .putExtra("serviceId", servicesList.get(position).getServiceId())
-                            .putExtra("serviceName", servicesList.get(position).getServiceName())
-                            .putExtra("serviceProviderId", servicesList.get(position).getId() + "")
-                            .putExtra("serviceProviderName", servicesList.get(position).getServiceProviderName())
-                            .putExtra("serviceProviderPhone", servicesList.get(position).getServiceProviderPhone())
-                            .putExtra("servicePicture", servicesList.get(position).getServiceProviderImage())
-                            .putExtra("responsiblePerson", servicesList.get(position).getResponsiblePerson())
-                            .putExtra("responsiblePersonPhone", servicesList.get(position).getResponsiblePersonPhone())
-                            .putExtra("startDate", servicesList.get(position).getServiceStartOn())
-                            .putExtra("serviceFlats", servicesList.get(position).getServiceFlats())
-                            .putExtra("frequency", servicesList.get(position).getFrequency() + "")
-                            .putExtra("status", servicesList.get(position).getStatus())
-                            .putExtra("enableDisableFrom", "enableDisable"));
-                }
-            });
+            viewHolder.textEnableDisable.setOnClickListener(new EnableDisableClickListener(this, position));
 
 //delete
-            viewHolder.textDelete.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    // The raw id is passed, not its string form. The fragment shows the
-                    // confirmation and performs the removal.
-                    fragment.showAlertDialog(servicesList.get(position).getId());
-                }
-            });
+            viewHolder.textDelete.setOnClickListener(new DeleteServiceProviderClickListener(this, position));
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,7 +1,6 @@
 package com.briteria.android.user.adapter;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -20,6 +19,8 @@ import com.briteria.android.healpers.LocalData;
 import com.briteria.android.user.UserActivity;
 import com.briteria.android.user.model.VehicleModel;
 import com.briteria.android.user.ui.AddUpdateVehicleActivity;
+import com.briteria.android.user.ui.MyVehiclesFragment$6;
+import com.briteria.android.user.ui.MyVehiclesFragment$7;
 import com.briteria.android.user.ui.MyVehiclesFragment;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
@@ -103,20 +104,10 @@ public class MyVehiclesAdapter extends RecyclerView.Adapter {
                                         "</b> are you sure you want to delete <b>" + fragment.vehicleList.get(fragment.posSelected).
                                         getVehicleModel()
                                         + "</b> from your vehicle list?"))
-                                .setPositiveButton("Delete", new DialogInterface.OnClickListener() {
-                                    @Override
-                                    public void onClick(DialogInterface dialog, int which) {
-                                        // The id is read when Delete is pressed, using posSelected
-                                        // at that moment.
-                                        fragment.callDeleteVehicle(fragment.vehicleList.get(fragment.posSelected).getId());
-                                    }
-                                })
-                                .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
-                                    @Override
-                                    public void onClick(DialogInterface dialog, int which) {
-
-                                    }
-                                }).show();
+                                // Delete sends the request for the vehicle at posSelected as
+                                // read when it is pressed; Cancel only closes the dialog.
+                                .setPositiveButton("Delete", new MyVehiclesFragment$7(fragment))
+                                .setNegativeButton("Cancel", new MyVehiclesFragment$6(fragment)).show();
                     }
                 }
             });

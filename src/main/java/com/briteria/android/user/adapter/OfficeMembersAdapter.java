@@ -1,7 +1,6 @@
 package com.briteria.android.user.adapter;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.text.Html;
@@ -22,7 +21,9 @@ import com.briteria.android.healpers.LocalData;
 import com.briteria.android.user.UserActivity;
 import com.briteria.android.user.model.ContactModel;
 import com.briteria.android.user.ui.AddMemberActivity;
+import com.briteria.android.user.ui.DismissDialogListener;
 import com.briteria.android.user.ui.OfficeMembersFragment;
+import com.briteria.android.user.ui.RemoveMemberDialogListener;
 import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -154,18 +155,10 @@ public class OfficeMembersAdapter extends RecyclerView.Adapter<RecyclerView.View
                         new AlertDialog.Builder(fragment.getActivity())
                                 .setTitle("Delete Member!")
                                 .setMessage(Html.fromHtml("<b>" + LocalData.getUserName(fragment.getActivity()) + "</b> are you sure you want to delete <b>" + fragment.residentList.get(fragment.posSelected).getContactName() + "</b> from your member list?"))
-                                .setPositiveButton("Delete", new DialogInterface.OnClickListener() {
-                                    public void onClick(DialogInterface dialog, int whichButton) {
-                                        // Confirming uses the same status call as the
-                                        // disable/enable toggle. posSelected was set before the
-                                        // dialog opened.
-                                        fragment.callUpdateResidentStatus();
-                                    }
-                                })
-                                .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
-                                    public void onClick(DialogInterface dialog, int whichButton) {
-                                    }
-                                })
+                                // Confirming removes the member at posSelected, which was set
+                                // before the dialog opened.
+                                .setPositiveButton("Delete", new RemoveMemberDialogListener(fragment))
+                                .setNegativeButton("Cancel", new DismissDialogListener(fragment))
                                 .show();
                     }
                 }

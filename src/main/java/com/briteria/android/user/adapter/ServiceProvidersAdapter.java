@@ -153,6 +153,21 @@ public class ServiceProvidersAdapter extends RecyclerView.Adapter {
         }
     }
 
+    /**
+     * Shows the given list in place of the old one.
+     */
+    public void notifySpData(ArrayList<ServicePersonModel> servicesProviderList) {
+        this.servicesProviderList = servicesProviderList;
+        notifyDataSetChanged();
+    }
+
+    /**
+     * The list the rows are bound from.
+     */
+    public ArrayList<ServicePersonModel> getSpList() {
+        return servicesProviderList;
+    }
+
     public class ViewHolder extends RecyclerView.ViewHolder {
 
         public TextView imageViewServiceName, textViewFlatCount;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.toolbox.HttpHeaderParser;
+import com.briteria.android.healpers.HttpHeaderParser;
 import com.google.android.material.snackbar.Snackbar;
 import com.briteria.android.R;
 import com.briteria.android.healpers.HelperMethod;
@@ -305,6 +305,21 @@ public class VisitorLogAdapter extends RecyclerView.Adapter {
             }
 
         }
+    }
+
+    /**
+     * Shows the given list in place of the old one. The date is not kept, as in the constructor.
+     */
+    public void notifyData(ArrayList<VisitorPersonModel> visitorList, String date) {
+        this.visitorList = visitorList;
+        notifyDataSetChanged();
+    }
+
+    /**
+     * The list the rows are bound from, so fragment.posSelected indexes it.
+     */
+    public ArrayList<VisitorPersonModel> getData() {
+        return visitorList;
     }
 
     /**

@@ -162,6 +162,11 @@ public class VisitorPersonModel implements Serializable {
     public String CompanyUId;
     public String officeId;
     public String shortDatetime;
+    /**
+     * "true" or "false" once the reception's mobile number lookup has found or not found the
+     * visitor; null before any lookup.
+     */
+    public String isExist;
 
     /**
      * The class has an implicit no-arg constructor, so Gson runs these initializers. The
@@ -313,6 +318,14 @@ public class VisitorPersonModel implements Serializable {
         return visitorRules;
     }
 
+    public String getId() {
+        return id;
+    }
+
+    public String getShortDatetime() {
+        return shortDatetime;
+    }
+
     public String getVisitorType() {
         return visitorType;
     }
@@ -365,5 +378,25 @@ public class VisitorPersonModel implements Serializable {
 
     public void setVehicleType(String vehicleType) {
         this.vehicleType = vehicleType;
+    }
+
+    public void setVisitorId(String visitorId) {
+        this.visitorId = visitorId;
+    }
+
+    public void setIsExist(String isExist) {
+        this.isExist = isExist;
+    }
+
+    public void setOfficeId(String officeId) {
+        this.officeId = officeId;
+    }
+
+    public void setCompanyUId(String companyUId) {
+        this.CompanyUId = companyUId;
+    }
+
+    public void setShortDatetime(String shortDatetime) {
+        this.shortDatetime = shortDatetime;
     }
 }

@@ -23,10 +23,12 @@ import android.view.Window;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -40,7 +42,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.HttpHeaderParser;
+import com.briteria.android.healpers.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
@@ -229,11 +231,7 @@ public class ActivityFragment extends Fragment implements Paginate.Callbacks {
                 reschedule = false;
                 selectDate();
             });
-            // Passes the current frequent visitors to the add screen; its result comes back under
-            // INVITE_VISITOR.
-            fabAdd.setOnClickListener(view1 -> startActivityForResult(new Intent(getActivity(), AddVisitorActivity.class)
-                    .putParcelableArrayListExtra("frequentVisitor", frequentVisitorList)
-                    , INVITE_VISITOR));
+            fabAdd.setOnClickListener(view1 -> addNewAppointment());
             buttonSearch.setOnClickListener(view13 -> callGetRecentVisitor());
             searchView.addTextChangedListener(new TextWatcher() {
                 @Override
@@ -558,6 +556,71 @@ public class ActivityFragment extends Fragment implements Paginate.Callbacks {
         dialog.show();
     }
 
+
+    /**
+     * Opens the invite screen (as AddVisitorClickListener does) and passes the current frequent
+     * visitors; its result comes back under INVITE_VISITOR. Also run by UserActivity's add button.
+     */
+    public void addNewAppointment() {
+        startActivityForResult(new Intent(getActivity(), InviteActivity.class)
+                .putExtra("frequentVisitor", frequentVisitorList), INVITE_VISITOR);
+    }
+
+    /**
+     * Asks for the new entry and exit times of the visitor at posSelected, starting from
+     * rescheduleEntry and rescheduleExit. Each field opens selectDate in reschedule mode; confirm
+     * sends the change through RescheduleClickListener, which keeps the dialog open until the
+     * times are valid.
+     */
+    public void showRescheduleDetailsDialog() {
+        editEntryDateTime = new EditText(getActivity());
+        editEntryDateTime.setHint("Expected entry time");
+        editEntryDateTime.setFocusable(false);
+        editEntryDateTime.setText(HttpHeaderParser.getTimeString12HourFormat(rescheduleEntry));
+        editEntryDateTime.setOnClickListener(new EntryTimeClickListener(this));
+        editExitDateTime = new EditText(getActivity());
+        editExitDateTime.setHint("Stay until");
+        editExitDateTime.setFocusable(false);
+        editExitDateTime.setText(HttpHeaderParser.getTimeString12HourFormat(rescheduleExit));
+        editExitDateTime.setOnClickListener(new ExitTimeClickListener(this));
+        LinearLayout layout = new LinearLayout(getActivity());
+        layout.setOrientation(LinearLayout.VERTICAL);
+        layout.setPadding(48, 24, 48, 0);
+        layout.addView(editEntryDateTime);
+        layout.addView(editExitDateTime);
+        AlertDialog dialog = new AlertDialog.Builder(getActivity())
+                .setTitle("Reschedule visit")
+                .setView(layout)
+                .setPositiveButton("Confirm", null)
+                .setNegativeButton("Cancel", null)
+                .create();
+        dialog.show();
+        // Set after show so a failed check does not close the dialog.
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new RescheduleClickListener(this, dialog));
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(new DismissDialogClickListener(this, dialog));
+    }
+
+    /**
+     * Asks for a message about the visitor at posSelected; send marks the entry as wrong through
+     * WrongEntryClickListener, which keeps the dialog open while the message is empty.
+     */
+    public void showWrongEntryDialog() {
+        editTextMessage = new EditText(getActivity());
+        editTextMessage.setHint("Message");
+        LinearLayout layout = new LinearLayout(getActivity());
+        layout.setOrientation(LinearLayout.VERTICAL);
+        layout.setPadding(48, 24, 48, 0);
+        layout.addView(editTextMessage);
+        AlertDialog dialog = new AlertDialog.Builder(getActivity())
+                .setTitle("Wrong entry")
+                .setView(layout)
+                .setPositiveButton("Send", null)
+                .setNegativeButton("Cancel", null)
+                .create();
+        dialog.show();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new WrongEntryClickListener(this, dialog));
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(new DismissDialogListener(this, dialog));
+    }
 
     /**
      * With reschedule false, picks the log day (today or earlier), clears the search and reloads.

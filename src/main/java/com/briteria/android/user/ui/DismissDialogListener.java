@@ -1,12 +1,15 @@
 package com.briteria.android.user.ui;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.view.View;
 
 /**
- * Click handler that only dismisses its dialog; the owner is not kept.
+ * Handler that only dismisses a dialog; the owner is not kept. As a view click handler it closes
+ * the dialog given at construction (the ActivityFragment dialogs); as a dialog button handler it
+ * closes the dialog whose button was pressed (the OfficeMembersFragment delete dialog).
  */
-class DismissDialogListener implements View.OnClickListener
+public class DismissDialogListener implements View.OnClickListener, DialogInterface.OnClickListener
 {
     private final Dialog dialog;
 
@@ -15,7 +18,18 @@ class DismissDialogListener implements View.OnClickListener
         this.dialog = dialog;
     }
 
+    public DismissDialogListener(OfficeMembersFragment fragment)
+    {
+        this.dialog = null;
+    }
+
     public void onClick(View view)
+    {
+        dialog.dismiss();
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which)
     {
         dialog.dismiss();
     }

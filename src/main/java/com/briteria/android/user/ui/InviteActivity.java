@@ -49,7 +49,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.HttpHeaderParser;
+import com.briteria.android.healpers.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputEditText;
@@ -96,6 +96,11 @@ public class InviteActivity extends AppCompatActivity implements View.OnClickLis
      * invite is sent.
      */
     public Date fromDate, fromTime;
+    /**
+     * Encoded visitor photo from HelperMethod.getStringImage, sent as "photo"; empty when no photo
+     * was taken or picked.
+     */
+    public String imageBitmap = "";
     public Camera camera;
     public VisitorPersonModel visitorModel;
     public CoordinatorLayout actionView;
@@ -258,7 +263,7 @@ public class InviteActivity extends AppCompatActivity implements View.OnClickLis
                         Bitmap bitmap = camera.getCameraBitmap();
                         if (bitmap != null) {
 
-                            HelperMethod.getStringImage(bitmap);
+                            imageBitmap = HelperMethod.getStringImage(bitmap);
 
                             //Set bitmap to imageView
                             imageViewVisitor.setImageBitmap(bitmap);
@@ -279,7 +284,7 @@ public class InviteActivity extends AppCompatActivity implements View.OnClickLis
 
                             if (bitmap != null) {
 
-                                HelperMethod.getStringImage(bitmap);
+                                imageBitmap = HelperMethod.getStringImage(bitmap);
 
                                 //Set bitmap to imageView
                                 imageViewVisitor.setImageBitmap(bitmap);
@@ -317,7 +322,7 @@ public class InviteActivity extends AppCompatActivity implements View.OnClickLis
                             try {
                                 bitmap = MediaStore.Images.Media.getBitmap(InviteActivity.this.getBaseContext().getContentResolver(), Uri.parse(utiImage));
 
-                                HelperMethod.getStringImage(bitmap);
+                                imageBitmap = HelperMethod.getStringImage(bitmap);
 
                                 //Set bitmap to imageView
                                 imageViewVisitor.setImageBitmap(bitmap);
@@ -528,7 +533,7 @@ public class InviteActivity extends AppCompatActivity implements View.OnClickLis
                 Bitmap bitmap;
                 bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.profile_image);
                 imageViewVisitor.setImageBitmap(bitmap);
-                HelperMethod.getStringImage(bitmap);
+                imageBitmap = HelperMethod.getStringImage(bitmap);
                 // Set before the sample number is written, so the fill does not start a lookup.
                 fetchUser = true;
                 editMobileNumber.setText("9876543210");
@@ -707,7 +712,7 @@ public class InviteActivity extends AppCompatActivity implements View.OnClickLis
                     parmas.put("trip_type", "0");
                     parmas.put("coming_from", editComingFrom.getText().toString());
                     parmas.put("purpose", editPurpose.getText().toString());
-                    parmas.put("photo", "");
+                    parmas.put("photo", imageBitmap);
                     Log.e("Parmas ", parmas.toString());
                     return parmas;
                 }

@@ -104,7 +104,7 @@ public class MyDailyHelpFragment extends Fragment {
         ((UserActivity) getActivity()).setAddButtonVisibility();
 
         // Pull-to-refresh reruns the full list request.
-        swipeView.setOnRefreshListener(this::callGetDailyVisitor);
+        swipeView.setOnRefreshListener(new MyDailyHelpRefreshListener(this));
 
         // apply layout manager to recyclerView
         recycleViewDV.setHasFixedSize(true);
@@ -120,6 +120,14 @@ public class MyDailyHelpFragment extends Fragment {
         callGetDailyVisitor();
 
         return view;
+    }
+
+    /**
+     * Opens AddServiceProviderActivity to add a provider (AddServiceProviderClickListener). Run by
+     * UserActivity's add button.
+     */
+    public void openAddMemberDialog() {
+        new AddServiceProviderClickListener(this).onClick(null);
     }
 
     public final void callGetDailyVisitor() {
@@ -253,9 +261,7 @@ public class MyDailyHelpFragment extends Fragment {
                     e.printStackTrace();
                 }
 
-            }, error -> {
-                REMOVE();
-            }) {
+            }, new RemoveErrorListener(this)) {
 
 
                 @Override
@@ -329,9 +335,7 @@ public class MyDailyHelpFragment extends Fragment {
                     e.printStackTrace();
                 }
 
-            }, error -> {
-                REMOVE();
-            }) {
+            }, new EnableDisableErrorListener(this)) {
 
 
                 @Override
@@ -371,15 +375,6 @@ public class MyDailyHelpFragment extends Fragment {
         } else {
             handleErrors("No internet connection", "EnableDisable");
         }
-    }
-
-    /**
-     * Drops the row at posSelected from the local list and redraws it; no request is made.
-     */
-    private void REMOVE() {
-        servicesList.remove(posSelected);
-        recyclerAdapter.servicesList = servicesList;
-        recyclerAdapter.notifyDataSetChanged();
     }
 
     public void callServiceProviderNotification() {

@@ -37,6 +37,9 @@ public class MyOfficesFragment$11 extends StringRequest {
     @Override
     public Map<String, String> getParams() throws AuthFailureError {
         final HashMap<String, String> hashMap = new HashMap<String, String>();
+        // Pending entries are deleted by pending_id. Approved ones go by society_id and flat_id,
+        // where flat_id carries the entry's company id. Volley calls this when it builds the body,
+        // so the row is read at send time, not at tap time.
         if (this.this$0.isPending) {
             hashMap.put("logged_user_id", LocalData.getUserId(this.this$0.getActivity()));
             hashMap.put("pending_id", this.this$0.flatsList.get(this.this$0.posSelected).getPendingId());

@@ -142,6 +142,8 @@ public class MyOfficesFragment extends Fragment {
             }
         });
 
+        buttonAddFlat.setOnClickListener(new MyOfficesFragment$5(this));
+
         buttonCheckPending.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -183,93 +185,8 @@ public class MyOfficesFragment extends Fragment {
 
                     if (HelperMethod.isConnected(getActivity())) {
 
-                        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
-                            @Override
-                            public void onResponse(String response) {
-                                helperMethod.hideProgressDialog();
-                                try {
-                                    JSONObject jsonObject = new JSONObject(response);
-                                    if (jsonObject.getBoolean("status")) {
-                                        HelperMethod.showToast(getActivity(), jsonObject.getString("message"), false);
-
-                                        // Removing the office stored as the current company also
-                                        // clears the stored office data and starts a full reload.
-                                        // The reload is asynchronous, so the local removal below
-                                        // happens first and the reload's result replaces it later.
-                                        if (!isPending && flatsList.get(posSelected).getCompanyId().equals(LocalData.getCompanyId(getActivity())))
-                                        {
-                                            callGetFlatList();
-                                            LocalData.clearFlatData(getActivity());
-                                        }
-
-                                        // posSelected is an int, so this removes by position. An
-                                        // out-of-range index throws and is swallowed by the catch,
-                                        // leaving the list unchanged.
-                                        flatsList.remove(posSelected);
-                                        adapter.flatList = flatsList;
-                                        adapter.notifyDataSetChanged();
-                                    } else {
-                                        // The server's invalid-user message ends the session; any
-                                        // other failure message is only shown as a toast.
-                                        if (jsonObject.getString("message").equalsIgnoreCase(getResources().getString(R.string.invalid_user_request)))
-                                            HelperMethod.logOutUser(getActivity());
-
-                                        else
-                                            HelperMethod.showToast(getActivity(), jsonObject.getString("message"), true);
-                                    }
-                                } catch (Exception e) {
-                                    e.printStackTrace();
-                                }
-                            }
-                        }, new Response.ErrorListener() {
-
-                            @Override
-                            public void onErrorResponse(VolleyError error) {
-                                helperMethod.hideProgressDialog();
-
-                                if (error instanceof TimeoutError)
-                                    handleErrors("Connection timeout", "DeleteFlat");
-
-                                else if (error instanceof NoConnectionError)
-                                    handleErrors("No internet connection", "DeleteFlat");
-
-                                else
-                                    HelperMethod.showToast(getActivity(), "Server unreachable", true);
-                            }
-                        }) {
-                            @Override
-                            public Map<String, String> getHeaders() throws AuthFailureError {
-                                Map<String, String> params = new HashMap<>();
-                                // A missing token is sent as an empty header. getCompanyId must
-                                // not return null, since length() is called on it.
-                                params.put("Authorization", LocalData.getAuthToken(getActivity()) != null ? LocalData.getAuthToken(getActivity()) : "");
-                                params.put("Accept", "application/json");
-                                params.put("companyuid", LocalData.getCompanyId(getActivity()).length() != 0 ? LocalData.getCompanyId(getActivity()) : "");
-                                params.put("logged_user_id", LocalData.getUserId(getActivity()));
-                                params.put("device_unique_id", LocalData.getDeviceUniqueId(getActivity()));
-                                params.put("device_type", "android");
-                                return params;
-                            }
-
-                            @Override
-                            public Map<String, String> getParams() throws AuthFailureError {
-                                Map<String, String> params = new HashMap<String, String>();
-                                //the POST parameters:
-
-                                if (isPending) {
-                                    // Pending entries are deleted by pending_id. Approved ones go
-                                    // by society_id and flat_id, where flat_id carries the entry's
-                                    // company id. Volley calls this when it builds the body, so
-                                    // the row is read at send time, not at tap time.
-                                    params.put("logged_user_id", LocalData.getUserId(getActivity()));
-                                    params.put("pending_id", flatsList.get(posSelected).getPendingId());
-                                } else {
-                                    params.put("society_id", flatsList.get(posSelected).getSocietyId());
-                                    params.put("flat_id", flatsList.get(posSelected).getCompanyId());
-                                }
-                                return params;
-                            }
-                        };
+                        StringRequest stringRequest = new MyOfficesFragment$11(MyOfficesFragment.this, Request.Method.POST, url,
+                                new MyOfficesFragment$9(MyOfficesFragment.this), new MyOfficesFragment$10(MyOfficesFragment.this));
 
                         // Closes any progress dialog left from an earlier request before opening a
                         // new one.
@@ -530,78 +447,8 @@ public class MyOfficesFragment extends Fragment {
 
                             if (HelperMethod.isConnected(getActivity())) {
 
-                                StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
-                                    @Override
-                                    public void onResponse(String response) {
-                                        helperMethod.hideProgressDialog();
-                                        try {
-                                            JSONObject jsonObject = new JSONObject(response);
-                                            if (jsonObject.getBoolean("status")) {
-                                                HelperMethod.showToast(getActivity(), jsonObject.getString("message"), false);
-
-                                                if (!isPending && flatsList.get(posSelected).getCompanyId().equals(LocalData.getCompanyId(getActivity())))
-                                                {
-                                                    callGetFlatList();
-                                                    LocalData.clearFlatData(getActivity());
-                                                }
-
-                                                flatsList.remove(posSelected);
-                                                adapter.flatList = flatsList;
-                                                adapter.notifyDataSetChanged();
-                                            } else {
-                                                if (jsonObject.getString("message").equalsIgnoreCase(getResources().getString(R.string.invalid_user_request)))
-                                                    HelperMethod.logOutUser(getActivity());
-
-                                                else
-                                                    HelperMethod.showToast(getActivity(), jsonObject.getString("message"), true);
-                                            }
-                                        } catch (Exception e) {
-                                            e.printStackTrace();
-                                        }
-                                    }
-                                }, new Response.ErrorListener() {
-
-                                    @Override
-                                    public void onErrorResponse(VolleyError error) {
-                                        helperMethod.hideProgressDialog();
-
-                                        if (error instanceof TimeoutError)
-                                            handleErrors("Connection timeout", "DeleteFlat");
-
-                                        else if (error instanceof NoConnectionError)
-                                            handleErrors("No internet connection", "DeleteFlat");
-
-                                        else
-                                            HelperMethod.showToast(getActivity(), "Server unreachable", true);
-                                    }
-                                }) {
-                                    @Override
-                                    public Map<String, String> getHeaders() throws AuthFailureError {
-                                        Map<String, String> params = new HashMap<>();
-                                        params.put("Authorization", LocalData.getAuthToken(getActivity()) != null ? LocalData.getAuthToken(getActivity()) : "");
-                                        params.put("Accept", "application/json");
-                                        params.put("companyuid", LocalData.getCompanyId(getActivity()).length() != 0 ? LocalData.getCompanyId(getActivity()) : "");
-                                        params.put("logged_user_id", LocalData.getUserId(getActivity()));
-                                        params.put("device_unique_id", LocalData.getDeviceUniqueId(getActivity()));
-                                        params.put("device_type", "android");
-                                        return params;
-                                    }
-
-                                    @Override
-                                    public Map<String, String> getParams() throws AuthFailureError {
-                                        Map<String, String> params = new HashMap<String, String>();
-                                        //the POST parameters:
-
-                                        if (isPending) {
-                                            params.put("logged_user_id", LocalData.getUserId(getActivity()));
-                                            params.put("pending_id", flatsList.get(posSelected).getPendingId());
-                                        } else {
-                                            params.put("society_id", flatsList.get(posSelected).getSocietyId());
-                                            params.put("flat_id", flatsList.get(posSelected).getCompanyId());
-                                        }
-                                        return params;
-                                    }
-                                };
+                                StringRequest stringRequest = new MyOfficesFragment$11(MyOfficesFragment.this, Request.Method.POST, url,
+                                        new MyOfficesFragment$9(MyOfficesFragment.this), new MyOfficesFragment$10(MyOfficesFragment.this));
 
                                 helperMethod.hideProgressDialog();
                                 helperMethod.showProgressDialog(getActivity(), "Please wait...", false);
@@ -630,6 +477,13 @@ public class MyOfficesFragment extends Fragment {
         snackbar.show();
     }
 
+
+    /**
+     * Opens AddOfficeActivity as the add-office button does. Run by UserActivity's add button.
+     */
+    public void openOfficeAddDialog() {
+        new MyOfficesFragment$5(this).onClick(null);
+    }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

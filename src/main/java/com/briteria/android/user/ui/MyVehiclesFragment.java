@@ -125,6 +125,14 @@ public class MyVehiclesFragment extends Fragment {
     }
 
     /**
+     * Opens AddUpdateVehicleActivity to add a vehicle (MyVehiclesFragment$2). Run by
+     * UserActivity's add button.
+     */
+    public void openAddMemberDialog() {
+        new MyVehiclesFragment$2(this).onClick(null);
+    }
+
+    /**
      * Switches back to the content view first, then either sends the list request or shows the
      * offline view with a retry snackbar.
      */

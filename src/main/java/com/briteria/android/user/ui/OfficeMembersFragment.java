@@ -130,6 +130,14 @@ public class OfficeMembersFragment extends Fragment {
         return view;
     }
 
+    /**
+     * Opens AddMemberActivity to add a member (AddMemberClickListener). Run by UserActivity's add
+     * button.
+     */
+    public void openAddMemberDialog() {
+        new AddMemberClickListener(this).onClick(null);
+    }
+
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // -1 is Activity.RESULT_OK. A cancelled add or edit screen does not trigger a reload.

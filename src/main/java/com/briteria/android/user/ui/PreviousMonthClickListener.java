@@ -2,7 +2,7 @@ package com.briteria.android.user.ui;
 
 import android.view.View;
 
-import com.android.volley.toolbox.HttpHeaderParser;
+import com.briteria.android.healpers.HttpHeaderParser;
 
 import java.util.Calendar;
 

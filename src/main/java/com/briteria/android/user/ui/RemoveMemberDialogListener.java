@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Confirm action for removing the member at the fragment's current posSelected.
  */
-class RemoveMemberDialogListener implements DialogInterface.OnClickListener {
+public class RemoveMemberDialogListener implements DialogInterface.OnClickListener {
     private final OfficeMembersFragment fragment;
 
-    RemoveMemberDialogListener(OfficeMembersFragment fragment) {
+    public RemoveMemberDialogListener(OfficeMembersFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -2,6 +2,7 @@ package com.briteria.android.user.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -114,7 +115,9 @@ public class SelectCompanyActivity extends AppCompatActivity {
                 LocalData.setHardwareDeployed(getBaseContext(), companyList.get(position).getHardwareDeployed() != null && companyList.get(position).getHardwareDeployed().equals("1"));
                 LocalData.setVisitorTypes(getBaseContext(), companyList.get(position).getVisitorTypes());
                 LocalData.setCompanyLogo(getBaseContext(), companyList.get(position).getCompanyLogo());
-                LocalData.setLanguage(getBaseContext(), companyList.get(position).getLatitude());
+                // LocalData has no latitude setter; the pref LocalData.getLatitude reads is written
+                // directly, as the login screen does.
+                PreferenceManager.getDefaultSharedPreferences(getBaseContext()).edit().putString("latitude", companyList.get(position).getLatitude()).apply();
                 LocalData.setLongitude(getBaseContext(), companyList.get(position).getLongitude());
                 LocalData.setNavigationLink(getBaseContext(), companyList.get(position).getMapLink());
                 LocalData.setCompanyAddress(getBaseContext(), companyList.get(position).getCompanyAddress());

@@ -3,7 +3,7 @@ package com.briteria.android.user.ui;
 import android.app.DatePickerDialog;
 import android.widget.DatePicker;
 
-import com.android.volley.toolbox.HttpHeaderParser;
+import com.briteria.android.healpers.HttpHeaderParser;
 
 import java.util.Calendar;
 import java.util.Date;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.android.volley.toolbox.HttpHeaderParser;
+import com.briteria.android.healpers.HttpHeaderParser;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.briteria.android.R;
 import com.briteria.android.healpers.HelperMethod;

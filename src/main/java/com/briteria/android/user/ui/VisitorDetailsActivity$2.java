@@ -29,6 +29,8 @@ public class VisitorDetailsActivity$2 implements View.OnClickListener {
                 this.visitorActivity.shareQRCode();
             }
         } else if (this.visitorActivity.buttonShareInvite.getText().equals(this.visitorActivity.getString(R.string.re_invite_text))) {
+            // FORWARD_RESULT hands this activity's result target to InviteActivity, and finish()
+            // removes this screen so back returns to the caller.
             VisitorDetailsActivity visitorDetailsActivity = this.visitorActivity;
             visitorDetailsActivity.startActivity(new Intent(visitorDetailsActivity.getBaseContext(), InviteActivity.class).putExtra("visitorModel", this.visitorActivity.visitorData).addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT));
             this.visitorActivity.finish();

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Menu;
@@ -28,7 +27,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NoConnectionError;
 import com.android.volley.Request;
 import com.android.volley.TimeoutError;
-import com.android.volley.toolbox.HttpHeaderParser;
+import com.briteria.android.healpers.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -155,32 +154,12 @@ public class VisitorDetailsActivity extends AppCompatActivity {
 
     // Shows whatever bitmap imageVisitor holds at tap time, which is the layout drawable or
     // placeholder until Picasso has loaded the photo.
-    imageVisitor.setOnClickListener(view -> {
-      Bitmap bitmap = ((BitmapDrawable) imageVisitor.getDrawable()).getBitmap();
-      HelperMethod.showImage(VisitorDetailsActivity.this, bitmap);
-    });
+    imageVisitor.setOnClickListener(new VisitorDetailsActivity$1(this));
 
     // The button label doubles as its state. showShareInviteButton sets one of these two strings,
     // and the click is routed by comparing against them, so both places must use the same
     // resources.
-    buttonShareInvite.setOnClickListener(view -> {
-      if (buttonShareInvite.getText().equals(getString(R.string.share_qr_code))) {
-        if (checkPermission.checkDeviceOS()) {
-          // When the OS check is true and storage permission is not yet granted, nothing is shared
-          // here; onRequestPermissionsResult shares once request 104 is granted.
-          if (checkPermission.checkStoragePermission()) {
-            shareQRCode();
-          }
-        } else {
-          shareQRCode();
-        }
-      } else if (buttonShareInvite.getText().equals(getString(R.string.re_invite_text))) {
-        // FORWARD_RESULT hands this activity's result target to InviteActivity, and finish()
-        // removes this screen so back returns to the caller.
-        startActivity(new Intent(getBaseContext(), InviteActivity.class).putExtra("visitorModel", visitorData).addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT));
-        finish();
-      }
-    });
+    buttonShareInvite.setOnClickListener(new VisitorDetailsActivity$2(this));
   }
 
   /**

@@ -1,0 +1,155 @@
+/*
+ * Stand-in for the Android host (the device, the launcher and Google's services) under
+ * Robolectric. It starts the backend replacement, does the host's part at the app's start
+ * (Picasso's content provider, the FCM token), launches activities as the system would, follows
+ * the screens the app opens, and reads what a screen shows. Not part of the app.
+ */
+package com.briteria.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.briteria.android.healpers.MyFirebaseMessagingService;
+import com.briteria.backend.BackendServer;
+import com.squareup.picasso.PicassoProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+public final class AppHost {
+
+    /** The FCM token the host delivers at the start. */
+    public static final String FCM_TOKEN = "fcm-token-robolectric";
+
+    private static BackendServer backend;
+
+    private AppHost() {
+    }
+
+    /** Starts the backend replacement on a free loopback port and points the app at it. */
+    public static BackendServer startBackend() throws Exception {
+        if (backend == null) {
+            backend = new BackendServer();
+            int port = backend.start(0);
+            System.setProperty("briteria.backend", "http://127.0.0.1:" + port);
+        }
+        return backend;
+    }
+
+    /** The host's part at the app's start: Picasso's provider and the FCM token. */
+    public static void prepare() {
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.briteria.android.com.squareup.picasso");
+        Robolectric.setupService(MyFirebaseMessagingService.class).onNewToken(FCM_TOKEN);
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Launches an activity as the system would, through its whole start-up. */
+    public static <T extends Activity> T launch(Class<T> activityClass, Intent intent) {
+        return Robolectric.buildActivity(activityClass, intent).setup().get();
+    }
+
+    /** Runs the main looper for about the given time, letting background replies arrive. */
+    public static void idle(long millis) {
+        waitFor(() -> false, millis);
+    }
+
+    /** Runs the main looper until the condition holds or the time runs out; says which. */
+    public static boolean waitFor(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        } while (System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+        return condition.getAsBoolean();
+    }
+
+    /** Waits for the next activity that the app starts; null when none is started in time. */
+    public static Intent nextStarted(long millis) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(app()).getNextStartedActivity()) != null, millis);
+        return next[0];
+    }
+
+    /** Launches the activity that an intent names, as the system would. */
+    @SuppressWarnings("unchecked")
+    public static Activity open(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> cls =
+                (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return launch(cls, intent);
+    }
+
+    /** The texts a person sees: the visible text views of the window and of the open dialog. */
+    public static List<String> visibleTexts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            collect(dialog.getWindow().getDecorView(), texts);
+        }
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) {
+                texts.add(text.toString());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** The text of the snackbar showing on the activity, or null. */
+    public static String snackbarText(Activity activity) {
+        View text = activity.getWindow().getDecorView()
+                .findViewById(com.google.android.material.R.id.snackbar_text);
+        return text instanceof TextView && text.isShown() ? ((TextView) text).getText().toString() : null;
+    }
+
+    /** The text of the latest toast, or null when none was shown. */
+    public static String latestToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** One screen as a person sees it: its name, texts, snackbar and latest toast. */
+    public static String describe(Activity activity) {
+        return "Screen: " + activity.getClass().getSimpleName()
+                + "\n  texts: " + visibleTexts(activity)
+                + "\n  snackbar: " + snackbarText(activity)
+                + "\n  toast: " + latestToast();
+    }
+}
