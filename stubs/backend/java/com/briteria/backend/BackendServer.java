@@ -1,5 +1,5 @@
 // Stand-in for the app's real server, which can't be had: a small loopback HTTP server that
-// answers the app's requests from in-memory data seeded from stubs/backend/data.json.
+// answers the app's requests from in-memory data seeded from the files of stubs/backend/data.
 package com.briteria.backend;
 
 import com.google.gson.Gson;
@@ -28,13 +28,13 @@ import java.util.Map;
  * {"status": true|false, "message": "...", "data": ...}; an unknown path answers status false
  * with "Unknown request: &lt;path&gt;". Each request is logged to stdout.
  * <p>
- * The data file is the constructor's argument, else the system property
+ * The data file or folder is the constructor's argument, else the system property
  * {@value #DATA_PROPERTY}, else {@value #DEFAULT_DATA} relative to the working directory.
  */
 public final class BackendServer {
 
     public static final String DATA_PROPERTY = "briteria.backend.data";
-    public static final String DEFAULT_DATA = "stubs/backend/data.json";
+    public static final String DEFAULT_DATA = "stubs/backend/data";
     public static final int DEFAULT_PORT = 8765;
 
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();

@@ -13,11 +13,14 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.stream.Stream;
 
 /**
- * The stand-in server's state, loaded from data.json and kept in memory (changes are not written
+ * The stand-in server's state, loaded from the files of stubs/backend/data and kept in memory (changes are not written
  * back). The file is one JSON object of named lists ("companies", "users", ...); later work adds
  * lists such as offices or visitors by adding them to the file and reading them with
  * {@link #list(String)} and {@link #find(String, String, String)}.
@@ -39,10 +42,34 @@ public final class Store {
         this.data = data;
     }
 
+    /**
+     * Loads one data file, or every *.json file of a folder in name order, each one JSON object
+     * of named lists; the lists of the same name are joined.
+     */
     public static Store load(Path file) throws IOException {
-        try (Reader reader = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
-            return new Store(JsonParser.parseReader(reader).getAsJsonObject());
+        JsonObject data = new JsonObject();
+        List<Path> files = new ArrayList<>();
+        if (Files.isDirectory(file)) {
+            try (Stream<Path> found = Files.list(file)) {
+                found.filter(path -> path.toString().endsWith(".json")).sorted().forEach(files::add);
+            }
+        } else {
+            files.add(file);
         }
+        for (Path path : files) {
+            try (Reader reader = Files.newBufferedReader(path, StandardCharsets.UTF_8)) {
+                for (Map.Entry<String, JsonElement> list : JsonParser.parseReader(reader).getAsJsonObject().entrySet()) {
+                    if (!list.getValue().isJsonArray()) {
+                        continue; // a comment
+                    }
+                    if (!data.has(list.getKey())) {
+                        data.add(list.getKey(), new JsonArray());
+                    }
+                    data.getAsJsonArray(list.getKey()).addAll(list.getValue().getAsJsonArray());
+                }
+            }
+        }
+        return new Store(data);
     }
 
     /** The named list, created empty when the data has none. */
