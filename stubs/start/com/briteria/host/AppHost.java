@@ -13,10 +13,16 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.briteria.android.LoginActivity;
+import com.briteria.android.R;
 import com.briteria.android.healpers.MyFirebaseMessagingService;
 import com.briteria.backend.BackendServer;
 import com.squareup.picasso.PicassoProvider;
@@ -102,6 +108,55 @@ public final class AppHost {
         Class<? extends Activity> cls =
                 (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         return launch(cls, intent);
+    }
+
+    /**
+     * Signs in as a person would: launches LoginActivity as SplashActivity does for a device with
+     * no one signed in, types the mobile number, taps Validate, waits for the button to turn to
+     * Login, types the password and taps Login. When the user works in several companies, taps
+     * the first one in the picker. Opens the home screen that the app starts (by role:
+     * UserActivity, ReceptionistActivity or MyOfficesActivity) and returns it. Activities started
+     * earlier and not yet taken with nextStarted are dropped first.
+     */
+    public static Activity signIn(String mobile, String password) throws Exception {
+        while (shadowOf(app()).getNextStartedActivity() != null) {
+            // drop what earlier screens started
+        }
+        LoginActivity login = launch(LoginActivity.class, new Intent(app(), LoginActivity.class));
+        login.textUsername.setText(mobile);
+        login.buttonLogin.performClick();
+        String loginLabel = login.getString(R.string.login);
+        if (!waitFor(() -> login.buttonLogin.getText().toString().equals(loginLabel), 5000)) {
+            throw new IllegalStateException("The number was not validated:\n" + describe(login));
+        }
+        login.editPassword.setText(password);
+        login.buttonLogin.performClick();
+        Intent[] home = new Intent[1];
+        waitFor(() -> (home[0] = shadowOf(app()).getNextStartedActivity()) != null
+                || login.flatView.getVisibility() == View.VISIBLE && login.recycleView.getChildCount() > 0, 5000);
+        if (home[0] == null && login.flatView.getVisibility() == View.VISIBLE) {
+            tapRow(login.recycleView, 0);
+            home[0] = nextStarted(5000);
+        }
+        if (home[0] == null) {
+            throw new IllegalStateException("Sign-in opened no home screen:\n" + describe(login));
+        }
+        return open(home[0]);
+    }
+
+    /** Taps a row of a list as a finger would: a press and a release at the row's middle. */
+    public static void tapRow(RecyclerView list, int index) {
+        View row = list.getChildAt(index);
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        MotionEvent press = MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0);
+        MotionEvent release = MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0);
+        list.dispatchTouchEvent(press);
+        list.dispatchTouchEvent(release);
+        press.recycle();
+        release.recycle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The texts a person sees: the visible text views of the window and of the open dialog. */

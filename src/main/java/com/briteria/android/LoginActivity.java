@@ -212,8 +212,19 @@ public class LoginActivity extends AppCompatActivity {
             bottomAlertDialog.cancel();
         });
 
-        // Forgot password opens the password reset for the typed number.
-        textForgotPassword.setOnClickListener(new ChangePasswordClickListener(this));
+        textForgotPassword.setOnClickListener(v -> {
+            // Clears the OTP and confirmation fields before switching to the set-password layout,
+            // so stale input is not sent with the new OTP.
+            textForgotPassword.setText(getString(R.string.forget_password));
+            editConfirmPassword.setText("");
+            editOtp.setText("");
+            editOtp.requestFocus();
+            // This must be set before showHideValidation runs, because that method reads the flag
+            // to choose the layout.
+            showOTPField = true;
+            showHideValidation();
+            callSendOTP();
+        });
 
         textRegister.setOnClickListener(v -> {
             Intent intent = new Intent(getBaseContext(), ActOfVisitorRegistration.class);
@@ -320,8 +331,9 @@ public class LoginActivity extends AppCompatActivity {
                 helperMethod.hideProgressDialog();
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    // Only a true status updates the state. A false status, or a body that fails
-                    // to parse, leaves the form unchanged apart from the hidden progress dialog.
+                    // Only a true status updates the state. A false status shows the server's
+                    // message through ValidateResponseListener; a body that fails to parse leaves
+                    // the form unchanged apart from the hidden progress dialog.
                     if (jsonObject.getBoolean("status")) {
                         JSONObject jsonData = jsonObject.getJSONObject("data");
                         validated = jsonData.getString("validated");
@@ -330,6 +342,8 @@ public class LoginActivity extends AppCompatActivity {
                         showOTPField = (jsonData.getString("password_set").equals("no"));
                         buttonLogin.setText(getString(R.string.login));
                         showHideValidation();
+                    } else {
+                        new ValidateResponseListener(this).onResponse(response);
                     }
 
                 } catch (Exception e) {
@@ -396,7 +410,17 @@ public class LoginActivity extends AppCompatActivity {
             // LoginResponseListener stores the user and company, or on-boards this device when
             // the server asks for it.
             StringRequest request = new StringRequest(Request.Method.POST, "https://backend.example/v1/login",
-                    new LoginResponseListener(this), new LoginErrorListener(this)) {
+                    new LoginResponseListener(this), error -> {
+                /*Error handler*/
+                helperMethod.hideProgressDialog();
+                if (error instanceof TimeoutError) {
+                    handleErrors("Connection timeout", "Login");
+                } else if (error instanceof NoConnectionError) {
+                    handleErrors("No internet connection", "Login");
+                } else {
+                    HelperMethod.showToast(getBaseContext(), "Server unreachable", true);
+                }
+            }) {
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
                     Map<String, String> params = new HashMap<>();

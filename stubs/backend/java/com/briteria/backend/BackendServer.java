@@ -50,6 +50,14 @@ public final class BackendServer {
     public BackendServer(Path dataFile) throws IOException {
         store = Store.load(dataFile);
         CompanyRoutes.register(routes, store);
+        ServiceRoutes.register(routes, store);
+        VehicleRoutes.register(routes, store);
+        SignInRoutes.register(routes, store);
+        OfficeRoutes.register(routes, store);
+        ProfileRoutes.register(routes, store);
+        SettingsRoutes.register(routes, store);
+        VisitorRoutes.register(routes, store);
+        ReceptionRoutes.register(routes, store);
     }
 
     public Store store() {

@@ -17,12 +17,15 @@ import java.util.Map;
  * <li>a user with companies: status true, data = the companies with the EmployeeModel /
  * CompanyModel keys;</li>
  * <li>a user with none: status false, "No flat has been assigned to you at this time", which
- * Splash answers by opening MyOfficesActivity.</li>
+ * Splash answers by opening MyOfficesActivity; when the request names a company (the companyuid
+ * header of a user who worked in one, as UserActivity sends it), "No flat assigned to this
+ * resident!", which UserActivity answers by opening MyOfficesActivity.</li>
  * </ul>
  */
 final class CompanyRoutes {
 
     static final String NO_COMPANY = "No flat has been assigned to you at this time";
+    static final String NO_COMPANY_LEFT = "No flat assigned to this resident!";
 
     private CompanyRoutes() {
     }
@@ -38,7 +41,8 @@ final class CompanyRoutes {
         }
         JsonArray companies = store.companiesOf(user);
         if (companies.size() == 0) {
-            return BackendServer.answer(false, NO_COMPANY, null);
+            String company = request.header("companyuid");
+            return BackendServer.answer(false, company == null || company.isEmpty() ? NO_COMPANY : NO_COMPANY_LEFT, null);
         }
         return BackendServer.answer(true, "Company list", companies);
     }

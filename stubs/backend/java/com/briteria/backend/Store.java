@@ -141,6 +141,11 @@ public final class Store {
         return otp;
     }
 
+    /** The last OTP issued for the mobile number, or null; tests read it here instead of the log. */
+    public synchronized String lastOtp(String mobile) {
+        return otps.get(mobile);
+    }
+
     /** Whether otp is the last one issued for the mobile number. */
     public synchronized boolean checkOtp(String mobile, String otp) {
         return otp != null && otp.equals(otps.get(mobile));

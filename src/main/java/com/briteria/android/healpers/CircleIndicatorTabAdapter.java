@@ -2,6 +2,7 @@ package com.briteria.android.healpers;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.Animatable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -24,6 +25,7 @@ import com.briteria.android.user.ui.AboutUsFragment;
 import com.briteria.android.user.ui.ChooseLanguageFragment;
 import com.briteria.android.user.ui.CommunityFragment;
 import com.briteria.android.user.ui.EventsFragment;
+import com.briteria.android.user.ui.LocalServicesActivity;
 import com.briteria.android.user.ui.MyDailyHelpFragment;
 import com.briteria.android.user.ui.MyOfficesFragment;
 import com.briteria.android.user.ui.MyVehiclesFragment;
@@ -179,7 +181,10 @@ public class CircleIndicatorTabAdapter extends PagerAdapter {
                         // Clicks act only when hosted in UserActivity.
                         if (context instanceof UserActivity) {
 
-                            if (cFragment != null) {
+                            if (cFragment != null && item.id == 7) {
+                                // Local services is a screen of its own, opened over the tabs.
+                                context.startActivity(new Intent(context, LocalServicesActivity.class));
+                            } else if (cFragment != null) {
                                 int currentItem = cFragment.viewPager.getCurrentItem();
                                 cFragment.tabList.get(preSelected).selected = false;
                                 cFragment.tabList.get(pos).selected = true;

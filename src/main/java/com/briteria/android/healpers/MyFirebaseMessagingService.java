@@ -21,6 +21,8 @@ import com.briteria.android.receptionist.ui.CheckInActivity;
 import com.briteria.android.user.UserActivity;
 import com.squareup.picasso.Picasso;
 
+import java.util.Map;
+
 /**
  * Handles FCM data messages. The "type" entry in the data map selects the action.
  */
@@ -35,10 +37,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             switch (remoteMessage.getData().get("type")) {
                 case "push":
-                    sendNotification(remoteMessage.getData().get("title"), remoteMessage.getData().get("body"), remoteMessage.getData().get("icon"));
+                    sendNotification(remoteMessage.getData().get("title"), remoteMessage.getData().get("body"), remoteMessage.getData().get("icon"), remoteMessage.getData());
 
-                    if (LocalData.getUserRole(getBaseContext()) != null && (UserActivity.isActive && !LocalData.getUserRole(getBaseContext()).equals("receptionist")
-                            || UserActivity.isActive && !LocalData.getUserRole(getBaseContext()).equals("guard"))) {
+                    if (LocalData.getUserRole(getBaseContext()) != null && UserActivity.isActive && !LocalData.getUserRole(getBaseContext()).equals("receptionist")
+                            && !LocalData.getUserRole(getBaseContext()).equals("guard")) {
                         sendBroadcast(new Intent("REFRESH.ACTION"));
                     }
                     break;
@@ -70,9 +72,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     /**
      * The target activity depends on role. A null role throws before anything is built, and no
-     * notification is shown.
+     * notification is shown. An intercom call (data with a "uid") also gets Approve and Deny
+     * actions, which answer it through NotificationActionService.
      */
-    public final void sendNotification(String title, String messageBody, String image) {
+    public final void sendNotification(String title, String messageBody, String image, Map<String, String> data) {
         try {
             Intent intent;
             if (LocalData.getUserRole(getBaseContext()).equals("guard") || LocalData.getUserRole(getBaseContext()).equals("receptionist")) {
@@ -85,8 +88,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // Intent
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // Every notification uses request code 0, and FLAG_ONE_SHOT lets the PendingIntent be
-            // sent only once.
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent, PendingIntent.FLAG_ONE_SHOT);
+            // sent only once. Android 12 and later require the mutability flag.
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
             // Oreo notification
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -117,11 +120,34 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     .setSound(notificationSound)
                     .setContentIntent(pendingIntent);
 
+            if (data.get("uid") != null) {
+                notificationBuilder.addAction(0, "Approve", getActionIntent(data, "1"))
+                        .addAction(0, "Deny", getActionIntent(data, "2"));
+            }
+
             // The id is ceil(random*100), so it falls in 0..100. For example, 0.423 gives
             // ceil(42.3) = 43. A repeated id replaces the earlier notification.
             notificationManager.notify((int) Math.ceil(Math.random() * 100), notificationBuilder.build());
         } catch (Exception ex) {
             ex.printStackTrace();
         }
+    }
+
+    /**
+     * Starts NotificationActionService with the call's details and the answer's digit, as the
+     * intercom's keypad would send it. The digit is the request code, so the two actions keep
+     * their own extras.
+     */
+    private PendingIntent getActionIntent(Map<String, String> data, String digit) {
+        Intent intent = new Intent(this, NotificationActionService.class)
+                .putExtra("digit", digit)
+                .putExtra("guard_id", data.get("guard_id"))
+                .putExtra("visitor_id", data.get("visitor_id"))
+                .putExtra("visitor_type", data.get("visitor_type"))
+                .putExtra("device_unique_id", data.get("device_unique_id"))
+                .putExtra("checkin_id", data.get("checkin_id"))
+                .putExtra("uid", data.get("uid"))
+                .putExtra("flat_id", data.get("flat_id"));
+        return PendingIntent.getService(this, Integer.parseInt(digit), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 }

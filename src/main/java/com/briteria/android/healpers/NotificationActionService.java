@@ -120,6 +120,13 @@ public class NotificationActionService extends IntentService {
                                 params.put("checkin_id", checkin_id);
                                 params.put("guard_id", guard_id);
                                 params.put("society_id", LocalData.getSocietyId(getBaseContext()));
+                                // Volley refuses null values, so a detail the call did not carry
+                                // (or an unset society) goes out empty.
+                                for (Map.Entry<String, String> param : params.entrySet()) {
+                                    if (param.getValue() == null) {
+                                        param.setValue("");
+                                    }
+                                }
                                 return params;
                             }
                         };

@@ -160,10 +160,12 @@ public class UserActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         setSelectedFlat();
-        // The receiver listens for the app's own "REFRESH.ACTION" broadcasts and is registered on
+        // The receiver listens for the app's own "REFRESH.ACTION" broadcasts, and for the
+        // "GUARD.ACTION" answer to an intercom call sent from a notification, and is registered on
         // each resume. RECEIVER_NOT_EXPORTED limits delivery to broadcasts from this app.
-        ContextCompat.registerReceiver(this, receiver,
-                new IntentFilter("REFRESH.ACTION"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        IntentFilter filter = new IntentFilter("REFRESH.ACTION");
+        filter.addAction("GUARD.ACTION");
+        ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         HelperMethod.hideKeyboard(this);
     }
 

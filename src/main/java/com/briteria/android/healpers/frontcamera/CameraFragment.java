@@ -1,6 +1,7 @@
 package com.briteria.android.healpers.frontcamera;
 
 import android.app.Fragment;
+import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.os.Bundle;
 import android.util.Log;
@@ -24,8 +25,10 @@ import java.io.IOException;
 /**
  * Live camera preview with a capture button, hosted by CaptureImageActivity. The photo is saved
  * as a JPEG file in the app's cache directory; its path and the clockwise rotation in degrees
- * that makes it upright are set on the activity (capturedImagePath, capturedImageOrientation),
- * and the activity's onResult returns them.
+ * that makes it upright are set on the activity (capturedImagePath, capturedImageOrientation).
+ * The photo is then shown in the activity's imageView with its Retake and Next bar, as an
+ * existing image is: Next returns it through the activity's onResult, Retake shows the camera
+ * again for another photo.
  * <p>
  * The camera opens on resume and is released on pause. When skipImage is true the host's Skip
  * view (R.id.textSkip) is hidden while this fragment is shown, so the image cannot be skipped.
@@ -99,7 +102,7 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback {
     }
 
     /**
-     * Takes one picture with the open camera and hands the saved file to the activity.
+     * Takes one picture with the open camera and shows the saved file on the activity.
      */
     public void takePicture() {
         if (mCamera == null) {
@@ -117,7 +120,9 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback {
             CaptureImageActivity activity = (CaptureImageActivity) getActivity();
             activity.capturedImagePath = file.getAbsolutePath();
             activity.capturedImageOrientation = imageOrientation;
-            activity.onResult();
+            activity.imageView.setImageBitmap(BitmapFactory.decodeFile(file.getAbsolutePath()));
+            activity.container.setVisibility(View.GONE);
+            activity.cameraBottomLayout.setVisibility(View.VISIBLE);
         });
     }
 

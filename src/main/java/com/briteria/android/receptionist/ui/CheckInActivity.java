@@ -442,20 +442,7 @@ public class CheckInActivity extends AppCompatActivity implements View.OnClickLi
 
         if (HelperMethod.isConnected(getBaseContext())) {
             StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://visitor-desk.example//get/serv/dial/number?company_uid=" + LocalData.getCompanyId(getBaseContext()),
-                    new CheckInActivityAutoFillNumberListener(this), new Response.ErrorListener() {
-                @Override
-                public void onErrorResponse(VolleyError error) {
-                    helperMethod.hideProgressDialog();
-                    // Any other auto-fill failure is silent, and the number field is left as it
-                    // was.
-                    if (error instanceof TimeoutError) {
-                        handleErrors("Connection timeout", "AutoFillNumber");
-                    }
-                    if (error instanceof NoConnectionError) {
-                        handleErrors("No internet connection", "AutoFillNumber");
-                    }
-                }
-            }) {
+                    new CheckInActivityAutoFillNumberListener(this), new CheckInActivityAutoFillNumberErrorListener(this)) {
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
                     Map<String, String> headers = new HashMap<>();

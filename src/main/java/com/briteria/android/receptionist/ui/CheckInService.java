@@ -195,8 +195,8 @@ public class CheckInService extends IntentService {
                                         @Override
                                         public Map<String, String> getParams() throws AuthFailureError {
                                              Map<String, String> params = new HashMap<>();
-                                             // A null visitor id, gender or vehicle field is sent
-                                             // as an empty string. The other fields are passed
+                                             // A null visitor id, host, gender or vehicle field is
+                                             // sent as an empty string. The other fields are passed
                                              // through as they are.
                                              params.put("visitor_id", visitorModel.getVisitorId() != null ? visitorModel.getVisitorId() : "");
                                              params.put("visitor_type", visitorModel.getVisitorType());
@@ -211,7 +211,7 @@ public class CheckInService extends IntentService {
                                              // at "0".
                                              params.put("visit_start_time", HttpHeaderParser.getServerFormatDateTime(new Date()));
                                              params.put("visit_end_time", "");
-                                             params.put("whom_to_meet", visitorModel.getInvitedBy());
+                                             params.put("whom_to_meet", visitorModel.getInvitedBy() != null ? visitorModel.getInvitedBy() : "");
                                              // The office chosen for the visit goes out only when
                                              // one is set, since Volley refuses null values.
                                              if (visitorModel.officeId != null) {

@@ -1,6 +1,7 @@
 package com.briteria.android.user.adapter;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,18 +13,21 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.briteria.android.R;
 import com.briteria.android.healpers.HelperMethod;
 import com.briteria.android.user.model.OfficeModel;
+import com.briteria.android.user.ui.OfficeDirectoryActivity;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.ArrayList;
 
 /**
- * Lists the offices of one floor. The context argument is not kept.
+ * Lists the offices of one floor; tapping an office opens the directory of its staff.
  */
 public class BuildingDirectoryBodyAdapter extends RecyclerView.Adapter {
+   public Activity context;
    public ArrayList<OfficeModel> officeList;
 
    public BuildingDirectoryBodyAdapter(Activity context, ArrayList<OfficeModel> officeList) {
+      this.context = context;
       this.officeList = officeList;
    }
 
@@ -43,6 +47,10 @@ public class BuildingDirectoryBodyAdapter extends RecyclerView.Adapter {
          // getFlatWing.
          String title = HelperMethod.getFlatWing(model.getFlatId()) + ", " + model.getOfficeName();
          viewHolder.textTitle.setText(title);
+         // OfficeDirectoryActivity sends the office id as table_flat_id and shows the name as
+         // its title.
+         viewHolder.itemView.setOnClickListener(view -> context.startActivity(new Intent(context, OfficeDirectoryActivity.class)
+                 .putExtra("officeId", model.getTableFlatId()).putExtra("officeName", model.getOfficeName())));
       } catch (Exception e) {
          e.printStackTrace();
       }

@@ -93,7 +93,17 @@ public class OfficeMembersAdapter extends RecyclerView.Adapter<RecyclerView.View
             if (LocalData.getUserRole(context).equals("admin") || LocalData.getUserRole(context).equals("receptionist")) {
                 if (!LocalData.getUserId(context).equals(model.getContactId()) && (!LocalData.getUserRole(context).equals("receptionist")
                         || !model.getUserType().equals("admin"))) {
-                    //nothing to do
+                    // Tapping the role label makes the member an approver (receptionist) or an
+                    // employee again.
+                    holder1.textType.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            if (context instanceof UserActivity) {
+                                fragment.posSelected = position;
+                                fragment.callMarkAsOwner();
+                            }
+                        }
+                    });
                 } else {
                     holder1.textDisable.setVisibility(View.GONE);
                     holder1.imageDelete.setVisibility(View.GONE);

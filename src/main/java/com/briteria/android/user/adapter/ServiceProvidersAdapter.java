@@ -124,9 +124,9 @@ public class ServiceProvidersAdapter extends RecyclerView.Adapter {
                 holder1.blankView.setVisibility(View.GONE);
             }
 
-            // Admin and guard roles open the add/edit screen; every other role opens the read-only
-            // details screen. Both send the host intent's "serviceId" as "id" plus the provider
-            // id.
+            // Admin and guard roles open the edit screen with the provider's data under "spModel";
+            // every other role opens the read-only details screen with the host intent's
+            // "serviceId" as "id" plus the provider id.
             if (!LocalData.getUserRole(context).equals("admin") && !LocalData.getUserRole(context).equals("guard")) {
                 holder1.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -141,8 +141,7 @@ public class ServiceProvidersAdapter extends RecyclerView.Adapter {
                     @Override
                     public void onClick(View view) {
                         HelperMethod.setAnalyticsLog(ServiceProvidersActivity.analytics, "action", "launch_screen", "add_service_provider");
-                        context.startActivity(new Intent(context, AddServiceProviderActivity.class).putExtra("id",
-                                context.getIntent().getStringExtra("serviceId")).putExtra("providerId", servicePersonModel.getServiceProviderId()));
+                        context.startActivity(new Intent(context, AddServiceProviderActivity.class).putExtra("spModel", servicePersonModel));
                     }
                 });
             }

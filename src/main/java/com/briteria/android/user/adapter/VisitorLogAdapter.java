@@ -15,7 +15,6 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.briteria.android.healpers.HttpHeaderParser;
-import com.google.android.material.snackbar.Snackbar;
 import com.briteria.android.R;
 import com.briteria.android.healpers.HelperMethod;
 import com.briteria.android.user.UserActivity;
@@ -219,8 +218,6 @@ public class VisitorLogAdapter extends RecyclerView.Adapter {
             viewHolder.textViewGatePass.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The button opens the gate pass without the "visitor" extra. A tap on the row
-                    // itself adds it.
                     context.startActivity(new Intent(context, GatePassActivity.class).putExtra("id", model.getVisitorId()).putExtra("type", model.getVisitorType()));
                 }
             });
@@ -233,16 +230,8 @@ public class VisitorLogAdapter extends RecyclerView.Adapter {
                 }
             });
 
-            viewHolder.itemView.setOnClickListener(view -> {
-                // A row tap opens the pass only when there is a non-empty ID and the type is not
-                // cab, delivery, admin or employee, ignoring case. All other rows get the
-                // snackbar.
-                if (model.getVisitorId() != null && model.getVisitorId().length() != 0 && model.getVisitorType() != null && !model.getVisitorType().equalsIgnoreCase("cab") && !model.getVisitorType().equalsIgnoreCase("delivery") && !model.getVisitorType().equalsIgnoreCase("admin") && !model.getVisitorType().equalsIgnoreCase("employee")) {
-                    context.startActivity(new Intent(context, GatePassActivity.class).putExtra("id", model.getVisitorId()).putExtra("type", model.getVisitorType()).putExtra("visitor", true));
-                } else {
-                    Snackbar.make(view.getRootView(), "Visitor ID not found", Snackbar.LENGTH_LONG).show();
-                }
-            });
+            // A tap on the row opens the visitor's details; the gate pass has its own button.
+            viewHolder.itemView.setOnClickListener(new VisitorLogClickListener(this, model));
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -5,8 +5,7 @@ import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 
 /**
- * Uses the same keys as SearchedFlatModel. flat_id and table_flat_id are separate values, and only
- * flatId has a getter.
+ * Uses the same keys as SearchedFlatModel. flat_id and table_flat_id are separate values.
  */
 public class OfficeModel implements Serializable {
     @SerializedName("building_id")
@@ -22,6 +21,10 @@ public class OfficeModel implements Serializable {
 
     public String getFlatId() {
         return flatId;
+    }
+
+    public String getTableFlatId() {
+        return tableFlatId;
     }
 
     public String getOfficeName() {

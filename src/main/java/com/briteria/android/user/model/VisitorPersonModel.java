@@ -125,11 +125,10 @@ public class VisitorPersonModel implements Serializable {
     private String isNocDone;
 
     /**
-     * The element type is unspecified, so Gson fills this list with generic values: JSON objects
-     * become maps, arrays become lists and numbers become Double.
+     * The members who come along with the visitor.
      */
     @SerializedName("visitors_list")
-    private ArrayList<?> visitorsList;
+    private ArrayList<VisitorMemberModel> visitorsList;
 
     @SerializedName("gate_pass_data")
     private ArrayList<GatePassModel> gatePassList;
@@ -232,6 +231,10 @@ public class VisitorPersonModel implements Serializable {
 
     public ArrayList<GatePassModel> getGatePassList() {
         return gatePassList;
+    }
+
+    public ArrayList<VisitorMemberModel> getVisitorsList() {
+        return visitorsList;
     }
 
     public String getGender() {

@@ -232,7 +232,7 @@ public class ActivityFragment extends Fragment implements Paginate.Callbacks {
                 selectDate();
             });
             fabAdd.setOnClickListener(view1 -> addNewAppointment());
-            buttonSearch.setOnClickListener(view13 -> callGetRecentVisitor());
+            buttonSearch.setOnClickListener(view13 -> setInitialData());
             searchView.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void afterTextChanged(Editable editable) {
@@ -249,11 +249,11 @@ public class ActivityFragment extends Fragment implements Paginate.Callbacks {
                         setInitialData();
                     } else {
                         searchView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
+                        // Keeping loading true while text is present stops Paginate from calling
+                        // onLoadMore on the emptied list, so it is set before the list is emptied.
+                        loading = true;
                         visitorList = new ArrayList<>();
                         adapter.notifyData(visitorList, date);
-                        // Keeping loading true while text is present stops Paginate from calling
-                        // onLoadMore on the emptied list.
-                        loading = true;
                         paginate.setHasMoreDataToLoad(false);
                     }
                 }
@@ -267,7 +267,7 @@ public class ActivityFragment extends Fragment implements Paginate.Callbacks {
             searchView.setOnEditorActionListener((textView, actionId, keyEvent) -> {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     HelperMethod.hideSoftKeyBoard(getActivity());
-                    callGetRecentVisitor();
+                    setInitialData();
                     return true;
                 }
                 return false;
@@ -387,8 +387,7 @@ public class ActivityFragment extends Fragment implements Paginate.Callbacks {
                                 textNoRecord.setVisibility(View.GONE);
                                 if (error instanceof TimeoutError) {
                                     handleErrors("Connection timeout", "VisitorLog");
-                                }
-                                if (error instanceof NoConnectionError) {
+                                } else if (error instanceof NoConnectionError) {
                                     handleErrors("No internet connection", "VisitorLog");
                                 } else {
                                     textNoRecord.setText("Server unreachable");
@@ -506,8 +505,7 @@ public class ActivityFragment extends Fragment implements Paginate.Callbacks {
                                     helperMethod.hideProgressDialog();
                                     if (error instanceof TimeoutError) {
                                         handleErrors("Connection timeout", "Cancel");
-                                    }
-                                    if (error instanceof NoConnectionError) {
+                                    } else if (error instanceof NoConnectionError) {
                                         handleErrors("No internet connection", "Cancel");
                                     } else {
                                         HelperMethod.showToast(getActivity(), "Server unreachable", true);
@@ -756,8 +754,8 @@ public class ActivityFragment extends Fragment implements Paginate.Callbacks {
 
     /**
      * Replaces the list with the no-internet view and shows a snackbar that stays until acted on.
-     * RETRY re-sends only "VisitorLog" requests; for the other types it just dismisses the
-     * snackbar.
+     * RETRY re-sends a "VisitorLog" request; for "Cancel", "Reschedule" and "WrongEntry" it shows
+     * the list again and reopens that action's dialog for the same row.
      */
     public final void handleErrors(String errorMessage, String apiType) {
         noInternetView.setVisibility(View.VISIBLE);
@@ -767,6 +765,16 @@ public class ActivityFragment extends Fragment implements Paginate.Callbacks {
                     if (apiType.equalsIgnoreCase("VisitorLog")) {
                         paginate.setHasMoreDataToLoad(true);
                         callGetRecentVisitor();
+                    } else {
+                        noInternetView.setVisibility(View.GONE);
+                        rootView.setVisibility(View.VISIBLE);
+                        if (apiType.equalsIgnoreCase("Cancel")) {
+                            cancelInvitation();
+                        } else if (apiType.equalsIgnoreCase("Reschedule")) {
+                            showRescheduleDetailsDialog();
+                        } else if (apiType.equalsIgnoreCase("WrongEntry")) {
+                            showWrongEntryDialog();
+                        }
                     }
                 });
         snackbar.setActionTextColor(Color.YELLOW);
@@ -826,9 +834,13 @@ public class ActivityFragment extends Fragment implements Paginate.Callbacks {
         return loading;
     }
 
+    /**
+     * True once a page shorter than 20 rows has arrived: the server has no more rows for this day
+     * and search.
+     */
     @Override
     public boolean hasLoadedAllItems() {
-        return !loading && visitorList.size() == page;
+        return totalSize < 20;
     }
 
 }

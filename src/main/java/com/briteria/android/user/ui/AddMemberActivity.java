@@ -603,7 +603,11 @@ public class AddMemberActivity extends AppCompatActivity {
                     params.put("gender", editGender.getText().toString());
                     params.put("mobile_number", editMobile.getText().toString());
                     params.put("email", editEmail.getText().toString());
-                    params.put("department", selectedDep.toString());
+                    // Without a new pick in the department dialog the field is left out, so the
+                    // member keeps the departments the server holds.
+                    if (selectedDep != null) {
+                        params.put("department", selectedDep.toString());
+                    }
                     params.put("user_type", getUserType(groupOwner.getCheckedRadioButtonId()));
                     return params;
                 }

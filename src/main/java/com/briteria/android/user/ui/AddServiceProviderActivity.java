@@ -247,21 +247,21 @@ public class AddServiceProviderActivity extends AppCompatActivity {
             }
             toTime = endTime;
 
+            // The contract start date is kept unless another one is picked.
+            Date startTime = HttpHeaderParser.getServerFormatDate(spModel.getServiceStartOn());
+            if(startTime != null){
+                fromTime = startTime;
+                editStartTime.setText(new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault()).format(startTime));
+            }
+
             editCompanyName.setText(spModel.getCompanyName() !=null ? spModel.getCompanyName() : "");
             editCompanyAddress.setText(spModel.getCompanyAddress() !=null ? spModel.getCompanyAddress() : "");
             editManagerName.setText(spModel.getManagerName() !=null ? spModel.getManagerName() : "");
             editManagerNumber.setText(spModel.getManagerNumber() !=null ? spModel.getManagerNumber() : "");
         }
 
-        // The label follows the switch, and the switch also decides whether the NOC fields are
-        // validated.
-        switchNOC.setOnCheckedChangeListener((buttonView, isChecked) -> {
-            if(isChecked){
-                switchNOC.setText(getString(R.string.valid_noc_available));
-            }else {
-                switchNOC.setText(getString(R.string.no_valid_noc));
-            }
-        });
+        // The switch shows or hides the NOC part, and a shown NOC part is validated.
+        switchNOC.setOnCheckedChangeListener(new NocCheckedChangeListener(this));
 
         // A tap shows the whole gender list without any typing.
         editGender.setOnClickListener(view ->
@@ -315,12 +315,8 @@ public class AddServiceProviderActivity extends AppCompatActivity {
             showPictureDialog();
         });
 
-        // Nothing is sent unless every check in isFormValid passes.
-        buttonSubmit.setOnClickListener(view -> {
-            if(isFormValid()){
-                callCreateUpdateService();
-            }
-        });
+        // Nothing is sent unless every check of SaveServiceClickListener passes.
+        buttonSubmit.setOnClickListener(new SaveServiceClickListener(this));
     }
 
     /**
@@ -454,8 +450,7 @@ public class AddServiceProviderActivity extends AppCompatActivity {
                 helperMethod.hideProgressDialog();
                 if((anError instanceof TimeoutError)){
                     handleErrors("Connection timeout", "Services");
-                }
-                if(anError instanceof NoConnectionError){
+                }else if(anError instanceof NoConnectionError){
                     handleErrors("No internet connection", "Services");
                 }else {
                     HelperMethod.showToast(getApplicationContext(), "Server unreachable", true);
@@ -524,8 +519,7 @@ public class AddServiceProviderActivity extends AppCompatActivity {
                 helperMethod.hideProgressDialog();
                 if(anError instanceof TimeoutError){
                     handleErrors("Connection timeout", "Employees");
-                }
-                if(anError instanceof NoConnectionError){
+                }else if(anError instanceof NoConnectionError){
                     handleErrors("No internet connection", "Employees");
                 }else {
                     HelperMethod.showToast(getBaseContext(), "Server unreachable", true);
@@ -588,8 +582,7 @@ public class AddServiceProviderActivity extends AppCompatActivity {
                 helperMethod.hideProgressDialog();
                 if((anError instanceof TimeoutError)){
                     handleErrors("Connection timeout", "Get");
-                }
-                if(anError instanceof NoConnectionError){
+                }else if(anError instanceof NoConnectionError){
                     handleErrors("No internet connection", "Get");
                 }else {
                     HelperMethod.showToast(getApplicationContext(), "Server unreachable", true);
@@ -653,8 +646,7 @@ public class AddServiceProviderActivity extends AppCompatActivity {
                 helperMethod.hideProgressDialog();
                 if((anError instanceof TimeoutError)){
                     handleErrors("Connection timeout", "Add");
-                }
-                if(anError instanceof NoConnectionError){
+                }else if(anError instanceof NoConnectionError){
                     handleErrors("No internet connection", "Add");
                 }else {
                     HelperMethod.showToast(getApplicationContext(), "Server unreachable", true);
@@ -685,9 +677,9 @@ public class AddServiceProviderActivity extends AppCompatActivity {
                     params.put("responsible_person", empSelected);
                     params.put("provided_service", serviceSelected);
                     params.put("noc_doc_type", docSelected);
-                    // fromTime starts as the current moment, so contract_start_date always has a
-                    // value, even with the NOC switch off or no start date picked. The end date is
-                    // sent empty while toTime is null.
+                    // fromTime starts as the current moment, or the provider's start date when
+                    // editing, so contract_start_date always has a value, even with no start date
+                    // picked. The end date is sent empty while toTime is null.
                     params.put("contract_start_date", HttpHeaderParser.getServerFormatDateTime(fromTime));
                     params.put("contract_end_date", toTime !=null ? HttpHeaderParser.getServerFormatDateTime(toTime) : "");
                     params.put("company_name", editCompanyName.getText().toString());

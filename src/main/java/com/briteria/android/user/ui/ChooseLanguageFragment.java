@@ -105,8 +105,6 @@ public class ChooseLanguageFragment extends Fragment implements View.OnClickList
             case R.id.buttonChooseLanguage:
                 LocalData.setLanguage(getActivity(), language);
                 HelperMethod.setLanguage(getActivity(), true);
-                // the selection falls back to English after saving
-                language = "en";
                 break;
 
             // Any other view id resets the pending choice to English.

@@ -71,7 +71,9 @@ public class CommunityFragment extends Fragment
         String[] titles;
         boolean[] selected;
 
-        // No role gives one tab, "admin" three, and any other role two.
+        // No role gives one tab, "admin" eight, and any other role seven. Events, the notice board,
+        // polls, the office directory and local services (ids 1 to 3, 5 and 7) come with every
+        // stored role.
         if (LocalData.getUserRole(getActivity()) == null)
         {
             ids             = new int[]{ 0 };
@@ -83,19 +85,19 @@ public class CommunityFragment extends Fragment
         }
         else if (LocalData.getUserRole(getActivity()).equals("admin"))
         {
-            ids             = new int[]{ 0, 4, 6 };
-            animatedIcons   = new int[]{ R.drawable.my_members_avd, R.drawable.local_staff_avd, R.drawable.office_avd };
-            icons           = new int[]{ R.drawable.my_members_default, R.drawable.local_staff_default, R.drawable.office_default };
-            titles          = new String[]{ getString(R.string.office_staff_text), getString(R.string.my_daily_help), getString(R.string.my_offices)};
-            selected        = new boolean[]{ true, false, false };
+            ids             = new int[]{ 0, 1, 2, 3, 4, 5, 6, 7 };
+            animatedIcons   = new int[]{ R.drawable.my_members_avd, R.drawable.events_avd, R.drawable.notice_board_avd, R.drawable.polls_avd, R.drawable.local_staff_avd, R.drawable.office_directory_avd, R.drawable.office_avd, R.drawable.local_services_avd };
+            icons           = new int[]{ R.drawable.my_members_default, R.drawable.events_default, R.drawable.notice_board_default, R.drawable.polls_default, R.drawable.local_staff_default, R.drawable.building_icon, R.drawable.office_default, R.drawable.local_services_default };
+            titles          = new String[]{ getString(R.string.office_staff_text), getString(R.string.events_text), getString(R.string.notice_board_text), getString(R.string.polls_text), getString(R.string.my_daily_help), getString(R.string.office_directory_text), getString(R.string.my_offices), getString(R.string.local_services_text)};
+            selected        = new boolean[]{ true, false, false, false, false, false, false, false };
         }
         else
         {
-            ids             = new int[]{ 0, 6 };
-            animatedIcons   = new int[]{ R.drawable.my_members_avd, R.drawable.office_avd };
-            icons           = new int[]{ R.drawable.my_members_default, R.drawable.office_default };
-            titles          = new String[]{ getString(R.string.office_staff_text), getString(R.string.my_offices)};
-            selected        = new boolean[]{ true, false };
+            ids             = new int[]{ 0, 1, 2, 3, 5, 6, 7 };
+            animatedIcons   = new int[]{ R.drawable.my_members_avd, R.drawable.events_avd, R.drawable.notice_board_avd, R.drawable.polls_avd, R.drawable.office_directory_avd, R.drawable.office_avd, R.drawable.local_services_avd };
+            icons           = new int[]{ R.drawable.my_members_default, R.drawable.events_default, R.drawable.notice_board_default, R.drawable.polls_default, R.drawable.building_icon, R.drawable.office_default, R.drawable.local_services_default };
+            titles          = new String[]{ getString(R.string.office_staff_text), getString(R.string.events_text), getString(R.string.notice_board_text), getString(R.string.polls_text), getString(R.string.office_directory_text), getString(R.string.my_offices), getString(R.string.local_services_text)};
+            selected        = new boolean[]{ true, false, false, false, false, false, false };
         }
 
         // The five arrays are read in parallel by index. Each needs at least titles.length

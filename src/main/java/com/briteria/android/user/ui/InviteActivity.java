@@ -676,8 +676,7 @@ public class InviteActivity extends AppCompatActivity implements View.OnClickLis
                     helperMethod.hideProgressDialog();
                     if (error instanceof TimeoutError) {
                         InviteActivity.this.handleErrors("Connection timeout", "Invite");
-                    }
-                    if (error instanceof NoConnectionError) {
+                    } else if (error instanceof NoConnectionError) {
                         InviteActivity.this.handleErrors("No internet connection", "Invite");
                     } else {
                         HelperMethod.showToast(InviteActivity.this.getBaseContext(), "Server unreachable", true);
@@ -794,8 +793,7 @@ public class InviteActivity extends AppCompatActivity implements View.OnClickLis
                     helperMethod.hideProgressDialog();
                     if (error instanceof TimeoutError) {
                         InviteActivity.this.handleErrors("Connection timeout", "Fetch");
-                    }
-                    if (error instanceof NoConnectionError) {
+                    } else if (error instanceof NoConnectionError) {
                         InviteActivity.this.handleErrors("No internet connection", "Fetch");
                     } else {
                         HelperMethod.showToast(InviteActivity.this.getBaseContext(), "Server unreachable", true);

@@ -240,7 +240,9 @@ public class MyContactsActivity extends AppCompatActivity {
                     String Name = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
                     String Image = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.PHOTO_URI));
                     String PhoneNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-                    if (PhoneNumber != null && !Name.equals("")) {
+                    // A contact without a name (DISPLAY_NAME null or "") or without a number is
+                    // left out of the list.
+                    if (PhoneNumber != null && Name != null && !Name.equals("")) {
                         contModelData.setContactName(Name);
                         // Only spaces are removed, and only the last 10 characters are kept; for
                         // example "+91 98765 43210" becomes "+919876543210" (13 characters), then
@@ -251,10 +253,8 @@ public class MyContactsActivity extends AppCompatActivity {
                         }
                         contModelData.setContactNumber(PhoneNumber);
                         contModelData.setContactImage(Image);
+                        activity.contactList.add(contModelData);
                     }
-                    // The model is added even when the check above failed, in which case its
-                    // fields are left unset.
-                    activity.contactList.add(contModelData);
                 }
                 phones.close();
             }

@@ -173,8 +173,7 @@ public class MyDailyHelpFragment extends Fragment {
                 textMessage.setVisibility(View.GONE);
                 if (error instanceof TimeoutError) {
                     handleErrors("Connection timeout", "MyServices");
-                }
-                if (error instanceof NoConnectionError) {
+                } else if (error instanceof NoConnectionError) {
                     handleErrors("No internet connection", "MyServices");
                 } else {
                     textMessage.setText("Server unreachable");
@@ -415,8 +414,7 @@ public class MyDailyHelpFragment extends Fragment {
                 helperMethod.hideProgressDialog();
                 if (error instanceof TimeoutError) {
                     handleErrors("Connection timeout", "Notification");
-                }
-                if (error instanceof NoConnectionError) {
+                } else if (error instanceof NoConnectionError) {
                     handleErrors("No internet connection", "Notification");
                 } else {
                     HelperMethod.showToast(getActivity(), "Server unreachable", true);

@@ -257,8 +257,7 @@ public class MyOfficesActivity extends AppCompatActivity {
                     helperMethod.hideProgressDialog();
                     if (error instanceof TimeoutError) {
                         handleErrors("Connection timeout", "Flats");
-                    }
-                    if (error instanceof NoConnectionError) {
+                    } else if (error instanceof NoConnectionError) {
                         handleErrors("No internet connection", "Flats");
                     } else {
                         HelperMethod.showToast(getBaseContext(), "Server unreachable", true);
@@ -351,8 +350,7 @@ public class MyOfficesActivity extends AppCompatActivity {
                     helperMethod.hideProgressDialog();
                     if (error instanceof TimeoutError) {
                         handleErrors("Connection timeout", "Reminder");
-                    }
-                    if (error instanceof NoConnectionError) {
+                    } else if (error instanceof NoConnectionError) {
                         handleErrors("No internet connection", "Reminder");
                     } else {
                         HelperMethod.showToast(getBaseContext(), "Server unreachable", true);
@@ -455,8 +453,7 @@ public class MyOfficesActivity extends AppCompatActivity {
                     helperMethod.hideProgressDialog();
                     if (error instanceof TimeoutError) {
                         handleErrors("Connection timeout", "DeleteFlat");
-                    }
-                    if (error instanceof NoConnectionError) {
+                    } else if (error instanceof NoConnectionError) {
                         handleErrors("No internet connection", "DeleteFlat");
                     } else {
                         HelperMethod.showToast(getBaseContext(), "Server unreachable", true);

@@ -189,12 +189,11 @@ public class MyVehiclesFragment extends Fragment {
                     // retries the list.
                     if (error instanceof TimeoutError) {
                         handleErrors("Connection timeout", "VehicleList");
-                    }
-                    if (error instanceof NoConnectionError) {
+                    } else if (error instanceof NoConnectionError) {
                         handleErrors("No internet connection", "VehicleList");
                     } else {
                         textMessage.setText("Server unreachable");
-                        textMessage.setVisibility(View.GONE);
+                        textMessage.setVisibility(View.VISIBLE);
                     }
                 }
             }) {

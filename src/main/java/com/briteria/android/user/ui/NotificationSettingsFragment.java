@@ -440,8 +440,7 @@ public class NotificationSettingsFragment extends Fragment {
                             textMessage.setVisibility(View.GONE);
                             if (error instanceof TimeoutError) {
                                 handleErrors("Connection timeout", "Settings");
-                            }
-                            if (error instanceof NoConnectionError) {
+                            } else if (error instanceof NoConnectionError) {
                                 handleErrors("No internet connection", "Settings");
                             } else {
                                 textMessage.setText("Server unreachable");
@@ -545,8 +544,7 @@ public class NotificationSettingsFragment extends Fragment {
                             helperMethod.hideProgressDialog();
                             if (error instanceof TimeoutError) {
                                 handleErrors("Connection timeout", "Update");
-                            }
-                            if (error instanceof NoConnectionError) {
+                            } else if (error instanceof NoConnectionError) {
                                 handleErrors("No internet connection", "Update");
                             } else {
                                 HelperMethod.showToast(getActivity(), "Server unreachable",

@@ -395,7 +395,7 @@ public class OfficeMembersFragment extends Fragment {
      * On success, swaps the member at posSelected between "receptionist" and "employee". Other
      * user types are sent to the server but left unchanged locally.
      */
-    private void callMarkAsOwner() {
+    public void callMarkAsOwner() {
         noInternetView.setVisibility(View.GONE);
         rootView.setVisibility(View.VISIBLE);
 

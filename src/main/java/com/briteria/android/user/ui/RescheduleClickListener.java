@@ -112,7 +112,7 @@ class RescheduleClickListener implements View.OnClickListener
                                 {
                                     owner.handleErrors("Connection timeout", "Reschedule");
                                 }
-                                if (error instanceof NoConnectionError)
+                                else if (error instanceof NoConnectionError)
                                 {
                                     owner.handleErrors("No internet connection", "Reschedule");
                                 }

@@ -296,7 +296,7 @@ public class SelectCityBuildingOfficeActivity extends AppCompatActivity {
                     headers.put("Accept", "application/json");
                     // getCompanyId must not return null, since length() is called on it before the
                     // check.
-                    headers.put("compnayuid", LocalData.getCompanyId(getBaseContext()).length() != 0 ? LocalData.getCompanyId(getBaseContext()) : "");
+                    headers.put("companyuid", LocalData.getCompanyId(getBaseContext()).length() != 0 ? LocalData.getCompanyId(getBaseContext()) : "");
                     headers.put("logged_user_id", LocalData.getUserId(getBaseContext()));
                     headers.put("device_unique_id", LocalData.getDeviceUniqueId(getBaseContext()));
                     headers.put("device_type", "android");
@@ -407,7 +407,7 @@ public class SelectCityBuildingOfficeActivity extends AppCompatActivity {
                     Map<String, String> headers = new HashMap<>();
                     headers.put("Authorization", LocalData.getAuthToken(getBaseContext()) != null ? LocalData.getAuthToken(getBaseContext()) : "");
                     headers.put("Accept", "application/json");
-                    headers.put("compnayuid", LocalData.getCompanyId(getBaseContext()).length() != 0 ? LocalData.getCompanyId(getBaseContext()) : "");
+                    headers.put("companyuid", LocalData.getCompanyId(getBaseContext()).length() != 0 ? LocalData.getCompanyId(getBaseContext()) : "");
                     headers.put("logged_user_id", LocalData.getUserId(getBaseContext()));
                     headers.put("device_unique_id", LocalData.getDeviceUniqueId(getBaseContext()));
                     headers.put("device_type", "android");
@@ -528,7 +528,7 @@ public class SelectCityBuildingOfficeActivity extends AppCompatActivity {
                     Map<String, String> headers = new HashMap<>();
                     headers.put("Authorization", LocalData.getAuthToken(getBaseContext()) != null ? LocalData.getAuthToken(getBaseContext()) : "");
                     headers.put("Accept", "application/json");
-                    headers.put("compnayuid", LocalData.getCompanyId(getBaseContext()).length() != 0 ? LocalData.getCompanyId(getBaseContext()) : "");
+                    headers.put("companyuid", LocalData.getCompanyId(getBaseContext()).length() != 0 ? LocalData.getCompanyId(getBaseContext()) : "");
                     headers.put("logged_user_id", LocalData.getUserId(getBaseContext()));
                     headers.put("device_unique_id", LocalData.getDeviceUniqueId(getBaseContext()));
                     headers.put("device_type", "android");
@@ -629,7 +629,7 @@ public class SelectCityBuildingOfficeActivity extends AppCompatActivity {
                     Map<String, String> headers = new HashMap<>();
                     headers.put("Authorization", LocalData.getAuthToken(getBaseContext()) != null ? LocalData.getAuthToken(getBaseContext()) : "");
                     headers.put("Accept", "application/json");
-                    headers.put("compnayuid", LocalData.getCompanyId(getBaseContext()).length() != 0 ? LocalData.getCompanyId(getBaseContext()) : "");
+                    headers.put("companyuid", LocalData.getCompanyId(getBaseContext()).length() != 0 ? LocalData.getCompanyId(getBaseContext()) : "");
                     headers.put("logged_user_id", LocalData.getUserId(getBaseContext()));
                     headers.put("device_unique_id", LocalData.getDeviceUniqueId(getBaseContext()));
                     headers.put("device_type", "android");

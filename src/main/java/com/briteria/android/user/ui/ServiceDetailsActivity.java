@@ -187,7 +187,8 @@ public class ServiceDetailsActivity extends AppCompatActivity {
                         sheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                     } else {
                         startActivity(new Intent(getBaseContext(), AttendanceActivity.class)
-                                .putExtra("providerId", serviceProviderId));
+                                .putExtra("providerId", serviceProviderId)
+                                .putExtra("providerName", serviceDetails.getServiceProviderName()));
                     }
                 }
             });
@@ -350,7 +351,7 @@ public class ServiceDetailsActivity extends AppCompatActivity {
                                         calendar.set(year, month, dayOfMonth);
 
                                         textViewDate.setText(HttpHeaderParser.getSelectedDate(calendar.getTime()));
-                                        showTimePicker(entryDate, 0);
+                                        showTimePicker(calendar.getTime(), 0);
 
                                         date = calendar.getTime();
                                         entryDate = calendar.getTime();
@@ -662,8 +663,7 @@ public class ServiceDetailsActivity extends AppCompatActivity {
 
                             if (error instanceof TimeoutError) {
                                 handleErrors("Connection timeout", "Fetch");
-                            }
-                            if (error instanceof NoConnectionError) {
+                            } else if (error instanceof NoConnectionError) {
                                 handleErrors("No internet connection", "Fetch");
                             } else {
                                 HelperMethod.showToast(getBaseContext(), "Server unreachable",
@@ -868,8 +868,7 @@ public class ServiceDetailsActivity extends AppCompatActivity {
 
                             if (error instanceof TimeoutError) {
                                 handleErrors("Connection timeout", "Add");
-                            }
-                            if (error instanceof NoConnectionError) {
+                            } else if (error instanceof NoConnectionError) {
                                 handleErrors("No internet connection", "Add");
                             } else {
                                 HelperMethod.showToast(getBaseContext(),
@@ -1007,8 +1006,7 @@ public class ServiceDetailsActivity extends AppCompatActivity {
 
                             if (error instanceof TimeoutError) {
                                 handleErrors("Connection timeout", "Remove");
-                            }
-                            if (error instanceof NoConnectionError) {
+                            } else if (error instanceof NoConnectionError) {
                                 handleErrors("No internet connection", "Remove");
                             } else {
                                 HelperMethod.showToast(getBaseContext(),
@@ -1193,8 +1191,7 @@ public class ServiceDetailsActivity extends AppCompatActivity {
 
                             if (error instanceof TimeoutError) {
                                 handleErrors("Connection timeout", "Rate");
-                            }
-                            if (error instanceof NoConnectionError) {
+                            } else if (error instanceof NoConnectionError) {
                                 handleErrors("No internet connection", "Rate");
                             } else {
                                 HelperMethod.showToast(getBaseContext(),

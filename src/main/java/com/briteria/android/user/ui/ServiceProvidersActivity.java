@@ -179,13 +179,9 @@ public class ServiceProvidersActivity extends AppCompatActivity {
                             error -> {
 
                                 helperMethod.hideProgressDialog();
-                                // A timeout is not a NoConnectionError, so it also reaches the
-                                // else branch below and shows the toast on top of the snackbar.
                                 if (error instanceof TimeoutError) {
                                     handleErrors("Connection timeout", time);
-                                }
-
-                                if (error instanceof NoConnectionError) {
+                                } else if (error instanceof NoConnectionError) {
                                     handleErrors("No internet connection", time);
                                 } else {
                                     HelperMethod.showToast(getBaseContext(), "Server unreachable", true);

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 
 /**
  * Settings screen built as swipeable pages of tabs. The tab set depends on whether a user role is
- * stored: 8 tabs with one, 9 tabs without.
+ * stored; either way there are 9 tabs.
  */
 public class SettingsFragment extends Fragment {
     public ViewPager viewPager;
@@ -65,20 +65,21 @@ public class SettingsFragment extends Fragment {
         int[] tabImageAnim = null, tabImage = null, id = null;
         boolean[] selected = null;
 
-        // A stored role gets "my vehicles". No role gets "how it works" and "about us" instead.
+        // A stored role gets "notifications" and "my vehicles". No role gets "how it works" and
+        // "about us" instead.
         if (LocalData.getUserRole(getActivity()) != null){
 
-            // Ids are tab identifiers, not positions, so they skip values. Id 2 appears only with
-            // a role, and ids 3 and 10 only without.
-            id = new int[]{0, 2, 4, 5, 6, 7, 8, 9};
+            // Ids are tab identifiers, not positions, so they skip values. Ids 1 and 2 appear only
+            // with a role, and ids 3 and 10 only without.
+            id = new int[]{0, 1, 2, 4, 5, 6, 7, 8, 9};
 
-            tabImageAnim = new int[]{R.drawable.profile_avd, R.drawable.my_vehicles_avd, R.drawable.support_avd, R.drawable.share_avd, R.drawable.language_avd, R.drawable.feedback_avd, R.drawable.terms_conditions_avd, R.drawable.privacy_policy_avd};
-            tabImage = new int[]{R.drawable.profile_default, R.drawable.my_vehicles_default, R.drawable.support_default, R.drawable.share_default, R.drawable.language_default, R.drawable.feedback_default, R.drawable.terms_conditions_default, R.drawable.privacy_policy_default};
+            tabImageAnim = new int[]{R.drawable.profile_avd, R.drawable.notification_settings_avd, R.drawable.my_vehicles_avd, R.drawable.support_avd, R.drawable.share_avd, R.drawable.language_avd, R.drawable.feedback_avd, R.drawable.terms_conditions_avd, R.drawable.privacy_policy_avd};
+            tabImage = new int[]{R.drawable.profile_default, R.drawable.notification_settings_default, R.drawable.my_vehicles_default, R.drawable.support_default, R.drawable.share_default, R.drawable.language_default, R.drawable.feedback_default, R.drawable.terms_conditions_default, R.drawable.privacy_policy_default};
 
-            tabText = new String[]{getString(R.string.profile_text), getString(R.string.my_vehicles), getString(R.string.support), getString(R.string.refer_to_friends), getString(R.string.choose_language_text), getString(R.string.send_feedback), getString(R.string.terms_conditions), getString(R.string.privacy_policy)};
+            tabText = new String[]{getString(R.string.profile_text), getString(R.string.notification_text), getString(R.string.my_vehicles), getString(R.string.support), getString(R.string.refer_to_friends), getString(R.string.choose_language_text), getString(R.string.send_feedback), getString(R.string.terms_conditions), getString(R.string.privacy_policy)};
 
             // Only the first entry is true, so the profile tab starts as the single selected tab.
-            selected = new boolean[]{true, false, false, false, false, false, false, false};
+            selected = new boolean[]{true, false, false, false, false, false, false, false, false};
         }
         else{
             id = new int[]{0, 3, 4, 5, 6, 7, 8, 9, 10};

@@ -211,8 +211,7 @@ public class TestNotificationIVRActivity extends AppCompatActivity {
                                         // The "Update" key makes the Snackbar's retry resend the
                                         // numbers update.
                                         handleErrors("Connection timeout", "Update");
-                                    }
-                                    if (error instanceof NoConnectionError) {
+                                    } else if (error instanceof NoConnectionError) {
                                         handleErrors("No internet connection", "Update");
                                     } else {
                                         HelperMethod.showToast(getBaseContext(), "Server unreachable", true);
@@ -345,8 +344,7 @@ public class TestNotificationIVRActivity extends AppCompatActivity {
                                     helperMethod.hideProgressDialog();
                                     if (error instanceof TimeoutError) {
                                         handleErrors("Connection timeout", "Update");
-                                    }
-                                    if (error instanceof NoConnectionError) {
+                                    } else if (error instanceof NoConnectionError) {
                                         handleErrors("No internet connection", "Update");
                                     } else {
                                         HelperMethod.showToast(getBaseContext(), "Server unreachable", true);
@@ -500,8 +498,7 @@ public class TestNotificationIVRActivity extends AppCompatActivity {
                                         if (error instanceof TimeoutError) {
                                             // The "IVR" key makes the retry resend this test call.
                                             handleErrors("Connection timeout", "IVR");
-                                        }
-                                        if (error instanceof NoConnectionError) {
+                                        } else if (error instanceof NoConnectionError) {
                                             handleErrors("No internet connection", "IVR");
                                         } else {
                                             HelperMethod.showToast(getBaseContext(), "Server unreachable", true);
@@ -580,8 +577,7 @@ public class TestNotificationIVRActivity extends AppCompatActivity {
                             helperMethod.hideProgressDialog();
                             if (error instanceof TimeoutError) {
                                 handleErrors("Connection timeout", "Notification");
-                            }
-                            if (error instanceof NoConnectionError) {
+                            } else if (error instanceof NoConnectionError) {
                                 handleErrors("No internet connection", "Notification");
                             } else {
                                 HelperMethod.showToast(getBaseContext(), "Server unreachable", true);
@@ -717,8 +713,7 @@ public class TestNotificationIVRActivity extends AppCompatActivity {
                                         helperMethod.hideProgressDialog();
                                         if (error instanceof TimeoutError) {
                                             handleErrors("Connection timeout", "Update");
-                                        }
-                                        if (error instanceof NoConnectionError) {
+                                        } else if (error instanceof NoConnectionError) {
                                             handleErrors("No internet connection", "Update");
                                         } else {
                                             HelperMethod.showToast(getBaseContext(), "Server unreachable", true);
@@ -789,8 +784,7 @@ public class TestNotificationIVRActivity extends AppCompatActivity {
                                         helperMethod.hideProgressDialog();
                                         if (error instanceof TimeoutError) {
                                             handleErrors("Connection timeout", "Notification");
-                                        }
-                                        if (error instanceof NoConnectionError) {
+                                        } else if (error instanceof NoConnectionError) {
                                             handleErrors("No internet connection", "Notification");
                                         } else {
                                             HelperMethod.showToast(getBaseContext(), "Server unreachable", true);
@@ -859,8 +853,7 @@ public class TestNotificationIVRActivity extends AppCompatActivity {
                                         helperMethod.hideProgressDialog();
                                         if (error instanceof TimeoutError) {
                                             handleErrors("Connection timeout", "IVR");
-                                        }
-                                        if (error instanceof NoConnectionError) {
+                                        } else if (error instanceof NoConnectionError) {
                                             handleErrors("No internet connection", "IVR");
                                         } else {
                                             HelperMethod.showToast(getBaseContext(), "Server unreachable", true);
@@ -975,8 +968,7 @@ public class TestNotificationIVRActivity extends AppCompatActivity {
                     if (error instanceof TimeoutError) {
                         // The "Settings" key makes the retry call this method again.
                         handleErrors("Connection timeout", "Settings");
-                    }
-                    if (error instanceof NoConnectionError) {
+                    } else if (error instanceof NoConnectionError) {
                         handleErrors("No internet connection", "Settings");
                     } else {
                         HelperMethod.showToast(getBaseContext(), "Server unreachable", true);

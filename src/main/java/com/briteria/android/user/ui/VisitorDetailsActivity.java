@@ -65,7 +65,7 @@ public class VisitorDetailsActivity extends AppCompatActivity {
   public TextView textInTime, textOutTime, textCancelled;
   public LinearLayout vehicleCard;
   public TextView textVehicleModel, textVehicleNumber;
-  public LinearLayout passCard;
+  public LinearLayout passCard, membersCard;
   public RecyclerView recyclerMembers, recyclerPasses;
   public VisitorMemberAdapter memberAdapter;
   public VisitorGatePassAdapter passAdapter;
@@ -112,7 +112,7 @@ public class VisitorDetailsActivity extends AppCompatActivity {
     textVisiting = findViewById(R.id.textVisiting);
     textPartners = findViewById(R.id.textPartners);
     textFlat = findViewById(R.id.textFlat);
-    LinearLayout membersCard = findViewById(R.id.membersCard);
+    membersCard = findViewById(R.id.membersCard);
     recyclerMembers = findViewById(R.id.recyclerMembers);
     timeCard = findViewById(R.id.timeCard);
     textInTime = findViewById(R.id.textInTime);
@@ -456,6 +456,15 @@ public class VisitorDetailsActivity extends AppCompatActivity {
         vehicleCard.setVisibility(View.VISIBLE);
       } else {
         vehicleCard.setVisibility(View.GONE);
+      }
+      // The members who came along, swapped into the adapter as the gate passes are below.
+      if (visitorData.getVisitorsList() != null && visitorData.getVisitorsList().size() > 0) {
+        membersList = visitorData.getVisitorsList();
+        memberAdapter.membersList = membersList;
+        memberAdapter.notifyDataSetChanged();
+        membersCard.setVisibility(View.VISIBLE);
+      } else {
+        membersCard.setVisibility(View.GONE);
       }
       if (visitorData.getIsGatePass() != null && visitorData.getIsGatePass().equalsIgnoreCase("1")
           && visitorData.getGatePassList().size() > 0) {

@@ -100,7 +100,7 @@ class WrongEntryClickListener implements View.OnClickListener
                                 {
                                     owner.handleErrors("Connection timeout", "WrongEntry");
                                 }
-                                if (error instanceof NoConnectionError)
+                                else if (error instanceof NoConnectionError)
                                 {
                                     owner.handleErrors("No internet connection", "WrongEntry");
                                 }
