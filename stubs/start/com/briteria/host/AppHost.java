@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Android host (the device, the launcher and Google's services) under
- * Robolectric. It starts the backend replacement, does the host's part at the app's start
- * (Picasso's content provider, the FCM token), launches activities as the system would, follows
- * the screens the app opens, and reads what a screen shows. Not part of the app.
+ * Robolectric. It starts the backend replacement, does the host's part at the app's start (the
+ * clock, Picasso's content provider, the FCM token), launches activities as the system would,
+ * follows the screens the app opens, and reads what a screen shows. Not part of the app.
  */
 package com.briteria.host;
 
@@ -13,6 +13,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -58,6 +59,8 @@ public final class AppHost {
 
     /** The host's part at the app's start: Picasso's provider and the FCM token. */
     public static void prepare() {
+        // A device's clock shows the real time; Robolectric's starts in 1970.
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         Robolectric.setupContentProvider(PicassoProvider.class, "com.briteria.android.com.squareup.picasso");
         Robolectric.setupService(MyFirebaseMessagingService.class).onNewToken(FCM_TOKEN);
     }
@@ -102,6 +105,13 @@ public final class AppHost {
         return next[0];
     }
 
+    /** Drops the activities started so far that no one has taken with nextStarted. */
+    public static void dropStarted() {
+        while (shadowOf(app()).getNextStartedActivity() != null) {
+            // dropped
+        }
+    }
+
     /** Launches the activity that an intent names, as the system would. */
     @SuppressWarnings("unchecked")
     public static Activity open(Intent intent) throws ClassNotFoundException {
@@ -119,9 +129,7 @@ public final class AppHost {
      * earlier and not yet taken with nextStarted are dropped first.
      */
     public static Activity signIn(String mobile, String password) throws Exception {
-        while (shadowOf(app()).getNextStartedActivity() != null) {
-            // drop what earlier screens started
-        }
+        dropStarted();
         LoginActivity login = launch(LoginActivity.class, new Intent(app(), LoginActivity.class));
         login.textUsername.setText(mobile);
         login.buttonLogin.performClick();

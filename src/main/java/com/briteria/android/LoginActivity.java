@@ -212,19 +212,8 @@ public class LoginActivity extends AppCompatActivity {
             bottomAlertDialog.cancel();
         });
 
-        textForgotPassword.setOnClickListener(v -> {
-            // Clears the OTP and confirmation fields before switching to the set-password layout,
-            // so stale input is not sent with the new OTP.
-            textForgotPassword.setText(getString(R.string.forget_password));
-            editConfirmPassword.setText("");
-            editOtp.setText("");
-            editOtp.requestFocus();
-            // This must be set before showHideValidation runs, because that method reads the flag
-            // to choose the layout.
-            showOTPField = true;
-            showHideValidation();
-            callSendOTP();
-        });
+        // Forgot password opens the change-password screen, which resets it with an OTP.
+        textForgotPassword.setOnClickListener(new ChangePasswordClickListener(this));
 
         textRegister.setOnClickListener(v -> {
             Intent intent = new Intent(getBaseContext(), ActOfVisitorRegistration.class);

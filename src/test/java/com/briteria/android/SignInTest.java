@@ -18,6 +18,7 @@ import android.view.View;
 
 import com.briteria.android.receptionist.ReceptionistActivity;
 import com.briteria.android.user.UserActivity;
+import com.briteria.android.user.ui.ChangePasswordActivity;
 import com.briteria.android.user.ui.MyOfficesActivity;
 import com.briteria.android.user.ui.ShowQRCodeActivity;
 import com.briteria.backend.BackendServer;
@@ -175,28 +176,19 @@ public class SignInTest {
     }
 
     @Test
-    public void typingTheNumberAndResendRequestOtps() {
+    public void typingTheNumberAndResendRequestOtpsAndTheOtpSetsThePassword() {
+        Store store = backend.store();
         LoginActivity login = openLogin();
-        login.textUsername.setText("9876543212");
-        assertTrue(AppHost.waitFor(() -> backend.store().lastOtp("9876543212") != null, 5000));
-
-        validate(login, "9876543212");
-        login.textForgotPassword.performClick();
+        login.textUsername.setText("9876543217");
+        assertTrue(AppHost.waitFor(() -> store.lastOtp("9876543217") != null, 5000));
+        validate(login, "9876543217");
+        assertEquals(View.VISIBLE, login.otpLayout.getVisibility());
         settle(login);
         ShadowToast.reset();
         login.textResendOTP.performClick();
-        assertEquals("OTP has been sent to 9876543212", waitForToast("OTP has been sent to 9876543212"));
-    }
-
-    @Test
-    public void forgotPasswordSetsTheNewPasswordWithTheOtpAndRefusesAWrongOne() {
-        Store store = backend.store();
-        LoginActivity login = openLogin();
-        validate(login, "9876543216");
-        login.textForgotPassword.performClick();
-        assertEquals(View.VISIBLE, login.otpLayout.getVisibility());
+        assertEquals("OTP has been sent to 9876543217", waitForToast("OTP has been sent to 9876543217"));
         settle(login);
-        String otp = store.lastOtp("9876543216");
+        String otp = store.lastOtp("9876543217");
 
         login.editOtp.setText(otp.equals("000000") ? "111111" : "000000");
         login.editPassword.setText("newpass7");
@@ -207,7 +199,28 @@ public class SignInTest {
         login.editOtp.setText(otp);
         login.buttonLogin.performClick();
         assertEquals(UserActivity.class.getName(), nextScreen());
-        assertEquals("newpass7", Store.string(store.find("users", "user_id", "107"), "password"));
+        assertEquals("newpass7", Store.string(store.find("users", "user_id", "112"), "password"));
+    }
+
+    @Test
+    public void forgotPasswordOpensTheResetByOtp() throws Exception {
+        Store store = backend.store();
+        LoginActivity login = openLogin();
+        validate(login, "9876543216");
+        login.textForgotPassword.performClick();
+        Intent next = AppHost.nextStarted(1000);
+        assertEquals("9876543216", next.getStringExtra("mobileNumber"));
+        ChangePasswordActivity reset = (ChangePasswordActivity) AppHost.open(next);
+
+        reset.textForgotPassword.performClick();
+        assertTrue(AppHost.waitFor(() -> store.lastOtp("9876543216") != null
+                && reset.helperMethod.progressDialog == null, 5000));
+        reset.editCurrentPassword.setText(store.lastOtp("9876543216"));
+        reset.editNewPassword.setText("newpass8");
+        reset.editConfirmNewPassword.setText("newpass8");
+        reset.buttonChangePassword.performClick();
+        assertTrue(AppHost.waitFor(reset::isFinishing, 5000));
+        assertEquals("newpass8", Store.string(store.find("users", "user_id", "107"), "password"));
     }
 
     @Test

@@ -65,7 +65,6 @@ import java.util.TreeMap;
  */
 public final class OfficeRoutes {
 
-    static final String INVALID_USER = "Invalid user request";
     static final String NO_REQUEST = "No request found!";
     static final String INVALID_MOBILE = "Please enter valid 10-digit mobile number";
 
@@ -140,7 +139,7 @@ public final class OfficeRoutes {
                 entry.addProperty("is_owner", "0");
                 entry.addProperty("company_uid", Store.string(flat, "company_uid"));
                 entry.addProperty("company_name", company != null ? Store.string(company, "company_name") : Store.string(flat, "office_name"));
-                entry.addProperty("company_logo", company != null ? orEmpty(Store.string(company, "company_logo")) : "");
+                entry.addProperty("company_logo", company != null ? Store.orEmpty(Store.string(company, "company_logo")) : "");
                 entry.addProperty("society_id", Store.string(society, "society_id"));
                 entry.addProperty("society_name", Store.string(society, "society_name"));
                 data.add(entry);
@@ -174,7 +173,7 @@ public final class OfficeRoutes {
             return invalidUser();
         }
         String companyUid = request.param("flat_id");
-        if (membership(user, companyUid) == null) {
+        if (store.membership(user, companyUid) == null) {
             return BackendServer.answer(false, "You do not work in this office", null);
         }
         leave(store, user, companyUid);
@@ -275,7 +274,7 @@ public final class OfficeRoutes {
         if (!isRole(memberType)) {
             return BackendServer.answer(false, "Please select member type", null);
         }
-        if (membership(user, Store.string(flat, "company_uid")) != null) {
+        if (store.membership(user, Store.string(flat, "company_uid")) != null) {
             return BackendServer.answer(false, "You already work in this office", null);
         }
         for (JsonElement element : store.list("join_requests")) {
@@ -308,7 +307,7 @@ public final class OfficeRoutes {
             return invalidUser();
         }
         String companyUid = request.header("companyuid");
-        JsonObject own = membership(user, companyUid);
+        JsonObject own = store.membership(user, companyUid);
         if (own == null) {
             return BackendServer.answer(false, "You do not work in this office", null);
         }
@@ -316,7 +315,7 @@ public final class OfficeRoutes {
         JsonArray data = new JsonArray();
         for (JsonElement element : store.list("users")) {
             JsonObject member = element.getAsJsonObject();
-            JsonObject membership = membership(member, companyUid);
+            JsonObject membership = store.membership(member, companyUid);
             if (membership != null && (manager || isEnabled(membership))) {
                 data.add(contact(store, member, membership, companyUid));
             }
@@ -378,8 +377,8 @@ public final class OfficeRoutes {
         data.addProperty("id", Store.string(found, "user_id"));
         data.addProperty("name", Store.string(found, "name"));
         data.addProperty("mobile_number", mobile);
-        data.addProperty("email", orEmpty(Store.string(found, "email")));
-        data.addProperty("image_path", orEmpty(Store.string(found, "user_image")));
+        data.addProperty("email", Store.orEmpty(Store.string(found, "email")));
+        data.addProperty("image_path", Store.orEmpty(Store.string(found, "user_image")));
         return BackendServer.answer(true, "User found", data);
     }
 
@@ -389,7 +388,7 @@ public final class OfficeRoutes {
             return invalidUser();
         }
         String companyUid = request.header("companyuid");
-        if (membership(user, companyUid) == null) {
+        if (store.membership(user, companyUid) == null) {
             return BackendServer.answer(false, "You do not work in this office", null);
         }
         JsonArray data = new JsonArray();
@@ -411,7 +410,7 @@ public final class OfficeRoutes {
             return invalidUser();
         }
         String companyUid = request.header("companyuid");
-        JsonObject own = membership(user, companyUid);
+        JsonObject own = store.membership(user, companyUid);
         if (own == null || !isManager(own)) {
             return BackendServer.answer(false, "You are not allowed to manage members", null);
         }
@@ -448,7 +447,7 @@ public final class OfficeRoutes {
         JsonObject membership;
         if (edit) {
             member = store.find("users", "user_id", request.param("user_id"));
-            membership = member == null ? null : membership(member, companyUid);
+            membership = member == null ? null : store.membership(member, companyUid);
             if (membership == null) {
                 return BackendServer.answer(false, "Member not found", null);
             }
@@ -461,7 +460,7 @@ public final class OfficeRoutes {
             }
         } else {
             member = sameNumber;
-            if (member != null && membership(member, companyUid) != null) {
+            if (member != null && store.membership(member, companyUid) != null) {
                 return BackendServer.answer(false, "This number is already a member of this office", null);
             }
             if (member == null) {
@@ -536,17 +535,17 @@ public final class OfficeRoutes {
         JsonArray data = new JsonArray();
         for (JsonElement element : store.list("users")) {
             JsonObject member = element.getAsJsonObject();
-            JsonObject membership = membership(member, companyUid);
+            JsonObject membership = store.membership(member, companyUid);
             if (membership != null && isEnabled(membership)) {
                 JsonObject staff = new JsonObject();
                 staff.addProperty("resident_id", Store.string(member, "user_id"));
                 staff.addProperty("flat_id", Store.string(flat, "flat_id"));
                 staff.addProperty("table_flat_id", Store.string(flat, "table_flat_id"));
                 staff.addProperty("name", Store.string(member, "name"));
-                staff.addProperty("email", orEmpty(Store.string(member, "email")));
+                staff.addProperty("email", Store.orEmpty(Store.string(member, "email")));
                 staff.addProperty("mobile_number", Store.string(member, "mobile_number"));
-                staff.addProperty("image_path", orEmpty(Store.string(member, "user_image")));
-                staff.addProperty("is_owner", orEmpty(Store.string(membership, "is_owner")));
+                staff.addProperty("image_path", Store.orEmpty(Store.string(member, "user_image")));
+                staff.addProperty("is_owner", Store.orEmpty(Store.string(membership, "is_owner")));
                 staff.addProperty("member_type", Store.string(membership, "user_type"));
                 staff.addProperty("status", "1");
                 data.add(staff);
@@ -570,20 +569,7 @@ public final class OfficeRoutes {
     }
 
     private static JsonObject invalidUser() {
-        return BackendServer.answer(false, INVALID_USER, null);
-    }
-
-    /** The user's membership of the company, or null. */
-    private static JsonObject membership(JsonObject user, String companyUid) {
-        if (companyUid == null || !user.has("companies")) {
-            return null;
-        }
-        for (JsonElement element : user.getAsJsonArray("companies")) {
-            if (companyUid.equals(Store.string(element.getAsJsonObject(), "company_uid"))) {
-                return element.getAsJsonObject();
-            }
-        }
-        return null;
+        return BackendServer.answer(false, Store.INVALID_USER, null);
     }
 
     /**
@@ -596,13 +582,13 @@ public final class OfficeRoutes {
             return null;
         }
         String companyUid = request.header("companyuid");
-        JsonObject own = membership(user, companyUid);
+        JsonObject own = store.membership(user, companyUid);
         if (own == null || !isManager(own)) {
             refusal[0] = "You are not allowed to manage members";
             return null;
         }
         JsonObject member = store.find("users", "user_id", request.param("user_id"));
-        JsonObject membership = member == null ? null : membership(member, companyUid);
+        JsonObject membership = member == null ? null : store.membership(member, companyUid);
         if (membership == null) {
             refusal[0] = "Member not found";
         } else if (member == user) {
@@ -616,7 +602,7 @@ public final class OfficeRoutes {
     }
 
     private static void leave(Store store, JsonObject user, String companyUid) {
-        user.getAsJsonArray("companies").remove(membership(user, companyUid));
+        user.getAsJsonArray("companies").remove(store.membership(user, companyUid));
         setDepartments(store, Store.string(user, "user_id"), companyUid, new ArrayList<>());
     }
 
@@ -625,11 +611,11 @@ public final class OfficeRoutes {
         contact.addProperty("id", Store.string(member, "user_id"));
         contact.addProperty("name", Store.string(member, "name"));
         contact.addProperty("mobile_number", Store.string(member, "mobile_number"));
-        contact.addProperty("image_path", orEmpty(Store.string(member, "user_image")));
+        contact.addProperty("image_path", Store.orEmpty(Store.string(member, "user_image")));
         contact.addProperty("user_type", Store.string(membership, "user_type"));
         contact.addProperty("status", isEnabled(membership) ? "1" : "0");
-        contact.addProperty("gender", orEmpty(Store.string(member, "gender")));
-        contact.addProperty("email", orEmpty(Store.string(member, "email")));
+        contact.addProperty("gender", Store.orEmpty(Store.string(member, "gender")));
+        contact.addProperty("email", Store.orEmpty(Store.string(member, "email")));
         StringBuilder names = new StringBuilder();
         JsonObject assigned = memberDepartments(store, Store.string(member, "user_id"), companyUid);
         for (JsonElement element : select(store, "departments", "company_uid", companyUid)) {
@@ -738,9 +724,5 @@ public final class OfficeRoutes {
             }
         }
         return last;
-    }
-
-    private static String orEmpty(String value) {
-        return value == null ? "" : value;
     }
 }

@@ -2,7 +2,6 @@
 // answers the app's requests from in-memory data (see BackendServer).
 package com.briteria.backend;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.security.SecureRandom;
@@ -12,7 +11,7 @@ import java.util.Map;
  * Routes of the signed-in user's own account (ProfileFragment, ProfileActivity,
  * EditProfileActivity, ChangePasswordActivity, SettingsActivity). A session is the auth_token of
  * a user of the "users" list, sent as the Authorization header; a request without a known token
- * gets status false and {@value #INVALID_USER}, which the screens answer by logging out.
+ * gets status false and {@value Store#INVALID_USER}, which the screens answer by logging out.
  * <ul>
  * <li>POST /v1/company/user/profile: data {image_path, id, name, mobile_number, email, gender}
  * (the user's "user_image" and "gender", "" when unset).</li>
@@ -32,8 +31,6 @@ import java.util.Map;
  */
 final class ProfileRoutes {
 
-    /** The text of the app's R.string.invalid_user_request, on which the screens log out. */
-    static final String INVALID_USER = "Invalid user request";
     static final String WRONG_PASSWORD = "Current password is incorrect";
     static final String WRONG_OTP = "Invalid OTP";
     static final String NUMBER_TAKEN = "This mobile number is already registered with another user";
@@ -52,54 +49,35 @@ final class ProfileRoutes {
         routes.put("/v1/forget/password", request -> changePassword(store, request));
     }
 
-    /** The user whose auth_token is the request's Authorization header, or null. */
-    static JsonObject sessionUser(Store store, Request request) {
-        return store.find("users", "auth_token", request.header("Authorization"));
-    }
-
-    /** The user's membership of the company, or null when the user does not work there. */
-    static JsonObject membership(JsonObject user, String companyUid) {
-        if (companyUid == null || !user.has("companies")) {
-            return null;
-        }
-        for (JsonElement element : user.getAsJsonArray("companies")) {
-            JsonObject membership = element.getAsJsonObject();
-            if (companyUid.equals(Store.string(membership, "company_uid"))) {
-                return membership;
-            }
-        }
-        return null;
-    }
-
     static JsonObject profile(Store store, Request request) {
-        JsonObject user = sessionUser(store, request);
+        JsonObject user = store.sessionUser(request);
         if (user == null) {
-            return BackendServer.answer(false, INVALID_USER, null);
+            return BackendServer.answer(false, Store.INVALID_USER, null);
         }
         JsonObject data = new JsonObject();
-        data.addProperty("image_path", orEmpty(Store.string(user, "user_image")));
+        data.addProperty("image_path", Store.orEmpty(Store.string(user, "user_image")));
         data.addProperty("id", Store.string(user, "user_id"));
         data.addProperty("name", Store.string(user, "name"));
         data.addProperty("mobile_number", Store.string(user, "mobile_number"));
-        data.addProperty("email", orEmpty(Store.string(user, "email")));
-        data.addProperty("gender", orEmpty(Store.string(user, "gender")));
+        data.addProperty("email", Store.orEmpty(Store.string(user, "email")));
+        data.addProperty("gender", Store.orEmpty(Store.string(user, "gender")));
         return BackendServer.answer(true, "Profile details", data);
     }
 
     static JsonObject logout(Store store, Request request) {
-        JsonObject user = sessionUser(store, request);
+        JsonObject user = store.sessionUser(request);
         if (user == null) {
-            return BackendServer.answer(false, INVALID_USER, null);
+            return BackendServer.answer(false, Store.INVALID_USER, null);
         }
         user.addProperty("auth_token", "token-" + Long.toHexString(RANDOM.nextLong()));
         return BackendServer.answer(true, "Logged out successfully", null);
     }
 
     static JsonObject refreshHardwareAccess(Store store, Request request) {
-        JsonObject user = sessionUser(store, request);
+        JsonObject user = store.sessionUser(request);
         String companyUid = request.header("companyuid");
-        if (user == null || membership(user, companyUid) == null) {
-            return BackendServer.answer(false, INVALID_USER, null);
+        if (user == null || store.membership(user, companyUid) == null) {
+            return BackendServer.answer(false, Store.INVALID_USER, null);
         }
         JsonObject company = store.find("companies", "company_uid", companyUid);
         if (company == null || !"1".equals(Store.string(company, "is_hardware_deployed"))) {
@@ -117,9 +95,9 @@ final class ProfileRoutes {
     }
 
     static JsonObject editProfile(Store store, Request request) {
-        JsonObject user = sessionUser(store, request);
+        JsonObject user = store.sessionUser(request);
         if (user == null || !Store.string(user, "user_id").equals(request.param("user_id"))) {
-            return BackendServer.answer(false, INVALID_USER, null);
+            return BackendServer.answer(false, Store.INVALID_USER, null);
         }
         String name = request.param("name");
         String email = request.param("email");
@@ -170,7 +148,7 @@ final class ProfileRoutes {
         }
         String loggedUserId = request.param("logged_user_id");
         if (loggedUserId != null && !loggedUserId.isEmpty() && !loggedUserId.equals(Store.string(user, "user_id"))) {
-            return BackendServer.answer(false, INVALID_USER, null);
+            return BackendServer.answer(false, Store.INVALID_USER, null);
         }
         String otp = request.param("otp");
         if (otp != null && !otp.isEmpty()) {
@@ -186,9 +164,5 @@ final class ProfileRoutes {
         }
         user.addProperty("password", newPassword);
         return BackendServer.answer(true, "Your password has been changed", null);
-    }
-
-    static String orEmpty(String value) {
-        return value == null ? "" : value;
     }
 }

@@ -238,17 +238,17 @@ final class ReceptionRoutes {
         pass.addProperty("visitor_type", Store.string(visit, "visitor_type"));
         pass.addProperty("name", Store.string(visitor, "name"));
         pass.addProperty("mobile_number", Store.string(visitor, "mobile_number"));
-        pass.addProperty("image_path", orEmpty(Store.string(visitor, "image_path")));
+        pass.addProperty("image_path", Store.orEmpty(Store.string(visitor, "image_path")));
         pass.addProperty("approx_visit_datetime", time);
         pass.addProperty("invitor_name", host == null ? "" : Store.string(host, "name"));
-        pass.addProperty("purpose", orEmpty(Store.string(visit, "purpose")));
-        pass.addProperty("coming_from", orEmpty(Store.string(visit, "coming_from")));
+        pass.addProperty("purpose", Store.orEmpty(Store.string(visit, "purpose")));
+        pass.addProperty("coming_from", Store.orEmpty(Store.string(visit, "coming_from")));
         // The pass's QR code carries the mobile number, which check-out scans back.
         pass.addProperty("qrcode", Store.string(visitor, "mobile_number"));
         // The printer is a company setting, saved by the pass screen as its printer address.
-        pass.addProperty("printer_ip", settings == null ? "" : orEmpty(Store.string(settings, "printer_ip")));
+        pass.addProperty("printer_ip", settings == null ? "" : Store.orEmpty(Store.string(settings, "printer_ip")));
         pass.addProperty("printer_brand",
-                settings == null ? "" : orEmpty(Store.string(settings, "printer_brand")));
+                settings == null ? "" : Store.orEmpty(Store.string(settings, "printer_brand")));
         return BackendServer.answer(true, Store.string(visitor, "name") + " checked in successfully", pass);
     }
 
@@ -279,10 +279,6 @@ final class ReceptionRoutes {
     /** The server's date-time format, e.g. "2024-03-05 11:03:00". */
     private static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
-    }
-
-    private static String orEmpty(String value) {
-        return value == null ? "" : value;
     }
 
     /** The objects of the named list whose field key equals value. */

@@ -37,7 +37,6 @@ import java.util.Set;
  */
 final class ServiceRoutes {
 
-    static final String INVALID_USER = "Invalid user request";
     /** Compared by ServiceDetailsActivity; its "data" lists the office's slots. */
     static final String ALREADY_PROVIDES = "Selected service provider already provides this service";
     /** ServiceProvidersActivity shows a message containing "No data found" in place of the list. */
@@ -72,7 +71,7 @@ final class ServiceRoutes {
 
     static JsonObject signedIn(Store store, Request request, UserHandler handler) {
         JsonObject user = store.caller(request);
-        return user == null ? fail(INVALID_USER) : handler.handle(user);
+        return user == null ? fail(Store.INVALID_USER) : handler.handle(user);
     }
 
     /** POST company/service/provider/list (companyuid): the providers the company registered. */
@@ -161,7 +160,7 @@ final class ServiceRoutes {
             }
         }
         if (create) {
-            int next = nextNumber(store);
+            int next = nextNumber(store, "service_providers", 500);
             provider.addProperty("id", String.valueOf(next));
             provider.addProperty("service_provider_id", "SP-" + (next + 100));
             provider.addProperty("company_uid", company);
@@ -606,9 +605,10 @@ final class ServiceRoutes {
         return removed;
     }
 
-    static int nextNumber(Store store) {
-        int max = 500;
-        for (JsonElement element : store.list("service_providers")) {
+    /** One more than the largest numeric id of the named list, and at least floor + 1. */
+    static int nextNumber(Store store, String list, int floor) {
+        int max = floor;
+        for (JsonElement element : store.list(list)) {
             try {
                 max = Math.max(max, Integer.parseInt(Store.string(element.getAsJsonObject(), "id")));
             } catch (RuntimeException e) {

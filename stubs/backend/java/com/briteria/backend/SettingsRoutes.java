@@ -15,7 +15,7 @@ import java.util.UUID;
 /**
  * Routes of the Settings tab's notification settings and intercom, of the intercom call's answer
  * from a notification, of how it works, and of the device's push token. Each needs the session of
- * ProfileRoutes (else {@value ProfileRoutes#INVALID_USER}); "flat_id" is the user's company.
+ * {@link Store#sessionUser} (else {@value Store#INVALID_USER}); "flat_id" is the user's company.
  * <ul>
  * <li>POST /v1/get/notification/settings (flat_id): data = the user's settings for that company
  * (list "notification_settings"; made from the defaults the first time): the eight switches as
@@ -60,8 +60,8 @@ final class SettingsRoutes {
 
     /** The caller when the session is valid and the company is one of the caller's, else null. */
     private static JsonObject resident(Store store, Request request, String companyUid) {
-        JsonObject user = ProfileRoutes.sessionUser(store, request);
-        return user != null && ProfileRoutes.membership(user, companyUid) != null ? user : null;
+        JsonObject user = store.sessionUser(request);
+        return user != null && store.membership(user, companyUid) != null ? user : null;
     }
 
     /** The user's entry for the company in the named list, made with the given defaults if none. */
@@ -100,7 +100,7 @@ final class SettingsRoutes {
         String companyUid = request.param("flat_id");
         JsonObject user = resident(store, request, companyUid);
         if (user == null) {
-            return BackendServer.answer(false, ProfileRoutes.INVALID_USER, null);
+            return BackendServer.answer(false, Store.INVALID_USER, null);
         }
         return BackendServer.answer(true, "Notification settings", settingsOf(store, user, companyUid).deepCopy());
     }
@@ -109,7 +109,7 @@ final class SettingsRoutes {
         String companyUid = request.param("flat_id");
         JsonObject user = resident(store, request, companyUid);
         if (user == null) {
-            return BackendServer.answer(false, ProfileRoutes.INVALID_USER, null);
+            return BackendServer.answer(false, Store.INVALID_USER, null);
         }
         String key = null;
         for (String setting : SETTINGS) {
@@ -142,7 +142,7 @@ final class SettingsRoutes {
         String companyUid = request.param("flat_id");
         JsonObject user = resident(store, request, companyUid);
         if (user == null) {
-            return BackendServer.answer(false, ProfileRoutes.INVALID_USER, null);
+            return BackendServer.answer(false, Store.INVALID_USER, null);
         }
         return numbersAnswer("Intercom numbers", numbersOf(store, user, companyUid));
     }
@@ -151,7 +151,7 @@ final class SettingsRoutes {
         String companyUid = request.param("flat_id");
         JsonObject user = resident(store, request, companyUid);
         if (user == null) {
-            return BackendServer.answer(false, ProfileRoutes.INVALID_USER, null);
+            return BackendServer.answer(false, Store.INVALID_USER, null);
         }
         String first = request.param("intercom_number1");
         String second = request.param("intercom_number2");
@@ -177,7 +177,7 @@ final class SettingsRoutes {
         String companyUid = request.header("companyuid");
         JsonObject user = resident(store, request, companyUid);
         if (user == null) {
-            return BackendServer.answer(false, ProfileRoutes.INVALID_USER, null);
+            return BackendServer.answer(false, Store.INVALID_USER, null);
         }
         String number = Store.string(numbersOf(store, user, companyUid), "intercom_number1");
         if (number == null) {
@@ -195,7 +195,7 @@ final class SettingsRoutes {
         String companyUid = request.header("companyuid");
         JsonObject user = resident(store, request, companyUid);
         if (user == null) {
-            return BackendServer.answer(false, ProfileRoutes.INVALID_USER, null);
+            return BackendServer.answer(false, Store.INVALID_USER, null);
         }
         String deviceToken = request.param("device_token");
         if (deviceToken == null || deviceToken.isEmpty()) {
@@ -232,9 +232,9 @@ final class SettingsRoutes {
     }
 
     static JsonObject intercomResponse(Store store, Request request) {
-        JsonObject user = ProfileRoutes.sessionUser(store, request);
+        JsonObject user = store.sessionUser(request);
         if (user == null) {
-            return BackendServer.answer(false, ProfileRoutes.INVALID_USER, null);
+            return BackendServer.answer(false, Store.INVALID_USER, null);
         }
         JsonObject call = store.find("intercom_calls", "uid", request.param("uid"));
         if (call == null || !Store.string(user, "user_id").equals(Store.string(call, "resident_id"))) {
@@ -262,9 +262,9 @@ final class SettingsRoutes {
     }
 
     static JsonObject updateDeviceToken(Store store, Request request) {
-        JsonObject user = ProfileRoutes.sessionUser(store, request);
+        JsonObject user = store.sessionUser(request);
         if (user == null) {
-            return BackendServer.answer(false, ProfileRoutes.INVALID_USER, null);
+            return BackendServer.answer(false, Store.INVALID_USER, null);
         }
         String token = request.param("device_token");
         if (token == null || token.isEmpty()) {

@@ -117,8 +117,8 @@ final class SignInRoutes {
         data.addProperty("user_id", Store.string(user, "user_id"));
         data.addProperty("name", Store.string(user, "name"));
         data.addProperty("mobile_number", mobile);
-        data.addProperty("email", orEmpty(Store.string(user, "email")));
-        data.addProperty("user_image", orEmpty(Store.string(user, "user_image")));
+        data.addProperty("email", Store.orEmpty(Store.string(user, "email")));
+        data.addProperty("user_image", Store.orEmpty(Store.string(user, "user_image")));
         // A user's QR code holds the mobile number, which the reception's scanner reads back.
         data.addProperty("qrcode", mobile);
         data.addProperty("authorization", Store.string(user, "auth_token"));
@@ -193,9 +193,5 @@ final class SignInRoutes {
 
     private static boolean isMobileNumber(String mobile) {
         return mobile != null && mobile.matches("[0-9]{10}");
-    }
-
-    private static String orEmpty(String value) {
-        return value == null ? "" : value;
     }
 }

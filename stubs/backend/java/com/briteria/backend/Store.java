@@ -34,6 +34,9 @@ import java.util.stream.Stream;
  */
 public final class Store {
 
+    /** The text of the app's R.string.invalid_user_request, on which the screens log out. */
+    public static final String INVALID_USER = "Invalid user request";
+
     private final JsonObject data;
     private final Map<String, String> otps = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
@@ -94,16 +97,35 @@ public final class Store {
         return null;
     }
 
+    /** The user whose auth_token is the request's Authorization header, or null for a stale session. */
+    public synchronized JsonObject sessionUser(Request request) {
+        return find("users", "auth_token", request.header("Authorization"));
+    }
+
     /**
      * The signed-in user who sent the request: the one whose auth_token is the Authorization
      * header, otherwise the one whose user_id is the logged_user_id header; null for none.
      */
     public synchronized JsonObject caller(Request request) {
-        JsonObject user = find("users", "auth_token", request.header("Authorization"));
+        JsonObject user = sessionUser(request);
         if (user == null) {
             user = find("users", "user_id", request.header("logged_user_id"));
         }
         return user;
+    }
+
+    /** The user's membership of the company, or null when the user does not work there. */
+    public synchronized JsonObject membership(JsonObject user, String companyUid) {
+        if (companyUid == null || !user.has("companies")) {
+            return null;
+        }
+        for (JsonElement element : user.getAsJsonArray("companies")) {
+            JsonObject membership = element.getAsJsonObject();
+            if (companyUid.equals(string(membership, "company_uid"))) {
+                return membership;
+            }
+        }
+        return null;
     }
 
     /**
@@ -155,5 +177,10 @@ public final class Store {
     public static String string(JsonObject object, String key) {
         JsonElement value = object.get(key);
         return value == null || value.isJsonNull() ? null : value.getAsString();
+    }
+
+    /** The value, or "" for null. */
+    public static String orEmpty(String value) {
+        return value == null ? "" : value;
     }
 }

@@ -89,7 +89,7 @@ final class VehicleRoutes {
         boolean add = vehicle == null;
         if (add) {
             vehicle = new JsonObject();
-            vehicle.addProperty("id", String.valueOf(nextId(store)));
+            vehicle.addProperty("id", String.valueOf(ServiceRoutes.nextNumber(store, "vehicles", 800)));
             vehicle.addProperty("user_id", Store.string(user, "user_id"));
             vehicle.addProperty("society_id", request.header("companyuid"));
             vehicle.addProperty("image_path", "");
@@ -110,17 +110,5 @@ final class VehicleRoutes {
     static JsonObject own(Store store, JsonObject user, String vehicleId) {
         JsonObject vehicle = store.find("vehicles", "id", vehicleId);
         return vehicle != null && Store.string(user, "user_id").equals(Store.string(vehicle, "user_id")) ? vehicle : null;
-    }
-
-    static int nextId(Store store) {
-        int max = 800;
-        for (JsonElement element : store.list("vehicles")) {
-            try {
-                max = Math.max(max, Integer.parseInt(Store.string(element.getAsJsonObject(), "id")));
-            } catch (RuntimeException e) {
-                // an id that is not a number takes no part
-            }
-        }
-        return max + 1;
     }
 }

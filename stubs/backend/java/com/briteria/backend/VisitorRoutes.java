@@ -72,7 +72,6 @@ import java.util.regex.Pattern;
  */
 final class VisitorRoutes {
 
-    static final String INVALID_USER_REQUEST = "Invalid user request";
     static final String NOT_A_MEMBER = "You are not a member of this company";
     static final String VISITOR_NOT_FOUND = "Visitor not found";
 
@@ -110,12 +109,12 @@ final class VisitorRoutes {
     }
 
     static JsonObject visitorLog(Store store, Request request) {
-        JsonObject user = sessionUser(store, request);
+        JsonObject user = store.sessionUser(request);
         if (user == null) {
-            return BackendServer.answer(false, INVALID_USER_REQUEST, null);
+            return BackendServer.answer(false, Store.INVALID_USER, null);
         }
         String companyUid = request.param("compnayuid");
-        JsonObject membership = membership(user, companyUid);
+        JsonObject membership = store.membership(user, companyUid);
         if (membership == null) {
             return BackendServer.answer(false, NOT_A_MEMBER, null);
         }
@@ -188,9 +187,9 @@ final class VisitorRoutes {
     }
 
     static JsonObject cancelInvitation(Store store, Request request) {
-        JsonObject user = sessionUser(store, request);
+        JsonObject user = store.sessionUser(request);
         if (user == null) {
-            return BackendServer.answer(false, INVALID_USER_REQUEST, null);
+            return BackendServer.answer(false, Store.INVALID_USER, null);
         }
         JsonObject invitation = ownInvitation(store, user, request);
         if (invitation == null) {
@@ -210,9 +209,9 @@ final class VisitorRoutes {
     }
 
     static JsonObject rescheduleInvitation(Store store, Request request) {
-        JsonObject user = sessionUser(store, request);
+        JsonObject user = store.sessionUser(request);
         if (user == null) {
-            return BackendServer.answer(false, INVALID_USER_REQUEST, null);
+            return BackendServer.answer(false, Store.INVALID_USER, null);
         }
         JsonObject invitation = ownInvitation(store, user, request);
         if (invitation == null) {
@@ -239,9 +238,9 @@ final class VisitorRoutes {
     }
 
     static JsonObject markWrongEntry(Store store, Request request) {
-        JsonObject user = sessionUser(store, request);
+        JsonObject user = store.sessionUser(request);
         if (user == null) {
-            return BackendServer.answer(false, INVALID_USER_REQUEST, null);
+            return BackendServer.answer(false, Store.INVALID_USER, null);
         }
         JsonObject invitation = ownInvitation(store, user, request);
         if (invitation == null) {
@@ -265,8 +264,8 @@ final class VisitorRoutes {
     }
 
     static JsonObject checkMobileNumber(Store store, Request request) {
-        if (sessionUser(store, request) == null) {
-            return BackendServer.answer(false, INVALID_USER_REQUEST, null);
+        if (store.sessionUser(request) == null) {
+            return BackendServer.answer(false, Store.INVALID_USER, null);
         }
         String mobile = request.param("mobile_number");
         if (mobile == null || !mobile.matches("[0-9]{10}")) {
@@ -278,24 +277,24 @@ final class VisitorRoutes {
         }
         JsonObject data = new JsonObject();
         for (String key : List.of("name", "mobile_number", "email", "gender", "image_path")) {
-            data.addProperty(key, orEmpty(Store.string(person, key)));
+            data.addProperty(key, Store.orEmpty(Store.string(person, key)));
         }
         return BackendServer.answer(true, "Visitor found", data);
     }
 
     static JsonObject inviteVisitor(Store store, Request request) {
-        JsonObject user = sessionUser(store, request);
+        JsonObject user = store.sessionUser(request);
         if (user == null) {
-            return BackendServer.answer(false, INVALID_USER_REQUEST, null);
+            return BackendServer.answer(false, Store.INVALID_USER, null);
         }
         String companyUid = request.header("companyuid");
-        if (membership(user, companyUid) == null) {
+        if (store.membership(user, companyUid) == null) {
             return BackendServer.answer(false, NOT_A_MEMBER, null);
         }
-        String name = orEmpty(request.param("name")).trim();
+        String name = Store.orEmpty(request.param("name")).trim();
         String mobile = request.param("mobile_number");
-        String email = orEmpty(request.param("email")).trim();
-        String gender = orEmpty(request.param("gender")).trim();
+        String email = Store.orEmpty(request.param("email")).trim();
+        String gender = Store.orEmpty(request.param("gender")).trim();
         if (mobile == null || !mobile.matches("[0-9]{10}")) {
             return BackendServer.answer(false, "Please enter valid mobile number", null);
         }
@@ -322,7 +321,7 @@ final class VisitorRoutes {
         if (end.isBefore(start)) {
             return BackendServer.answer(false, "Stay until time should be after the entry time", null);
         }
-        String photo = orEmpty(request.param("photo"));
+        String photo = Store.orEmpty(request.param("photo"));
 
         JsonObject person = store.find("visitors", "mobile_number", mobile);
         if (person == null) {
@@ -348,10 +347,10 @@ final class VisitorRoutes {
         invitation.addProperty("mobile_number", mobile);
         invitation.addProperty("email", email);
         invitation.addProperty("gender", gender.toLowerCase(Locale.ROOT));
-        invitation.addProperty("image_path", orEmpty(Store.string(person, "image_path")));
+        invitation.addProperty("image_path", Store.orEmpty(Store.string(person, "image_path")));
         invitation.addProperty("photo", photo);
-        invitation.addProperty("coming_from", orEmpty(request.param("coming_from")).trim());
-        invitation.addProperty("purpose", orEmpty(request.param("purpose")).trim());
+        invitation.addProperty("coming_from", Store.orEmpty(request.param("coming_from")).trim());
+        invitation.addProperty("purpose", Store.orEmpty(request.param("purpose")).trim());
         invitation.addProperty("no_of_persons", "1");
         invitation.addProperty("approx_visit_datetime", start.format(SERVER_FORMAT));
         invitation.addProperty("approx_visit_end_datetime", end.format(SERVER_FORMAT));
@@ -369,9 +368,9 @@ final class VisitorRoutes {
     }
 
     static JsonObject visitorDetails(Store store, Request request) {
-        JsonObject user = sessionUser(store, request);
+        JsonObject user = store.sessionUser(request);
         if (user == null) {
-            return BackendServer.answer(false, INVALID_USER_REQUEST, null);
+            return BackendServer.answer(false, Store.INVALID_USER, null);
         }
         JsonObject invitation = companyInvitation(store, user, request);
         if (invitation == null) {
@@ -401,16 +400,16 @@ final class VisitorRoutes {
     }
 
     static JsonObject createGatePass(Store store, Request request) {
-        JsonObject user = sessionUser(store, request);
+        JsonObject user = store.sessionUser(request);
         if (user == null) {
-            return BackendServer.answer(false, INVALID_USER_REQUEST, null);
+            return BackendServer.answer(false, Store.INVALID_USER, null);
         }
         JsonObject invitation = companyInvitation(store, user, request);
         if (invitation == null) {
             return BackendServer.answer(false, VISITOR_NOT_FOUND, null);
         }
         String image = request.param("image_base64");
-        String description = orEmpty(request.param("description")).trim();
+        String description = Store.orEmpty(request.param("description")).trim();
         String passType = request.param("pass_type");
         LocalDateTime issueFor = parse(request.param("issue_for_date"));
         if (image == null || image.isEmpty()) {
@@ -437,7 +436,7 @@ final class VisitorRoutes {
         pass.addProperty("description", description);
         pass.addProperty("image_base64", image);
         pass.addProperty("image_path", "");
-        pass.addProperty("issued_by", orEmpty(request.param("issued_by")));
+        pass.addProperty("issued_by", Store.orEmpty(request.param("issued_by")));
         pass.addProperty("issued_by_id", Store.string(user, "user_id"));
         pass.addProperty("issue_for_date", request.param("issue_for_date"));
         pass.addProperty("issued_date", LocalDateTime.now().format(SERVER_FORMAT));
@@ -448,16 +447,16 @@ final class VisitorRoutes {
     }
 
     static JsonObject notifyGuard(Store store, Request request) {
-        JsonObject user = sessionUser(store, request);
+        JsonObject user = store.sessionUser(request);
         if (user == null) {
-            return BackendServer.answer(false, INVALID_USER_REQUEST, null);
+            return BackendServer.answer(false, Store.INVALID_USER, null);
         }
         String companyUid = request.param("flat_id");
-        if (membership(user, companyUid) == null) {
+        if (store.membership(user, companyUid) == null) {
             return BackendServer.answer(false, NOT_A_MEMBER, null);
         }
         String alertType = request.param("alert_type");
-        String message = orEmpty(request.param("message")).trim();
+        String message = Store.orEmpty(request.param("message")).trim();
         if (!ALERT_TYPES.contains(alertType)) {
             return BackendServer.answer(false, "Please select an alert", null);
         }
@@ -468,34 +467,15 @@ final class VisitorRoutes {
         alert.addProperty("alert_id", "AL-" + nextNumber(store.list("alerts"), "alert_id", "AL-"));
         alert.addProperty("company_uid", companyUid);
         alert.addProperty("user_id", Store.string(user, "user_id"));
-        alert.addProperty("name", orEmpty(request.param("name")));
-        alert.addProperty("number", orEmpty(request.param("number")));
+        alert.addProperty("name", Store.orEmpty(request.param("name")));
+        alert.addProperty("number", Store.orEmpty(request.param("number")));
         alert.addProperty("alert_type", alertType);
         alert.addProperty("message", message);
-        alert.addProperty("image_base64", orEmpty(request.param("image_base64")));
+        alert.addProperty("image_base64", Store.orEmpty(request.param("image_base64")));
         alert.addProperty("created_at", LocalDateTime.now().format(SERVER_FORMAT));
         store.list("alerts").add(alert);
         return BackendServer.answer(true,
                 "message".equals(alertType) ? "Message sent to the guard" : "The guard has been alerted", null);
-    }
-
-    /** The user whose auth token is the Authorization header, or null for a stale session. */
-    private static JsonObject sessionUser(Store store, Request request) {
-        return store.find("users", "auth_token", request.header("Authorization"));
-    }
-
-    /** The user's membership of the company, or null. */
-    private static JsonObject membership(JsonObject user, String companyUid) {
-        if (companyUid == null || !user.has("companies")) {
-            return null;
-        }
-        for (JsonElement element : user.getAsJsonArray("companies")) {
-            JsonObject membership = element.getAsJsonObject();
-            if (companyUid.equals(Store.string(membership, "company_uid"))) {
-                return membership;
-            }
-        }
-        return null;
     }
 
     /**
@@ -507,7 +487,7 @@ final class VisitorRoutes {
         if (invitation == null
                 || !Store.string(invitation, "visitor_type").equals(request.param("visitor_type"))
                 || !Store.string(invitation, "company_uid").equals(request.header("companyuid"))
-                || membership(user, request.header("companyuid")) == null) {
+                || store.membership(user, request.header("companyuid")) == null) {
             return null;
         }
         return invitation;
@@ -519,7 +499,7 @@ final class VisitorRoutes {
         if (invitation == null) {
             return null;
         }
-        JsonObject membership = membership(user, request.header("companyuid"));
+        JsonObject membership = store.membership(user, request.header("companyuid"));
         if (!COMPANY_ROLES.contains(Store.string(membership, "user_type"))
                 && !Store.string(user, "user_id").equals(Store.string(invitation, "host_user_id"))) {
             return null;
@@ -614,9 +594,5 @@ final class VisitorRoutes {
             }
         }
         return last + 1;
-    }
-
-    private static String orEmpty(String value) {
-        return value == null ? "" : value;
     }
 }

@@ -193,6 +193,7 @@ public class SettingsTest {
 
         JsonObject user = UserScreens.user(backend, "111");
         String token = Store.string(user, "auth_token");
+        AppHost.dropStarted();
         restarted.textLogout.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.textSubmit).performClick();
         Intent start = AppHost.nextStarted(5000);

@@ -26,7 +26,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.view.View;
@@ -66,7 +65,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.time.Instant;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -127,9 +125,6 @@ public class VisitorsTest {
         backend = AppHost.startBackend();
         AppHost.prepare();
         network = connectivity().getActiveNetworkInfo();
-        // Robolectric's clock (which DateUtils.isToday reads) starts in 1970; the app compares
-        // its rows' dates with the real day.
-        SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
         shadowOf(AppHost.app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_CONTACTS, Manifest.permission.CALL_PHONE);
         home = (UserActivity) AppHost.signIn("9876543211", "secret1");
