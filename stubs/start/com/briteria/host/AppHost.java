@@ -11,10 +11,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.os.SystemClock;
+import android.provider.ContactsContract;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,6 +52,9 @@ public final class AppHost {
 
     private static BackendServer backend;
 
+    /** The device's network at the start, which setOnline switches off and on. */
+    private static NetworkInfo network;
+
     private AppHost() {
     }
 
@@ -57,21 +68,84 @@ public final class AppHost {
         return backend;
     }
 
-    /** The host's part at the app's start: Picasso's provider and the FCM token. */
+    /** The host's part at the app's start: Picasso's provider and the FCM token; notes the network. */
     public static void prepare() {
         // A device's clock shows the real time; Robolectric's starts in 1970.
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         Robolectric.setupContentProvider(PicassoProvider.class, "com.briteria.android.com.squareup.picasso");
         Robolectric.setupService(MyFirebaseMessagingService.class).onNewToken(FCM_TOKEN);
+        network = connectivity().getActiveNetworkInfo();
     }
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
+    private static ConnectivityManager connectivity() {
+        return (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+    }
+
+    /** Switches the device's network off, or back on to the network it had at the start. */
+    public static void setOnline(boolean online) {
+        shadowOf(connectivity()).setActiveNetworkInfo(online ? network : null);
+    }
+
+    /**
+     * Fills the phone's address book: a name and a number for each contact (a null name for a
+     * number saved without one), with no photos.
+     */
+    public static void setContacts(String... namesAndNumbers) {
+        Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY).namesAndNumbers = namesAndNumbers;
+    }
+
+    /** The phone's contacts, as the contacts provider of a phone gives them. */
+    public static class PhoneContacts extends ContentProvider {
+        private String[] namesAndNumbers = {};
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor phones = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
+                    ContactsContract.CommonDataKinds.Phone.PHOTO_URI, ContactsContract.CommonDataKinds.Phone.NUMBER});
+            for (int i = 0; i < namesAndNumbers.length; i += 2) {
+                phones.addRow(new Object[]{namesAndNumbers[i], null, namesAndNumbers[i + 1]});
+            }
+            return phones;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
     /** Launches an activity as the system would, through its whole start-up. */
     public static <T extends Activity> T launch(Class<T> activityClass, Intent intent) {
         return Robolectric.buildActivity(activityClass, intent).setup().get();
+    }
+
+    /** Runs what the main looper has to do now. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper for about the given time, letting background replies arrive. */
@@ -169,12 +243,18 @@ public final class AppHost {
 
     /** The texts a person sees: the visible text views of the window and of the open dialog. */
     public static List<String> visibleTexts(Activity activity) {
-        List<String> texts = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), texts);
+        List<String> texts = visibleTexts(activity.getWindow().getDecorView());
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             collect(dialog.getWindow().getDecorView(), texts);
         }
+        return texts;
+    }
+
+    /** The texts a person sees in a view: its visible text views. */
+    public static List<String> visibleTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
         return texts;
     }
 

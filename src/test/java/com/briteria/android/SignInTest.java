@@ -5,19 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.preference.PreferenceManager;
 import android.view.View;
 
 import com.briteria.android.receptionist.ReceptionistActivity;
 import com.briteria.android.user.UserActivity;
+import com.briteria.android.user.UserScreens;
 import com.briteria.android.user.ui.ChangePasswordActivity;
 import com.briteria.android.user.ui.MyOfficesActivity;
 import com.briteria.android.user.ui.ShowQRCodeActivity;
@@ -41,25 +36,11 @@ import org.robolectric.shadows.ShadowToast;
 public class SignInTest {
 
     private BackendServer backend;
-    private NetworkInfo network;
 
     @Before
     public void setUp() throws Exception {
         backend = AppHost.startBackend();
         AppHost.prepare();
-        network = connectivity().getActiveNetworkInfo();
-    }
-
-    private static SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(AppHost.app());
-    }
-
-    private static ConnectivityManager connectivity() {
-        return (ConnectivityManager) AppHost.app().getSystemService(Context.CONNECTIVITY_SERVICE);
-    }
-
-    private void setOnline(boolean online) {
-        shadowOf(connectivity()).setActiveNetworkInfo(online ? network : null);
     }
 
     /** Waits until the screen's request has its answer (its progress dialog is closed). */
@@ -98,12 +79,12 @@ public class SignInTest {
     public void signInOpensTheHomeOfTheRole() throws Exception {
         Activity reception = AppHost.signIn("9876543210", "secret1");
         assertTrue(reception instanceof ReceptionistActivity);
-        assertEquals("BT-1001", prefs().getString("company_id", null));
-        assertEquals("token-receptionist-101", prefs().getString("auth_token", null));
+        assertEquals("BT-1001", UserScreens.prefs().getString("company_id", null));
+        assertEquals("token-receptionist-101", UserScreens.prefs().getString("auth_token", null));
 
         Activity home = AppHost.signIn("9876543211", "secret1");
         assertTrue(home instanceof UserActivity);
-        assertEquals("employee", prefs().getString("user_role", null));
+        assertEquals("employee", UserScreens.prefs().getString("user_role", null));
     }
 
     @Test
@@ -119,7 +100,7 @@ public class SignInTest {
         AppHost.tapRow(login.recycleView, 0);
 
         assertEquals(UserActivity.class.getName(), nextScreen());
-        assertEquals("BT-1001", prefs().getString("company_id", null));
+        assertEquals("BT-1001", UserScreens.prefs().getString("company_id", null));
     }
 
     @Test
@@ -132,7 +113,7 @@ public class SignInTest {
 
         // Any other answer, here the one for a user who has left the company still stored, is
         // shown and closes the app.
-        prefs().edit().putString("company_id", "BT-1001").apply();
+        UserScreens.prefs().edit().putString("company_id", "BT-1001").apply();
         SplashActivity splash = AppHost.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
         assertEquals("No flat assigned to this resident!", waitForToast("No flat assigned to this resident!"));
         assertTrue(splash.isFinishing());
@@ -141,7 +122,7 @@ public class SignInTest {
     @Test
     public void launchOfflineShowsRetryAndTheQrCode() throws Exception {
         AppHost.signIn("9876543211", "secret1");
-        setOnline(false);
+        AppHost.setOnline(false);
         SplashActivity splash = AppHost.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
         assertEquals("No internet connection", AppHost.snackbarText(splash));
         assertEquals(View.VISIBLE, splash.buttonQrCode.getVisibility());
@@ -151,7 +132,7 @@ public class SignInTest {
         assertEquals(ShowQRCodeActivity.class.getName(), qr.getComponent().getClassName());
         assertEquals("9876543211", qr.getStringExtra("qrCode"));
 
-        setOnline(true);
+        AppHost.setOnline(true);
         clickRetry(splash);
         assertEquals(LoginActivity.class.getName(), nextScreen());
     }
@@ -228,10 +209,10 @@ public class SignInTest {
         Activity home = AppHost.signIn("9876543214", "secret1");
 
         assertTrue(home instanceof UserActivity);
-        assertEquals("BT-2001", prefs().getString("company_id", null));
-        assertEquals("Briteria Annex Office", prefs().getString("company_name", null));
-        assertEquals("employee", prefs().getString("user_role", null));
-        assertTrue(prefs().getBoolean("print_required", false));
+        assertEquals("BT-2001", UserScreens.prefs().getString("company_id", null));
+        assertEquals("Briteria Annex Office", UserScreens.prefs().getString("company_name", null));
+        assertEquals("employee", UserScreens.prefs().getString("user_role", null));
+        assertTrue(UserScreens.prefs().getBoolean("print_required", false));
     }
 
     @Test
@@ -281,7 +262,7 @@ public class SignInTest {
         assertTrue(AppHost.waitFor(() -> login.bottomAlertDialog.isShowing(), 5000));
 
         JsonObject device = backend.store().find("devices", "device_unique_id",
-                prefs().getString("device_unique_id", null));
+                UserScreens.prefs().getString("device_unique_id", null));
         assertEquals("Use " + Store.string(device, "token") + " to on-board device", login.textBody.getText().toString());
         assertEquals("On-board Device", login.textTitle.getText().toString());
 
@@ -294,14 +275,14 @@ public class SignInTest {
     @Test
     public void offlineLoginShowsRetryThatValidatesOnceOnline() {
         LoginActivity login = openLogin();
-        setOnline(false);
+        AppHost.setOnline(false);
         login.textUsername.setText("9876543210");
         login.buttonLogin.performClick();
         AppHost.waitFor(() -> AppHost.snackbarText(login) != null, 1000);
         assertEquals("No internet connection", AppHost.snackbarText(login));
         assertEquals(View.VISIBLE, login.noInternetView.getVisibility());
 
-        setOnline(true);
+        AppHost.setOnline(true);
         clickRetry(login);
         assertTrue(AppHost.waitFor(() -> login.buttonLogin.getText().toString().equals(login.getString(R.string.login)), 5000));
         assertEquals(View.VISIBLE, login.rootView.getVisibility());

@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -256,8 +254,7 @@ public class ReceptionTest {
         lookUp(checkIn, "9000000050");
         assertTrue(AppHost.waitFor(() -> "No record found".equals(AppHost.latestToast()), 5000));
         assertEquals("", checkIn.textMobileNumber.getText().toString());
-        shadowOf((ConnectivityManager) AppHost.app().getSystemService(Context.CONNECTIVITY_SERVICE))
-                .setActiveNetworkInfo(null);
+        AppHost.setOnline(false);
         lookUp(checkIn, "9123456790");
         assertTrue(AppHost.waitFor(() -> "No internet connection".equals(AppHost.snackbarText(checkIn)), 5000));
     }

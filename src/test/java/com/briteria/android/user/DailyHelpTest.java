@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -17,25 +16,19 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-import androidx.viewpager.widget.ViewPager;
 
 import com.briteria.android.R;
 import com.briteria.android.user.ui.AddServiceProviderActivity;
 import com.briteria.android.user.ui.AttendanceActivity;
-import com.briteria.android.user.ui.CommunityFragment;
 import com.briteria.android.user.ui.LocalServicesActivity;
 import com.briteria.android.user.ui.MyDailyHelpFragment;
 import com.briteria.android.user.ui.ServiceDetailsActivity;
@@ -83,23 +76,10 @@ public class DailyHelpTest {
         return backend.store().find("service_providers", "service_provider_id", serviceProviderId);
     }
 
-    /** The backend's user with this user_id, as it is now (other tests may change it). */
-    private JsonObject user(String userId) {
-        return backend.store().find("users", "user_id", userId);
-    }
-
-    /** Signs in as the user with this user_id, with the number and password the backend holds. */
-    private UserActivity signIn(String userId) throws Exception {
-        JsonObject user = user(userId);
-        return (UserActivity) AppHost.signIn(Store.string(user, "mobile_number"), Store.string(user, "password"));
-    }
-
     /** Signs in as the admin and opens Community, then its My Daily Help section. */
     private MyDailyHelpFragment openDailyHelp() throws Exception {
-        UserActivity home = signIn("103");
-        home.tabLayout.getTabAt(1).select();
-        idle();
-        tapSection(((CommunityFragment) home.tabAdapter.getItem(1)).viewPager, "My Daily Help");
+        UserActivity home = UserScreens.signIn(backend, "103");
+        UserScreens.openSection(home, 1, "My Daily Help");
         MyDailyHelpFragment fragment = (MyDailyHelpFragment) home.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
         assertNotNull(fragment);
         assertTrue(AppHost.waitFor(() -> fragment.recycleViewDV.getChildCount() > 0, 5000));
@@ -109,46 +89,46 @@ public class DailyHelpTest {
     @Test
     public void myDailyHelpRowsEnableNotifyCallRemoveAndRefresh() throws Exception {
         MyDailyHelpFragment fragment = openDailyHelp();
-        View mohan = row(fragment.recycleViewDV, "Mohan Electric");
-        assertEquals("Enable", text(mohan, R.id.textEnableDisable));
+        View mohan = UserScreens.row(fragment.recycleViewDV, "Mohan Electric");
+        assertEquals("Enable", UserScreens.text(mohan, R.id.textEnableDisable));
 
         mohan.findViewById(R.id.textEnableDisable).performClick();
         assertTrue(AppHost.waitFor(() -> "1".equals(Store.string(provider("SP-602"), "status")), 5000));
-        AppHost.waitFor(() -> "Disable".equals(text(row(fragment.recycleViewDV, "Mohan Electric"), R.id.textEnableDisable)), 5000);
+        AppHost.waitFor(() -> "Disable".equals(UserScreens.text(UserScreens.row(fragment.recycleViewDV, "Mohan Electric"), R.id.textEnableDisable)), 5000);
         assertEquals("Service provider enabled", AppHost.latestToast());
 
-        row(fragment.recycleViewDV, "Mohan Electric").findViewById(R.id.imageViewNotification).performClick();
+        UserScreens.row(fragment.recycleViewDV, "Mohan Electric").findViewById(R.id.imageViewNotification).performClick();
         assertTrue(AppHost.waitFor(() -> "1".equals(Store.string(provider("SP-602"), "notification_active")), 5000));
 
         shadowOf(AppHost.app()).grantPermissions(Manifest.permission.CALL_PHONE);
-        row(fragment.recycleViewDV, "Mohan Electric").findViewById(R.id.imageViewCall).performClick();
+        UserScreens.row(fragment.recycleViewDV, "Mohan Electric").findViewById(R.id.imageViewCall).performClick();
         Intent dial = AppHost.nextStarted(1000);
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:9000000602", dial.getDataString());
 
-        row(fragment.recycleViewDV, "Mohan Electric").findViewById(R.id.textDelete).performClick();
-        clickButton(DialogInterface.BUTTON_POSITIVE);
+        UserScreens.row(fragment.recycleViewDV, "Mohan Electric").findViewById(R.id.textDelete).performClick();
+        UserScreens.clickButton(DialogInterface.BUTTON_POSITIVE);
         assertTrue(AppHost.waitFor(() -> provider("SP-602") == null, 5000));
-        assertTrue(AppHost.waitFor(() -> row(fragment.recycleViewDV, "Mohan Electric") == null, 5000));
+        assertTrue(AppHost.waitFor(() -> UserScreens.row(fragment.recycleViewDV, "Mohan Electric") == null, 5000));
 
         // A change made elsewhere shows after a pull to refresh, which stops spinning.
         provider("SP-601").addProperty("responsible_person", "102");
         pullToRefresh(fragment);
         assertFalse(fragment.swipeView.isRefreshing());
-        String person = "Responsible person: " + Store.string(user("102"), "name");
-        assertTrue(AppHost.waitFor(() -> row(fragment.recycleViewDV, person) != null, 5000));
+        String person = "Responsible person: " + Store.string(UserScreens.user(backend, "102"), "name");
+        assertTrue(AppHost.waitFor(() -> UserScreens.row(fragment.recycleViewDV, person) != null, 5000));
     }
 
     @Test
     public void rowsOpenTheEditFormAndTheAttendanceOfTheirProvider() throws Exception {
         MyDailyHelpFragment fragment = openDailyHelp();
-        row(fragment.recycleViewDV, "Sunita Cleaner").findViewById(R.id.textAttendance).performClick();
+        UserScreens.row(fragment.recycleViewDV, "Sunita Cleaner").findViewById(R.id.textAttendance).performClick();
         Intent attendance = AppHost.nextStarted(1000);
         assertEquals(AttendanceActivity.class.getName(), attendance.getComponent().getClassName());
         assertEquals("SP-601", attendance.getStringExtra("providerId"));
         assertEquals("Sunita Cleaner", attendance.getStringExtra("providerName"));
 
-        row(fragment.recycleViewDV, "Sunita Cleaner").findViewById(R.id.textEdit).performClick();
+        UserScreens.row(fragment.recycleViewDV, "Sunita Cleaner").findViewById(R.id.textEdit).performClick();
         AddServiceProviderActivity form = (AddServiceProviderActivity) AppHost.open(AppHost.nextStarted(1000));
         assertEquals("Sunita Cleaner", form.editTextName.getText().toString());
         assertEquals("15-Jan-2024", form.editStartTime.getText().toString());
@@ -176,7 +156,7 @@ public class DailyHelpTest {
         form.editTextName.setText("Priya Cook");
         form.editTextNumber.setText("9000000650");
         form.editEmail.setText("priya@example.com");
-        choose(form.editReportingPerson, Store.string(user("103"), "name"));
+        choose(form.editReportingPerson, Store.string(UserScreens.user(backend, "103"), "name"));
         choose(form.editServiceType, "Housekeeping");
         choose(form.editDocType, "Employer NOC");
         pickFromGallery(form, form.buttonPickDoc);
@@ -186,7 +166,7 @@ public class DailyHelpTest {
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(end.get(Calendar.YEAR), end.get(Calendar.MONTH), end.get(Calendar.DAY_OF_MONTH));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        AppHost.idle();
         form.editCompanyName.setText("Taste Kitchens");
         form.editCompanyAddress.setText("5 Demo Street, Sample City");
         form.editManagerName.setText("Kavya Lead");
@@ -202,13 +182,13 @@ public class DailyHelpTest {
         assertFalse(Store.string(priya, "image_path").isEmpty());
 
         shadowOf(home).receiveResult(open, Activity.RESULT_OK, new Intent());
-        assertTrue(AppHost.waitFor(() -> row(fragment.recycleViewDV, "Priya Cook") != null, 5000));
+        assertTrue(AppHost.waitFor(() -> UserScreens.row(fragment.recycleViewDV, "Priya Cook") != null, 5000));
     }
 
     @Test
     public void attendanceMonthFromTheMenuPreviousNextAndADay() throws Exception {
         MyDailyHelpFragment fragment = openDailyHelp();
-        row(fragment.recycleViewDV, "Sunita Cleaner").findViewById(R.id.textAttendance).performClick();
+        UserScreens.row(fragment.recycleViewDV, "Sunita Cleaner").findViewById(R.id.textAttendance).performClick();
         AttendanceActivity attendance = (AttendanceActivity) AppHost.open(AppHost.nextStarted(1000));
         assertEquals("Sunita Cleaner Attendance", attendance.getSupportActionBar().getTitle().toString());
 
@@ -216,12 +196,12 @@ public class DailyHelpTest {
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(2024, Calendar.MARCH, 1);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        AppHost.idle();
         assertTrue(AppHost.waitFor(() -> attendance.textViewPresent.getText().toString().equals("Present - 3 days"), 5000));
         assertEquals("March 2024", attendance.textViewMonth.getText().toString());
 
         // 1 March 2024 is a Friday: the 5th is the tenth cell.
-        ((View) find(attendance.recycleViewAttendance, "5").getParent()).performClick();
+        ((View) UserScreens.find(attendance.recycleViewAttendance, "5").getParent()).performClick();
         assertTrue(AppHost.waitFor(() -> attendance.textSelectedDay.getText().toString().equals("05 March 2024"), 5000));
         assertEquals("08:58 AM ", attendance.textIn.getText().toString());
         assertEquals("Present", attendance.textSelectedDayStatus.getText().toString());
@@ -235,14 +215,14 @@ public class DailyHelpTest {
 
     @Test
     public void localServicesProvidersAndAProvidersDetails() throws Exception {
-        UserActivity home = signIn("102");
+        UserActivity home = UserScreens.signIn(backend, "102");
         LocalServicesActivity services = openLocalServices(home);
-        assertTrue(AppHost.waitFor(() -> row(services.recycleViewLS, "Housekeeping") != null, 5000));
-        row(services.recycleViewLS, "Housekeeping").performClick();
+        assertTrue(AppHost.waitFor(() -> UserScreens.row(services.recycleViewLS, "Housekeeping") != null, 5000));
+        UserScreens.row(services.recycleViewLS, "Housekeeping").performClick();
         ServiceProvidersActivity providers = (ServiceProvidersActivity) AppHost.open(AppHost.nextStarted(1000));
-        assertTrue(AppHost.waitFor(() -> row(providers.recycleViewServiceList, "Lakshmi Helper") != null, 5000));
-        assertNotNull(row(providers.recycleViewServiceList, "Sunita Cleaner"));
-        row(providers.recycleViewServiceList, "Lakshmi Helper").performClick();
+        assertTrue(AppHost.waitFor(() -> UserScreens.row(providers.recycleViewServiceList, "Lakshmi Helper") != null, 5000));
+        assertNotNull(UserScreens.row(providers.recycleViewServiceList, "Sunita Cleaner"));
+        UserScreens.row(providers.recycleViewServiceList, "Lakshmi Helper").performClick();
         ServiceDetailsActivity details = (ServiceDetailsActivity) AppHost.open(AppHost.nextStarted(1000));
         assertTrue(AppHost.waitFor(() -> "Lakshmi Helper (Female)".equals(details.textViewServiceName.getText().toString()), 5000));
         assertEquals("Add", details.buttonAdd.getText().toString());
@@ -256,11 +236,11 @@ public class DailyHelpTest {
         DatePickerDialog day = (DatePickerDialog) ShadowDialog.getLatestDialog();
         day.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
         day.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        AppHost.idle();
         TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
         time.updateTime(10, 0);
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        AppHost.idle();
         slot.findViewById(R.id.textViewApply).performClick();
         assertTrue(AppHost.waitFor(() -> "Add Another Slot".equals(details.buttonAdd.getText().toString()), 5000));
         List<String> added = slots("SP-603", "BT-1001");
@@ -297,12 +277,12 @@ public class DailyHelpTest {
 
     @Test
     public void adminFiltersProvidersByTimeAndEditsOne() throws Exception {
-        UserActivity home = signIn("103");
+        UserActivity home = UserScreens.signIn(backend, "103");
         LocalServicesActivity services = openLocalServices(home);
-        assertTrue(AppHost.waitFor(() -> row(services.recycleViewLS, "Housekeeping") != null, 5000));
-        row(services.recycleViewLS, "Housekeeping").performClick();
+        assertTrue(AppHost.waitFor(() -> UserScreens.row(services.recycleViewLS, "Housekeeping") != null, 5000));
+        UserScreens.row(services.recycleViewLS, "Housekeeping").performClick();
         ServiceProvidersActivity providers = (ServiceProvidersActivity) AppHost.open(AppHost.nextStarted(1000));
-        assertTrue(AppHost.waitFor(() -> row(providers.recycleViewServiceList, "Sunita Cleaner") != null, 5000));
+        assertTrue(AppHost.waitFor(() -> UserScreens.row(providers.recycleViewServiceList, "Sunita Cleaner") != null, 5000));
 
         // Sunita works 09:00 to 11:00: she is not free from 09:30 to 10:30.
         shadowOf(providers).clickMenuItem(R.id.menu_filter);
@@ -311,12 +291,12 @@ public class DailyHelpTest {
         TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
         time.updateTime(9, 30);
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        AppHost.idle();
         filter.findViewById(R.id.textViewApply).performClick();
-        assertTrue(AppHost.waitFor(() -> row(providers.recycleViewServiceList, "Sunita Cleaner") == null, 5000));
-        assertNotNull(row(providers.recycleViewServiceList, "Lakshmi Helper"));
+        assertTrue(AppHost.waitFor(() -> UserScreens.row(providers.recycleViewServiceList, "Sunita Cleaner") == null, 5000));
+        assertNotNull(UserScreens.row(providers.recycleViewServiceList, "Lakshmi Helper"));
 
-        row(providers.recycleViewServiceList, "Lakshmi Helper").performClick();
+        UserScreens.row(providers.recycleViewServiceList, "Lakshmi Helper").performClick();
         AddServiceProviderActivity form = (AddServiceProviderActivity) AppHost.open(AppHost.nextStarted(1000));
         assertEquals("Edit Profile", form.getSupportActionBar().getTitle().toString());
         assertEquals("Lakshmi Helper", form.editTextName.getText().toString());
@@ -349,10 +329,10 @@ public class DailyHelpTest {
     public void aFailedRemoveKeepsTheRowAndClosesTheProgress() throws Exception {
         MyDailyHelpFragment fragment = openDailyHelp();
         String server = System.getProperty("briteria.backend");
-        row(fragment.recycleViewDV, "Sunita Cleaner").findViewById(R.id.textDelete).performClick();
+        UserScreens.row(fragment.recycleViewDV, "Sunita Cleaner").findViewById(R.id.textDelete).performClick();
         System.setProperty("briteria.backend", "http://127.0.0.1:1");
         try {
-            clickButton(DialogInterface.BUTTON_POSITIVE);
+            UserScreens.clickButton(DialogInterface.BUTTON_POSITIVE);
             assertTrue(AppHost.waitFor(() -> "No internet connection".equals(AppHost.snackbarText(fragment.getActivity())), 5000));
         } finally {
             System.setProperty("briteria.backend", server);
@@ -363,9 +343,7 @@ public class DailyHelpTest {
     }
 
     private LocalServicesActivity openLocalServices(UserActivity home) throws Exception {
-        home.tabLayout.getTabAt(1).select();
-        idle();
-        tapSection(((CommunityFragment) home.tabAdapter.getItem(1)).viewPager, "Local services");
+        UserScreens.openSection(home, 1, "Local services");
         return (LocalServicesActivity) AppHost.open(AppHost.nextStarted(1000));
     }
 
@@ -383,65 +361,6 @@ public class DailyHelpTest {
 
     // ---- helpers: the views a person sees and taps ----
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Taps the section with this title in a tab's grid, turning its pages until it shows. */
-    private static void tapSection(ViewPager grid, String title) {
-        for (int page = 0; page < grid.getAdapter().getCount(); page++) {
-            grid.setCurrentItem(page, false);
-            idle();
-            TextView section = find(grid, title);
-            if (section != null) {
-                ((View) section.getParent()).performClick();
-                idle();
-                return;
-            }
-        }
-        fail("No section " + title);
-    }
-
-    /** The row of a list that shows this text, or null. */
-    private static View row(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (find(list.getChildAt(i), text) != null) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
-    /** The shown text view with this text under view, or null. */
-    private static TextView find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    /** Taps a button of the open dialog. */
-    private static void clickButton(int which) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((AlertDialog) dialog).getButton(which).performClick();
-        idle();
-    }
-
     /**
      * Pulls the list down as a finger would. Robolectric draws no frames, so the spinner's
      * animation never ends to call the refresh listener: the listener that the fragment
@@ -456,12 +375,12 @@ public class DailyHelpTest {
             view.dispatchTouchEvent(MotionEvent.obtain(start, start + step * 10, MotionEvent.ACTION_MOVE, x, 10 + step * 60, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(start, start + 120, MotionEvent.ACTION_UP, x, 610, 0));
-        idle();
+        AppHost.idle();
         assertTrue(fragment.swipeView.isRefreshing());
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(fragment.swipeView)).onRefresh();
-        idle();
+        AppHost.idle();
     }
 
     /** Taps a chooser field, waits for its list and picks the entry with this text. */
@@ -477,7 +396,7 @@ public class DailyHelpTest {
             }
         }
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        AppHost.idle();
     }
 
     /** Picks a photo from the gallery through the screen's picture dialog. */
@@ -490,6 +409,6 @@ public class DailyHelpTest {
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         shadowOf(form.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(png.toByteArray()));
         shadowOf(form).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(photo));
-        idle();
+        AppHost.idle();
     }
 }

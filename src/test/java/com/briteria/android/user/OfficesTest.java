@@ -5,45 +5,29 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.Uri;
 import android.os.Looper;
-import android.preference.PreferenceManager;
-import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.briteria.android.R;
 import com.briteria.android.SplashActivity;
-import com.briteria.android.healpers.HelperMethod;
 import com.briteria.android.healpers.LocalData;
 import com.briteria.android.user.model.ContactModel;
 import com.briteria.android.user.ui.ActivityFragment;
 import com.briteria.android.user.ui.AddMemberActivity;
 import com.briteria.android.user.ui.AddOfficeActivity;
 import com.briteria.android.user.ui.BuildingDirectoryActivity;
-import com.briteria.android.user.ui.CommunityFragment;
 import com.briteria.android.user.ui.InviteActivity;
 import com.briteria.android.user.ui.MyContactsActivity;
 import com.briteria.android.user.ui.MyOfficesActivity;
@@ -66,14 +50,12 @@ import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 /**
  * The signed-in home, the user's offices, requests to join an office, the office's members and
@@ -92,13 +74,11 @@ public class OfficesTest {
     private static final String NEW_MEMBER = "9876543590";
 
     private BackendServer backend;
-    private NetworkInfo network;
 
     @Before
     public void setUp() throws Exception {
         backend = AppHost.startBackend();
         AppHost.prepare();
-        network = connectivity().getActiveNetworkInfo();
     }
 
     // ---- the jobs ----
@@ -111,20 +91,20 @@ public class OfficesTest {
         assertEquals("Community", home.tabLayout.getTabAt(1).getText().toString());
         assertEquals("Settings", home.tabLayout.getTabAt(2).getText().toString());
 
-        openTab(home, 1);
-        assertTrue(shown(home, R.id.fragmentContainer) instanceof OfficeMembersFragment);
+        UserScreens.openTab(home, 1);
+        assertTrue(UserScreens.shown(home, R.id.fragmentContainer) instanceof OfficeMembersFragment);
         home.fabAdd.performClick();
         assertStarted(AddMemberActivity.class);
-        openTab(home, 2);
-        assertTrue(shown(home, R.id.fContainer) instanceof ProfileFragment);
-        openTab(home, 0);
+        UserScreens.openTab(home, 2);
+        assertTrue(UserScreens.shown(home, R.id.fContainer) instanceof ProfileFragment);
+        UserScreens.openTab(home, 0);
         home.fabAdd.performClick();
         assertStarted(InviteActivity.class);
 
         ActivityFragment activityFragment = (ActivityFragment) home.tabAdapter.getItem(0);
         ArrayList<?> shownBefore = activityFragment.visitorList;
         AppHost.app().sendBroadcast(new Intent("REFRESH.ACTION"));
-        idle();
+        AppHost.idle();
         assertNotSame(shownBefore, activityFragment.visitorList);
 
         home.buttonQrCode.performClick();
@@ -144,9 +124,9 @@ public class OfficesTest {
         SelectCompanyActivity select = (SelectCompanyActivity) AppHost.open(request);
         tapRow(select.recycleView, "Northwind Traders");
 
-        assertEquals("BT-5001", prefs().getString("company_id", null));
-        assertEquals("Northwind Traders", prefs().getString("company_name", null));
-        assertEquals("12.971700", prefs().getString("latitude", null));
+        assertEquals("BT-5001", UserScreens.prefs().getString("company_id", null));
+        assertEquals("Northwind Traders", UserScreens.prefs().getString("company_name", null));
+        assertEquals("12.971700", UserScreens.prefs().getString("latitude", null));
         assertEquals("en", LocalData.getLanguage(AppHost.app()));
         returnResult(home, request, select);
         assertTrue(home.isFinishing());
@@ -156,28 +136,28 @@ public class OfficesTest {
     @Test
     public void myOfficesListsDeletesRemindsAndWithdraws() throws Exception {
         UserActivity home = signIn(TWO_OFFICES);
-        openSection(home, "My Offices");
-        MyOfficesFragment offices = (MyOfficesFragment) shown(home, R.id.fragmentContainer);
-        settle(offices.helperMethod);
+        UserScreens.openSection(home, 1, "My Offices");
+        MyOfficesFragment offices = (MyOfficesFragment) UserScreens.shown(home, R.id.fragmentContainer);
+        UserScreens.settle(offices.helperMethod);
         assertNotNull(row(offices.recyclerView, "Northwind Traders"));
         offices.getView().findViewById(R.id.buttonAddFlat).performClick();
         assertEquals("0", assertStarted(AddOfficeActivity.class).getStringExtra("newUser"));
 
         row(offices.recyclerView, "Contoso Design").findViewById(R.id.imageDelete).performClick();
         offices.textSubmit.performClick();
-        settle(offices.helperMethod);
+        UserScreens.settle(offices.helperMethod);
         assertEquals(null, row(offices.recyclerView, "Contoso Design"));
-        assertEquals(1, user("506").getAsJsonArray("companies").size());
+        assertEquals(1, UserScreens.user(backend, "506").getAsJsonArray("companies").size());
 
         offices.buttonCheckPending.performClick();
-        settle(offices.helperMethod);
+        UserScreens.settle(offices.helperMethod);
         View pending = row(offices.recyclerView, "Briteria Towers Office");
         pending.findViewById(R.id.textSendReminder).performClick();
-        settle(offices.helperMethod);
+        UserScreens.settle(offices.helperMethod);
         assertEquals("Reminder has been sent to the office admin", AppHost.latestToast());
         pending.findViewById(R.id.imageDelete).performClick();
         offices.textSubmit.performClick();
-        settle(offices.helperMethod);
+        UserScreens.settle(offices.helperMethod);
         assertEquals(null, row(offices.recyclerView, "Briteria Towers Office"));
         assertEquals(null, backend.store().find("join_requests", "pending_id", "JR-1"));
     }
@@ -186,7 +166,7 @@ public class OfficesTest {
     public void askingToJoinAnOfficeAddsAPendingRequest() throws Exception {
         Activity screen = AppHost.signIn(JOINER, "secret1");
         MyOfficesActivity myOffices = (MyOfficesActivity) screen;
-        settle(myOffices.helperMethod);
+        UserScreens.settle(myOffices.helperMethod);
         myOffices.buttonAddFlat.performClick();
         Intent addRequest = assertStarted(AddOfficeActivity.class);
         assertEquals("1", addRequest.getStringExtra("newUser"));
@@ -199,30 +179,30 @@ public class OfficesTest {
         assertEquals("A-201, Briteria Labs", addOffice.editSelectFlat.getText().toString());
         addOffice.groupOwner.check(R.id.radioEmployee);
         addOffice.buttonAddFlat.performClick();
-        settle(addOffice.helperMethod);
+        UserScreens.settle(addOffice.helperMethod);
         returnResult(myOffices, addRequest, addOffice);
 
         myOffices.buttonCheckPending.performClick();
-        settle(myOffices.helperMethod);
+        UserScreens.settle(myOffices.helperMethod);
         View pending = row(myOffices.recyclerView, "Briteria Labs");
         assertNotNull(pending);
-        assertTrue(texts(pending).contains(myOffices.getString(R.string.pending_text)));
+        assertTrue(AppHost.visibleTexts(pending).contains(myOffices.getString(R.string.pending_text)));
     }
 
     @Test
     public void adminActsOnTheOfficeMembers() throws Exception {
         shadowOf(AppHost.app()).grantPermissions(Manifest.permission.CALL_PHONE);
         UserActivity home = signIn(ADMIN);
-        OfficeMembersFragment members = (OfficeMembersFragment) shown(home, R.id.fragmentContainer);
+        OfficeMembersFragment members = (OfficeMembersFragment) UserScreens.shown(home, R.id.fragmentContainer);
         assertTrue(AppHost.waitFor(() -> row(members.recyclerView, "Ravi Kumar") != null, 5000));
 
         row(members.recyclerView, "Ravi Kumar").findViewById(R.id.textType).performClick();
-        settle(members.helperMethod);
+        UserScreens.settle(members.helperMethod);
         assertNotNull(find(row(members.recyclerView, "Ravi Kumar"), "Receptionist"));
         assertEquals("receptionist", membership("502", "BT-1001").get("user_type").getAsString());
 
         find(row(members.recyclerView, "Lata Shah"), "Disable").performClick();
-        settle(members.helperMethod);
+        UserScreens.settle(members.helperMethod);
         assertNotNull(find(row(members.recyclerView, "Lata Shah"), "Enable"));
         assertEquals("disabled", membership("503", "BT-1001").get("status").getAsString());
 
@@ -237,7 +217,7 @@ public class OfficesTest {
 
         row(members.recyclerView, "Omar Khan").findViewById(R.id.imageDelete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle(members.helperMethod);
+        UserScreens.settle(members.helperMethod);
         assertEquals(null, row(members.recyclerView, "Omar Khan"));
         assertEquals(null, membership("504", "BT-1001"));
     }
@@ -245,27 +225,27 @@ public class OfficesTest {
     @Test
     public void adminAddsAMemberAndEditsItKeepingItsDepartments() throws Exception {
         UserActivity home = signIn(ADMIN);
-        OfficeMembersFragment members = (OfficeMembersFragment) shown(home, R.id.fragmentContainer);
-        openTab(home, 1);
+        OfficeMembersFragment members = (OfficeMembersFragment) UserScreens.shown(home, R.id.fragmentContainer);
+        UserScreens.openTab(home, 1);
         home.fabAdd.performClick();
         Intent addRequest = assertStarted(AddMemberActivity.class);
         AddMemberActivity add = (AddMemberActivity) AppHost.open(addRequest);
         add.editMobile.setText(NEW_MEMBER);
-        settle(add.helperMethod);
+        UserScreens.settle(add.helperMethod);
         assertEquals(View.GONE, add.passwordView.getVisibility());
         add.editName.setText("Zoya Khan");
         add.editGender.setText("Female");
         add.editEmail.setText("zoya.khan@example.com");
         add.editDepartment.performClick();
-        settle(add.helperMethod);
+        UserScreens.settle(add.helperMethod);
         AlertDialog departments = (AlertDialog) ShadowDialog.getLatestDialog();
         departments.getListView().performItemClick(null, 0, 0);
         departments.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        AppHost.idle();
         assertEquals("Sales", add.editDepartment.getText().toString());
         add.groupOwner.check(R.id.radioEmployee);
         add.buttonAddMember.performClick();
-        settle(add.helperMethod);
+        UserScreens.settle(add.helperMethod);
         returnResult(home, addRequest, add);
         assertTrue(AppHost.waitFor(() -> row(members.recyclerView, "Zoya Khan") != null, 5000));
         String memberId = backend.store().find("users", "mobile_number", NEW_MEMBER).get("user_id").getAsString();
@@ -277,7 +257,7 @@ public class OfficesTest {
         assertEquals("Sales", edit.editDepartment.getText().toString());
         edit.editName.setText("Zoya Ali Khan");
         edit.buttonAddMember.performClick();
-        settle(edit.helperMethod);
+        UserScreens.settle(edit.helperMethod);
         assertEquals("Member has been updated", AppHost.latestToast());
         returnResult(home, editRequest, edit);
         assertTrue(AppHost.waitFor(() -> row(members.recyclerView, "Zoya Ali Khan") != null, 5000));
@@ -286,7 +266,7 @@ public class OfficesTest {
 
     @Test
     public void aPhoneContactFillsTheInviteForm() throws Exception {
-        Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+        AppHost.setContacts("Asha Verma", "+91 98765 00001", null, "98765 00009", "Bina Das", "9876500002");
         shadowOf(AppHost.app()).grantPermissions(Manifest.permission.READ_CONTACTS);
         UserActivity home = signIn(EMPLOYEE);
         home.fabAdd.performClick();
@@ -309,21 +289,21 @@ public class OfficesTest {
     @Test
     public void directoriesOpenFromTheCommunityGrid() throws Exception {
         MyOfficesActivity myOffices = (MyOfficesActivity) AppHost.signIn(NEW_JOINER, "secret1");
-        settle(myOffices.helperMethod);
+        UserScreens.settle(myOffices.helperMethod);
         // The office's admin approves the request on the portal, outside the app.
         assertTrue(OfficeRoutes.approveRequest(backend.store(), "JR-2"));
         myOffices.buttonCheckPending.performClick();
-        settle(myOffices.helperMethod);
+        UserScreens.settle(myOffices.helperMethod);
         myOffices.buttonCheckPending.performClick();
-        settle(myOffices.helperMethod);
+        UserScreens.settle(myOffices.helperMethod);
         row(myOffices.recyclerView, "Northwind Traders").performClick();
-        assertEquals("SOC-1", prefs().getString("society_id", null));
+        assertEquals("SOC-1", UserScreens.prefs().getString("society_id", null));
         UserActivity home = (UserActivity) AppHost.open(assertStarted(UserActivity.class));
         AppHost.idle(300);
 
-        openSection(home, "Office Directory");
-        OfficeDirectoryFragment buildings = (OfficeDirectoryFragment) shown(home, R.id.fragmentContainer);
-        settle(buildings.helperMethod);
+        UserScreens.openSection(home, 1, "Office Directory");
+        OfficeDirectoryFragment buildings = (OfficeDirectoryFragment) UserScreens.shown(home, R.id.fragmentContainer);
+        UserScreens.settle(buildings.helperMethod);
         buildings.searchView.setText("ann");
         assertEquals(1, buildings.recyclerView.getAdapter().getItemCount());
         buildings.searchView.setText("");
@@ -332,7 +312,7 @@ public class OfficesTest {
         assertEquals("BLD-1", buildingRequest.getStringExtra("buildingId"));
 
         BuildingDirectoryActivity building = (BuildingDirectoryActivity) AppHost.open(buildingRequest);
-        settle(building.helperMethod);
+        UserScreens.settle(building.helperMethod);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         building.findViewById(R.id.action_search).performClick();
         searchView(building.getWindow().getDecorView()).setQuery("b-402", false);
@@ -344,7 +324,7 @@ public class OfficesTest {
         assertEquals("702", officeRequest.getStringExtra("officeId"));
 
         OfficeDirectoryActivity office = (OfficeDirectoryActivity) AppHost.open(officeRequest);
-        settle(office.helperMethod);
+        UserScreens.settle(office.helperMethod);
         assertNotNull(row(office.recyclerView, "Farah Ali"));
         assertNotNull(row(office.recyclerView, "Isha Rao"));
     }
@@ -354,7 +334,7 @@ public class OfficesTest {
     @Test
     public void memberFormRefusesAnInvalidNumberOrEmail() throws Exception {
         UserActivity home = signIn(ADMIN);
-        openTab(home, 1);
+        UserScreens.openTab(home, 1);
         home.fabAdd.performClick();
         AddMemberActivity add = (AddMemberActivity) AppHost.open(assertStarted(AddMemberActivity.class));
         add.editMobile.setText("98765");
@@ -362,7 +342,7 @@ public class OfficesTest {
         assertEquals("Please enter valid number", add.editMobile.getError().toString());
 
         add.editMobile.setText(EMPLOYEE);
-        settle(add.helperMethod);
+        UserScreens.settle(add.helperMethod);
         assertEquals("Arun Employee", add.editName.getText().toString());
         add.editGender.setText("Male");
         add.editEmail.setText("arun@invalid");
@@ -374,64 +354,39 @@ public class OfficesTest {
     @Test
     public void aStaleSessionIsLoggedOut() throws Exception {
         UserActivity home = signIn(EMPLOYEE);
-        openSection(home, "My Offices");
-        MyOfficesFragment offices = (MyOfficesFragment) shown(home, R.id.fragmentContainer);
-        settle(offices.helperMethod);
-        prefs().edit().putString("auth_token", "token-of-an-ended-session").apply();
+        UserScreens.openSection(home, 1, "My Offices");
+        MyOfficesFragment offices = (MyOfficesFragment) UserScreens.shown(home, R.id.fragmentContainer);
+        UserScreens.settle(offices.helperMethod);
+        UserScreens.prefs().edit().putString("auth_token", "token-of-an-ended-session").apply();
         offices.buttonCheckPending.performClick();
         assertStarted(SplashActivity.class);
-        assertEquals(null, prefs().getString("user_id", null));
-        assertEquals(null, prefs().getString("company_id", null));
+        assertEquals(null, UserScreens.prefs().getString("user_id", null));
+        assertEquals(null, UserScreens.prefs().getString("company_id", null));
     }
 
     @Test
     public void offlineListsOfferRetry() throws Exception {
         UserActivity home = signIn(EMPLOYEE);
-        setOnline(false);
-        openSection(home, "My Offices");
-        MyOfficesFragment offices = (MyOfficesFragment) shown(home, R.id.fragmentContainer);
+        AppHost.setOnline(false);
+        UserScreens.openSection(home, 1, "My Offices");
+        MyOfficesFragment offices = (MyOfficesFragment) UserScreens.shown(home, R.id.fragmentContainer);
         assertEquals("No internet connection", AppHost.snackbarText(home));
         assertEquals(View.VISIBLE, offices.noInternetView.getVisibility());
 
-        setOnline(true);
+        AppHost.setOnline(true);
         home.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_action).performClick();
-        settle(offices.helperMethod);
+        UserScreens.settle(offices.helperMethod);
         assertEquals(View.VISIBLE, offices.rootView.getVisibility());
         assertNotNull(row(offices.recyclerView, "Briteria Towers Office"));
     }
 
     // ---- helpers ----
 
-    private static SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(AppHost.app());
-    }
-
-    private static ConnectivityManager connectivity() {
-        return (ConnectivityManager) AppHost.app().getSystemService(Context.CONNECTIVITY_SERVICE);
-    }
-
-    private void setOnline(boolean online) {
-        shadowOf(connectivity()).setActiveNetworkInfo(online ? network : null);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static UserActivity signIn(String mobile) throws Exception {
         Activity home = AppHost.signIn(mobile, "secret1");
         assertTrue("Sign-in opened " + home, home instanceof UserActivity);
         AppHost.idle(300);
         return (UserActivity) home;
-    }
-
-    private static void openTab(UserActivity home, int position) {
-        home.tabLayout.getTabAt(position).select();
-        idle();
-    }
-
-    private static Fragment shown(UserActivity home, int containerId) {
-        return home.getSupportFragmentManager().findFragmentById(containerId);
     }
 
     /** The next screen the app starts, which must be of the given class. */
@@ -442,17 +397,8 @@ public class OfficesTest {
         return next;
     }
 
-    /** Waits until a screen's request has its answer: its progress dialog is closed. */
-    private static void settle(HelperMethod helperMethod) {
-        assertTrue("The request got no answer", AppHost.waitFor(() -> helperMethod.progressDialog == null, 5000));
-    }
-
-    private JsonObject user(String userId) {
-        return backend.store().find("users", "user_id", userId);
-    }
-
     private JsonObject membership(String userId, String companyUid) {
-        for (JsonElement element : user(userId).getAsJsonArray("companies")) {
+        for (JsonElement element : UserScreens.user(backend, userId).getAsJsonArray("companies")) {
             if (companyUid.equals(element.getAsJsonObject().get("company_uid").getAsString())) {
                 return element.getAsJsonObject();
             }
@@ -486,10 +432,10 @@ public class OfficesTest {
         field.performClick();
         Intent request = assertStarted(SelectCityBuildingOfficeActivity.class);
         SelectCityBuildingOfficeActivity picker = (SelectCityBuildingOfficeActivity) AppHost.open(request);
-        settle(picker.helperMethod);
+        UserScreens.settle(picker.helperMethod);
         if (query != null) {
             picker.searchView.setQuery(query, false);
-            idle();
+            AppHost.idle();
         }
         tapRow(picker.recycleView, rowText);
         returnResult(addOffice, request, picker);
@@ -502,66 +448,11 @@ public class OfficesTest {
         AppHost.tapRow(list, list.indexOfChild(row));
     }
 
-    /** The phone's contacts, as the contacts provider of a phone gives them. */
-    public static class PhoneContacts extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            MatrixCursor phones = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
-                    ContactsContract.CommonDataKinds.Phone.PHOTO_URI, ContactsContract.CommonDataKinds.Phone.NUMBER});
-            phones.addRow(new Object[]{"Asha Verma", null, "+91 98765 00001"});
-            phones.addRow(new Object[]{null, null, "98765 00009"});
-            phones.addRow(new Object[]{"Bina Das", null, "9876500002"});
-            return phones;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
-    }
-
-    /** Taps the section with this title in Community's grid, turning its pages until it shows. */
-    private static void openSection(UserActivity home, String title) {
-        openTab(home, 1);
-        ViewPager grid = ((CommunityFragment) home.tabAdapter.getItem(1)).viewPager;
-        for (int page = 0; page < grid.getAdapter().getCount(); page++) {
-            grid.setCurrentItem(page, false);
-            idle();
-            View section = find(grid, title);
-            if (section != null) {
-                ((View) section.getParent()).performClick();
-                idle();
-                return;
-            }
-        }
-        fail("No section " + title);
-    }
-
     /** The row of a list that shows the text, scrolled into view; null when none does. */
     private static View row(RecyclerView list, String text) {
         for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
             list.scrollToPosition(position);
-            idle();
+            AppHost.idle();
             RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
             if (holder != null && find(holder.itemView, text) != null) {
                 return holder.itemView;
@@ -603,25 +494,5 @@ public class OfficesTest {
             }
         }
         return null;
-    }
-
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        collect(view, texts);
-        return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
     }
 }

@@ -71,10 +71,6 @@ public class ProfileTest {
         sheet.findViewById(R.id.textSubmit).performClick();
     }
 
-    private static void waitForToast(String text) {
-        assertTrue("Toast: " + AppHost.latestToast(), AppHost.waitFor(() -> text.equals(AppHost.latestToast()), 5000));
-    }
-
     @Test
     public void profileShowsMyQrCodeSharesTheOfficeRefreshesAccessAndLogsOut() throws Exception {
         UserActivity home = openProfile("108");
@@ -95,7 +91,7 @@ public class ProfileTest {
         // The office has door hardware, so the troubleshoot row shows.
         home.findViewById(R.id.textTroubleshot).performClick();
         confirm();
-        waitForToast("Your access to the doors and gates has been refreshed");
+        UserScreens.waitForToast("Your access to the doors and gates has been refreshed");
         assertEquals(mobile, LocalData.getQrCode(home));
         assertNotNull(backend.store().find("hardware_access", "user_id", "108"));
 
@@ -179,7 +175,7 @@ public class ProfileTest {
 
         fillPasswords(change, "not-" + password, "another1");
         change.buttonChangePassword.performClick();
-        waitForToast("Current password is incorrect");
+        UserScreens.waitForToast("Current password is incorrect");
         assertFalse(change.isFinishing());
 
         fillPasswords(change, password, "another1");
@@ -202,7 +198,7 @@ public class ProfileTest {
         UserScreens.settle(reset.helperMethod);
         fillPasswords(reset, wrong(backend.store().lastOtp(mobile)), "another1");
         reset.buttonChangePassword.performClick();
-        waitForToast("Invalid OTP");
+        UserScreens.waitForToast("Invalid OTP");
         assertFalse(reset.isFinishing());
         assertEquals(password, Store.string(passwordUser, "password"));
 
@@ -216,7 +212,7 @@ public class ProfileTest {
         assertTrue(AppHost.waitFor(() -> edit.otpCard.getVisibility() == View.VISIBLE, 5000));
         edit.editOTP.setText(wrong(backend.store().lastOtp(newMobile)));
         edit.buttonUpdate.performClick();
-        waitForToast("Invalid OTP");
+        UserScreens.waitForToast("Invalid OTP");
         assertFalse(edit.isFinishing());
         assertEquals(oldMobile, Store.string(user, "mobile_number"));
     }

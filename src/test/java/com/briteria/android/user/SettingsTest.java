@@ -8,14 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -77,21 +73,6 @@ public class SettingsTest {
         AppHost.prepare();
     }
 
-    private static ViewPager grid(UserActivity home, int tab) {
-        return tab == 1 ? ((CommunityFragment) UserScreens.tabFragment(home, 1)).viewPager
-                : ((SettingsFragment) UserScreens.tabFragment(home, 2)).viewPager;
-    }
-
-    /** Opens the tab and taps the section in its grid. */
-    private static void openSection(UserActivity home, int tab, String title) {
-        UserScreens.openTab(home, tab);
-        UserScreens.tapSection(grid(home, tab), title);
-    }
-
-    private static void waitForToast(String text) {
-        assertTrue("Toast: " + AppHost.latestToast(), AppHost.waitFor(() -> text.equals(AppHost.latestToast()), 5000));
-    }
-
     /** Four tabs a page, in the order of the tab list; the last page holds the rest. */
     private static void assertPagesOfFour(ViewPager grid, List<InnerTabModel> tabs) {
         assertEquals((tabs.size() + 3) / 4, grid.getAdapter().getCount());
@@ -107,31 +88,31 @@ public class SettingsTest {
     @Test
     public void theGridsShowTheRolesTabsInPagesOfFourAndATapOpensTheTabsScreen() throws Exception {
         UserActivity home = UserScreens.signIn(backend, "110");
-        assertPagesOfFour(grid(home, 1), ((CommunityFragment) UserScreens.tabFragment(home, 1)).tabList);
-        assertPagesOfFour(grid(home, 2), ((SettingsFragment) UserScreens.tabFragment(home, 2)).tabList);
-        assertEquals(Arrays.asList("Profile", "Notifications", "My Vehicles", "Support"), UserScreens.sectionTitles(grid(home, 2), 0));
+        assertPagesOfFour(UserScreens.grid(home, 1), ((CommunityFragment) UserScreens.tabFragment(home, 1)).tabList);
+        assertPagesOfFour(UserScreens.grid(home, 2), ((SettingsFragment) UserScreens.tabFragment(home, 2)).tabList);
+        assertEquals(Arrays.asList("Profile", "Notifications", "My Vehicles", "Support"), UserScreens.sectionTitles(UserScreens.grid(home, 2), 0));
 
-        openSection(home, 1, "Events");
+        UserScreens.openSection(home, 1, "Events");
         assertTrue(UserScreens.shown(home, R.id.fragmentContainer) instanceof EventsFragment);
         assertTrue(((CommunityFragment) UserScreens.tabFragment(home, 1)).tabList.get(1).selected);
-        openSection(home, 2, "Privacy Policy");
+        UserScreens.openSection(home, 2, "Privacy Policy");
         assertTrue(UserScreens.shown(home, R.id.fContainer) instanceof WebViewFragment);
     }
 
     @Test
     public void withoutARoleTheCommunityGridShowsItsOneTabAndSettingsHasHowItWorksAndAboutUs() throws Exception {
         UserScreens.signIn(backend, "110");
-        PreferenceManager.getDefaultSharedPreferences(AppHost.app()).edit().remove("user_role").apply();
+        UserScreens.prefs().edit().remove("user_role").apply();
         UserActivity home = AppHost.launch(UserActivity.class, new Intent(AppHost.app(), UserActivity.class));
-        ViewPager community = grid(home, 1);
+        ViewPager community = UserScreens.grid(home, 1);
         assertEquals(1, community.getAdapter().getCount());
         assertEquals(Arrays.asList("Office Staff"), UserScreens.sectionTitles(community, 0));
 
-        openSection(home, 2, "How It Works");
+        UserScreens.openSection(home, 2, "How It Works");
         WebViewFragment page = (WebViewFragment) UserScreens.shown(home, R.id.fContainer);
         assertEquals("https://app.example/mobile/web/how_it_works", shadowOf(page.webView).getLastLoadedUrl());
 
-        UserScreens.tapSection(grid(home, 2), "About Us");
+        UserScreens.tapSection(UserScreens.grid(home, 2), "About Us");
         AboutUsFragment about = (AboutUsFragment) UserScreens.shown(home, R.id.fContainer);
         assertEquals("Version 1.0.9", about.textVersion.getText().toString());
         about.textDownload.performClick();
@@ -143,11 +124,11 @@ public class SettingsTest {
     @Test
     public void settingsPagesLoadTheirPagesAndBackStepsBackThroughThePageFirst() throws Exception {
         UserActivity home = UserScreens.signIn(backend, "110");
-        openSection(home, 2, "Terms & Conditions");
+        UserScreens.openSection(home, 2, "Terms & Conditions");
         WebViewFragment terms = (WebViewFragment) UserScreens.shown(home, R.id.fContainer);
         assertEquals("https://docs.example/terms-conditions", shadowOf(terms.webView).getLastLoadedUrl());
 
-        UserScreens.tapSection(grid(home, 2), "Support");
+        UserScreens.tapSection(UserScreens.grid(home, 2), "Support");
         WebViewFragment support = (WebViewFragment) UserScreens.shown(home, R.id.fContainer);
         WebView web = support.webView;
         assertTrue(AppHost.visibleTexts(home).contains("Support"));
@@ -204,7 +185,7 @@ public class SettingsTest {
     @Test
     public void notificationSettingsAndTheIntercomTestOpenFromTheNotificationsTab() throws Exception {
         UserActivity home = UserScreens.signIn(backend, "110");
-        openSection(home, 2, "Notifications");
+        UserScreens.openSection(home, 2, "Notifications");
         NotificationSettingsFragment notifications = (NotificationSettingsFragment) UserScreens.shown(home, R.id.fContainer);
         UserScreens.settle(notifications.helperMethod);
         assertTrue(notifications.switchNotificationIntercom.isChecked());
@@ -215,7 +196,7 @@ public class SettingsTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(confirm.isShowing());
         confirm.findViewById(R.id.textSubmit).performClick();
-        waitForToast("Notification settings updated");
+        UserScreens.waitForToast("Notification settings updated");
         assertFalse(notifications.switchKids.isChecked());
         assertEquals("0", Store.string(backend.store().find("notification_settings", "resident_id", "110"), "kids"));
 
@@ -230,24 +211,22 @@ public class SettingsTest {
         assertEquals("9876500001", Store.string(backend.store().find("intercom_numbers", "resident_id", "110"), "intercom_number1"));
 
         intercom.buttonSendIVR.performClick();
-        waitForToast("You will get a test call on 9876500001 shortly");
+        UserScreens.waitForToast("You will get a test call on 9876500001 shortly");
         assertNotNull(backend.store().find("ivr_calls", "resident_id", "110"));
         intercom.buttonSendNotification.performClick();
-        waitForToast("Sample notification sent");
+        UserScreens.waitForToast("Sample notification sent");
     }
 
     @Test
     public void offlineNotificationSettingsOfferRetryAndCancellingAConfirmationPutsTheSwitchBack() throws Exception {
         UserActivity home = UserScreens.signIn(backend, "110");
-        ConnectivityManager connectivity = (ConnectivityManager) AppHost.app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-        openSection(home, 2, "Notifications");
+        AppHost.setOnline(false);
+        UserScreens.openSection(home, 2, "Notifications");
         NotificationSettingsFragment notifications = (NotificationSettingsFragment) UserScreens.shown(home, R.id.fContainer);
         assertEquals("No internet connection", AppHost.snackbarText(home));
         assertEquals(View.VISIBLE, notifications.noInternetView.getVisibility());
 
-        shadowOf(connectivity).setActiveNetworkInfo(network);
+        AppHost.setOnline(true);
         home.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
         UserScreens.settle(notifications.helperMethod);
         assertEquals(View.VISIBLE, notifications.rootView.getVisibility());
@@ -267,7 +246,7 @@ public class SettingsTest {
     public void theChosenLanguageIsStoredAndAppliedWithoutAskingToSwitchBack() throws Exception {
         UserActivity home = UserScreens.signIn(backend, "110");
         List<Activity> created = UserScreens.recordCreatedActivities();
-        openSection(home, 2, "Choose Language");
+        UserScreens.openSection(home, 2, "Choose Language");
         ChooseLanguageFragment choose = (ChooseLanguageFragment) UserScreens.shown(home, R.id.fContainer);
         choose.textHindi.performClick();
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -279,7 +258,7 @@ public class SettingsTest {
 
         // The button stores the pending choice too; the screens restart in it and nothing asks to
         // go back to English.
-        openSection(restarted, 2, "Choose Language");
+        UserScreens.openSection(restarted, 2, "Choose Language");
         choose = (ChooseLanguageFragment) UserScreens.shown(restarted, R.id.fContainer);
         choose.textMarathi.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -327,7 +306,7 @@ public class SettingsTest {
                 new Intent(Intent.ACTION_SEND).setType("text/plain"), messenger);
         UserActivity home = UserScreens.signIn(backend, "110");
 
-        openSection(home, 2, "Refer to Friends");
+        UserScreens.openSection(home, 2, "Refer to Friends");
         ReferFriendsFragment refer = (ReferFriendsFragment) UserScreens.shown(home, R.id.fContainer);
         AppHost.idle(100);
         TextView app = (TextView) refer.recycleView.getChildAt(0);
@@ -337,7 +316,7 @@ public class SettingsTest {
         assertEquals("com.example.messenger.ShareActivity", share.getComponent().getClassName());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("https://api.example/mobile/web/download"));
 
-        UserScreens.tapSection(grid(home, 2), "Send Feedback");
+        UserScreens.tapSection(UserScreens.grid(home, 2), "Send Feedback");
         home.findViewById(R.id.textFeedback).performClick();
         Intent mail = ((Intent) AppHost.nextStarted(1000).getParcelableExtra(Intent.EXTRA_INTENT));
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
@@ -345,7 +324,7 @@ public class SettingsTest {
         assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).startsWith("User-Feedback [110-BT-3001"));
 
         for (String page : new String[]{"Events", "Notice Board", "Polls"}) {
-            openSection(home, 1, page);
+            UserScreens.openSection(home, 1, page);
             AppHost.idle(100);
             Object shown = UserScreens.shown(home, R.id.fragmentContainer);
             assertTrue(page + ": " + shown, shown instanceof EventsFragment || shown instanceof NoticeBoardFragment || shown instanceof PollsFragment);

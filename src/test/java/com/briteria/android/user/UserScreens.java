@@ -6,31 +6,39 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.briteria.android.R;
 import com.briteria.android.healpers.HelperMethod;
+import com.briteria.android.user.ui.CommunityFragment;
+import com.briteria.android.user.ui.SettingsFragment;
 import com.briteria.backend.BackendServer;
 import com.briteria.backend.Store;
 import com.briteria.host.AppHost;
 import com.google.gson.JsonObject;
 
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * What the profile, settings and push tests share: signing in as one of the backend's users,
- * turning to a tab of the home screen and tapping a section of its grid, as a person would.
+ * What the tests of the app's screens share: signing in as one of the backend's users, turning
+ * to a tab of the home screen and tapping a section of its grid, finding the rows and texts a
+ * person sees and tapping them, as a person would, and reading what the app stored.
  */
-final class UserScreens {
+public final class UserScreens {
 
     private UserScreens() {
     }
@@ -67,6 +75,18 @@ final class UserScreens {
             }
         }
         return null;
+    }
+
+    /** The grid of sections of the home's Community (1) or Settings (2) tab. */
+    static ViewPager grid(UserActivity home, int tab) {
+        return tab == 1 ? ((CommunityFragment) tabFragment(home, 1)).viewPager
+                : ((SettingsFragment) tabFragment(home, 2)).viewPager;
+    }
+
+    /** Opens the tab and taps the section in its grid. */
+    static void openSection(UserActivity home, int tab, String title) {
+        openTab(home, tab);
+        tapSection(grid(home, tab), title);
     }
 
     /**
@@ -132,6 +152,54 @@ final class UserScreens {
                 collectTitles(((ViewGroup) view).getChildAt(i), titles);
             }
         }
+    }
+
+    /** The row of a list that shows this text, or null. */
+    static View row(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (find(list.getChildAt(i), text) != null) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The shown text view with this text under view, or null. */
+    static TextView find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Taps a button of the open dialog. */
+    static void clickButton(int which) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void waitForToast(String text) {
+        assertTrue("Toast: " + AppHost.latestToast(), AppHost.waitFor(() -> text.equals(AppHost.latestToast()), 5000));
+    }
+
+    /** The app's settings, as it stores them on the device. */
+    public static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(AppHost.app());
     }
 
     /** The fragment shown in a container of the home. */

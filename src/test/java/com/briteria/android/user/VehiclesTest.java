@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -14,21 +13,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
-import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.briteria.android.R;
 import com.briteria.android.user.model.VehicleModel;
 import com.briteria.android.user.ui.AddUpdateVehicleActivity;
 import com.briteria.android.user.ui.MyVehiclesFragment;
-import com.briteria.android.user.ui.SettingsFragment;
 import com.briteria.backend.BackendServer;
 import com.briteria.backend.Store;
 import com.briteria.host.AppHost;
@@ -39,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
 
@@ -64,23 +53,10 @@ public class VehiclesTest {
         return backend.store().find("vehicles", "vehicle_number", number);
     }
 
-    /** The backend's user with this user_id, as it is now (other tests may change it). */
-    private JsonObject user(String userId) {
-        return backend.store().find("users", "user_id", userId);
-    }
-
-    /** Signs in as the user with this user_id, with the number and password the backend holds. */
-    private UserActivity signIn(String userId) throws Exception {
-        JsonObject user = user(userId);
-        return (UserActivity) AppHost.signIn(Store.string(user, "mobile_number"), Store.string(user, "password"));
-    }
-
     /** Signs in as the employee and opens Settings, then its My Vehicles section. */
     private MyVehiclesFragment openMyVehicles() throws Exception {
-        UserActivity home = signIn("102");
-        home.tabLayout.getTabAt(2).select();
-        idle();
-        tapSection(((SettingsFragment) home.tabAdapter.getItem(2)).viewPager, "My Vehicles");
+        UserActivity home = UserScreens.signIn(backend, "102");
+        UserScreens.openSection(home, 2, "My Vehicles");
         MyVehiclesFragment fragment = (MyVehiclesFragment) home.getSupportFragmentManager().findFragmentById(R.id.fContainer);
         assertNotNull(fragment);
         assertTrue(AppHost.waitFor(() -> fragment.recyclerView.getChildCount() > 0, 5000));
@@ -97,25 +73,25 @@ public class VehiclesTest {
     @Test
     public void myVehiclesListOpenAddAndEditAndDeleteAfterConfirm() throws Exception {
         MyVehiclesFragment fragment = openMyVehicles();
-        assertEquals("Four_wheeler - Silver", text(row(fragment.recyclerView, "Sample Sedan"), R.id.textVehicleType));
-        assertNotNull(row(fragment.recyclerView, "KA05XY987"));
+        assertEquals("Four_wheeler - Silver", UserScreens.text(UserScreens.row(fragment.recyclerView, "Sample Sedan"), R.id.textVehicleType));
+        assertNotNull(UserScreens.row(fragment.recyclerView, "KA05XY987"));
 
         ((UserActivity) fragment.getActivity()).fabAdd.performClick();
         Intent add = AppHost.nextStarted(1000);
         assertEquals(AddUpdateVehicleActivity.class.getName(), add.getComponent().getClassName());
         assertNull(add.getSerializableExtra("vehicleModel"));
 
-        row(fragment.recyclerView, "Sample Sedan").findViewById(R.id.imageEdit).performClick();
+        UserScreens.row(fragment.recyclerView, "Sample Sedan").findViewById(R.id.imageEdit).performClick();
         Intent edit = AppHost.nextStarted(1000);
         assertEquals("KA01AB1234", ((VehicleModel) edit.getSerializableExtra("vehicleModel")).getVehicleNumber());
 
-        row(fragment.recyclerView, "Demo Scooter").findViewById(R.id.imageDelete).performClick();
-        clickButton(DialogInterface.BUTTON_NEGATIVE);
+        UserScreens.row(fragment.recyclerView, "Demo Scooter").findViewById(R.id.imageDelete).performClick();
+        UserScreens.clickButton(DialogInterface.BUTTON_NEGATIVE);
         assertNotNull(vehicle("KA05XY987"));
-        row(fragment.recyclerView, "Demo Scooter").findViewById(R.id.imageDelete).performClick();
-        clickButton(DialogInterface.BUTTON_POSITIVE);
+        UserScreens.row(fragment.recyclerView, "Demo Scooter").findViewById(R.id.imageDelete).performClick();
+        UserScreens.clickButton(DialogInterface.BUTTON_POSITIVE);
         assertTrue(AppHost.waitFor(() -> vehicle("KA05XY987") == null, 5000));
-        assertTrue(AppHost.waitFor(() -> row(fragment.recyclerView, "Demo Scooter") == null, 5000));
+        assertTrue(AppHost.waitFor(() -> UserScreens.row(fragment.recyclerView, "Demo Scooter") == null, 5000));
         assertEquals("Vehicle deleted successfully", AppHost.latestToast());
     }
 
@@ -138,8 +114,8 @@ public class VehiclesTest {
         assertFalse(photo.isEmpty());
 
         shadowOf(fragment.getActivity()).receiveResult(started[0], Activity.RESULT_OK, new Intent());
-        assertTrue(AppHost.waitFor(() -> row(fragment.recyclerView, "Trail Bike") != null, 5000));
-        row(fragment.recyclerView, "Trail Bike").findViewById(R.id.imageEdit).performClick();
+        assertTrue(AppHost.waitFor(() -> UserScreens.row(fragment.recyclerView, "Trail Bike") != null, 5000));
+        UserScreens.row(fragment.recyclerView, "Trail Bike").findViewById(R.id.imageEdit).performClick();
         AddUpdateVehicleActivity edit = (AddUpdateVehicleActivity) AppHost.open(AppHost.nextStarted(1000));
         assertEquals("Update Vehicle", edit.buttonAddVehicle.getText().toString());
         assertEquals("KA03MN4455", edit.editVehicleNumber.getText().toString());
@@ -168,58 +144,6 @@ public class VehiclesTest {
 
     // ---- helpers: the views a person sees and taps ----
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Taps the section with this title in a tab's grid, turning its pages until it shows. */
-    private static void tapSection(ViewPager grid, String title) {
-        for (int page = 0; page < grid.getAdapter().getCount(); page++) {
-            grid.setCurrentItem(page, false);
-            idle();
-            TextView section = find(grid, title);
-            if (section != null) {
-                ((View) section.getParent()).performClick();
-                idle();
-                return;
-            }
-        }
-        fail("No section " + title);
-    }
-
-    /** The row of a list that shows this text, or null. */
-    private static View row(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (find(list.getChildAt(i), text) != null) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
-    /** The shown text view with this text under view, or null. */
-    private static TextView find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     /** Taps the photo and answers the camera app's request with a picture, as the camera would. */
     private static void takePhoto(AddUpdateVehicleActivity form) throws Exception {
         shadowOf(AppHost.app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -231,12 +155,6 @@ public class VehiclesTest {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(form).receiveResult(capture, Activity.RESULT_OK, new Intent());
-        idle();
-    }
-
-    /** Taps a button of the open dialog. */
-    private static void clickButton(int which) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
-        idle();
+        AppHost.idle();
     }
 }

@@ -13,20 +13,12 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,49 +74,11 @@ public class VisitorsTest {
     private BackendServer backend;
     private UserActivity home;
     private ActivityFragment log;
-    private NetworkInfo network;
-
-    /** The phone's address book as MyContactsActivity reads it: one contact. */
-    public static class Contacts extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
-                    ContactsContract.CommonDataKinds.Phone.PHOTO_URI, ContactsContract.CommonDataKinds.Phone.NUMBER});
-            cursor.addRow(new Object[]{"Zoya Fernandes", null, "+91 90000 00050"});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
 
     @Before
     public void signIn() throws Exception {
         backend = AppHost.startBackend();
         AppHost.prepare();
-        network = connectivity().getActiveNetworkInfo();
         shadowOf(AppHost.app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_CONTACTS, Manifest.permission.CALL_PHONE);
         home = (UserActivity) AppHost.signIn("9876543211", "secret1");
@@ -247,14 +201,6 @@ public class VisitorsTest {
         pass(200);
     }
 
-    private static ConnectivityManager connectivity() {
-        return (ConnectivityManager) AppHost.app().getSystemService(Context.CONNECTIVITY_SERVICE);
-    }
-
-    private void setOnline(boolean online) {
-        shadowOf(connectivity()).setActiveNetworkInfo(online ? network : null);
-    }
-
     @Test
     public void dayLogPagesRefreshesSearchesAndChangesDay() throws Exception {
         assertEquals(20, log.adapter.getItemCount());
@@ -337,7 +283,7 @@ public class VisitorsTest {
         assertEquals("Male", invite.editGender.getText().toString());
 
         // A phone contact replaces the name and number.
-        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        AppHost.setContacts("Zoya Fernandes", "+91 90000 00050");
         tap(invite.buttonContacts);
         Intent contactsIntent = AppHost.nextStarted(2000);
         MyContactsActivity contacts = (MyContactsActivity) AppHost.open(contactsIntent);
@@ -475,13 +421,13 @@ public class VisitorsTest {
         assertEquals("9876543211", qr.getIntent().getStringExtra("qrCode"));
         assertNotNull(((ImageView) qr.findViewById(R.id.imageQRCode)).getDrawable());
 
-        setOnline(false);
+        AppHost.setOnline(false);
         SplashActivity splash = AppHost.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
         assertEquals(View.VISIBLE, splash.buttonQrCode.getVisibility());
         tap(splash.buttonQrCode);
         ShowQRCodeActivity offline = openNext(ShowQRCodeActivity.class);
         assertEquals("9876543211", offline.getIntent().getStringExtra("qrCode"));
-        setOnline(true);
+        AppHost.setOnline(true);
     }
 
     @Test
@@ -536,7 +482,7 @@ public class VisitorsTest {
     @Test
     public void offlineCancelOffersRetryWhichReopensTheDialog() {
         View row = searchRow("Vikram Das");
-        setOnline(false);
+        AppHost.setOnline(false);
         tap(row, R.id.textViewCancel);
         Dialog dialog = latestDialog();
         ((EditText) dialog.findViewById(R.id.editTextComments)).setText("No network");
@@ -545,7 +491,7 @@ public class VisitorsTest {
         assertEquals("No internet connection", AppHost.snackbarText(home));
         assertEquals(View.VISIBLE, log.noInternetView.getVisibility());
 
-        setOnline(true);
+        AppHost.setOnline(true);
         tap(home.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_action));
         assertEquals(View.VISIBLE, log.rootView.getVisibility());
         Dialog again = latestDialog();
