@@ -7,6 +7,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -18,17 +19,23 @@ import java.util.Map;
  * employees, walk-in registration, check-in and check-out. The company is the "companyuid"
  * header (the dial number takes it as the company_uid query).
  * <p>
- * Data (data/reception.json, its lists named apart from the other areas'): "reception_visitors"
- * (people known at the gate, by mobile number and visitor_type), "reception_visits" (check-ins:
- * status "registered", "in" or "out"), "reception_offices", "reception_office_employees" (the
+ * The kiosk keeps the same visitors, invitations and visits as VisitorRoutes, so an employee's
+ * invitation is found at the gate and a check-in shows in the host's log: "visitors" (a person
+ * known at the gate has the company_uid, visitor_id and visitor_type of its record; one number may
+ * have several), "invitations" (the company's open invitations of the day are offered as records
+ * with invited_by, the inviting user's id, and invited_name) and "visits" (check-ins by
+ * visitor_id: checkin_status "registered", "checked_in" or "checked_out", with checkin_id,
+ * checkin_datetime, checkout_datetime, the office, the host as whom_to_meet and the photos).
+ * Its own data (data/reception.json): "reception_offices", "reception_office_employees" (the
  * hosts, by office_id), "visitor_rules" (VisitorRulesModel per visitor_type) and
  * "reception_settings" (dial_number, printer_ip, printer_brand).
  * <ul>
  * <li>POST /v1/visitors/details/mobile/number (mobile_number, user_type, date_range): the
- * visitor records of that number whose type contains user_type ("" for any), each with its
- * rules, "id" (= visitor_id) and the checkin_id of its open visit ("" for none), open visits
- * first. With none: status false, "No record found", and data = one new-visitor record (the
- * number, visitor_type = user_type and its rules), which the kiosk goes on with.</li>
+ * visitor records and open invitations of the day of that number whose type contains user_type
+ * ("" for any), each with its rules, "id" (= visitor_id) and the checkin_id of its open visit
+ * ("" for none), open visits first. With none: status false, "No record found", and data = one
+ * new-visitor record (the number, visitor_type = user_type and its rules), which the kiosk goes on
+ * with.</li>
  * <li>GET /get/serv/dial/number?company_uid=: the number to call to skip the OTP, as
  * "mobile_number".</li>
  * <li>POST /v1/read/verification/otp (otp, mobile_number): checks the OTP that
@@ -36,9 +43,9 @@ import java.util.Map;
  * <li>GET /v1/get/offices/list; GET /v1/get/office/employees/list?office_id=.</li>
  * <li>POST /v1/create/walkin/visitors: creates (visitor_id "") or updates the visitor and adds a
  * "registered" visit with the host, office and photos; data.visitor_id.</li>
- * <li>POST /v1/visitors/checkin (visitor_id, user_type): the registered visit (or a new one) goes
- * "in" with a checkin_id; data = the pass PrintInviteActivity shows and prints.</li>
- * <li>POST /v1/visitors/checkout (checkin_id, user_type): the visit goes "out".</li>
+ * <li>POST /v1/visitors/checkin (visitor_id, user_type): the registered visit (or a new one) is
+ * checked in with a checkin_id; data = the pass PrintInviteActivity shows and prints.</li>
+ * <li>POST /v1/visitors/checkout (checkin_id, user_type): the visit is checked out.</li>
  * </ul>
  */
 final class ReceptionRoutes {
@@ -68,14 +75,33 @@ final class ReceptionRoutes {
         }
         List<JsonObject> open = new ArrayList<>();
         List<JsonObject> others = new ArrayList<>();
-        for (JsonObject visitor : items(store, "reception_visitors", "company_uid", company)) {
-            String visitorType = Store.string(visitor, "visitor_type");
-            if (mobile.equals(Store.string(visitor, "mobile_number"))
+        List<JsonObject> records = new ArrayList<>();
+        for (JsonObject visitor : items(store, "visitors", "company_uid", company)) {
+            records.add(visitor.deepCopy());
+        }
+        // The invitations of the day not yet cancelled, marked wrong or checked out.
+        String today = LocalDate.now().toString();
+        for (JsonObject invitation : items(store, "invitations", "company_uid", company)) {
+            String visitorId = Store.string(invitation, "visitor_id");
+            String status = Store.string(invitation, "status");
+            if (Store.orEmpty(Store.string(invitation, "approx_visit_datetime")).startsWith(today)
+                    && !"cancelled".equals(status) && !"entry_restricted".equals(status)
+                    && visit(store, company, visitorId, "checked_out") == null
+                    && visit(store, company, visitorId, "entry_restricted") == null) {
+                JsonObject record = invitation.deepCopy();
+                record.remove("host_user_id");
+                record.addProperty("invited_by", Store.string(invitation, "host_user_id"));
+                record.addProperty("invited_name", hostName(store, Store.string(invitation, "host_user_id")));
+                records.add(record);
+            }
+        }
+        for (JsonObject record : records) {
+            String visitorType = Store.string(record, "visitor_type");
+            if (mobile.equals(Store.string(record, "mobile_number"))
                     && visitorType != null && visitorType.contains(type)) {
-                JsonObject record = visitor.deepCopy();
                 record.remove("photo");
-                record.addProperty("id", Store.string(visitor, "visitor_id"));
-                JsonObject visit = openVisit(store, company, Store.string(visitor, "visitor_id"));
+                record.addProperty("id", Store.string(record, "visitor_id"));
+                JsonObject visit = openVisit(store, company, Store.string(record, "visitor_id"));
                 record.addProperty("checkin_id", visit == null ? "" : Store.string(visit, "checkin_id"));
                 addRules(store, company, visitorType, record);
                 (visit == null ? others : open).add(record);
@@ -160,13 +186,17 @@ final class ReceptionRoutes {
         String visitorId = request.param("visitor_id");
         JsonObject visitor;
         if (visitorId == null || visitorId.isEmpty()) {
-            visitorId = "V-" + (1000 + store.list("reception_visitors").size());
-            visitor = new JsonObject();
+            visitorId = VisitorRoutes.newVisitorId(store);
+            // A person known only from an invitation becomes the gate's record of that number.
+            visitor = store.find("visitors", "mobile_number", mobile);
+            if (visitor == null || visitor.has("visitor_id")) {
+                visitor = new JsonObject();
+                visitor.addProperty("image_path", "");
+                store.list("visitors").add(visitor);
+            }
             visitor.addProperty("company_uid", company);
             visitor.addProperty("visitor_id", visitorId);
             visitor.addProperty("visitor_type", type);
-            visitor.addProperty("image_path", "");
-            store.list("reception_visitors").add(visitor);
         } else {
             visitor = visitor(store, company, visitorId);
             if (visitor == null) {
@@ -189,12 +219,12 @@ final class ReceptionRoutes {
         JsonObject visit = visit(store, company, visitorId, "registered");
         if (visit == null) {
             visit = new JsonObject();
-            store.list("reception_visits").add(visit);
+            store.list("visits").add(visit);
         }
         visit.addProperty("company_uid", company);
         visit.addProperty("visitor_id", visitorId);
         visit.addProperty("visitor_type", type);
-        visit.addProperty("status", "registered");
+        visit.addProperty("checkin_status", "registered");
         for (String key : new String[]{"office_id", "whom_to_meet", "purpose", "coming_from", "visit_start_time",
                 "vehicle_type", "vehicle_no", "vehicle_model", "photo", "id_photo", "nda_photo"}) {
             if (request.param(key) != null) {
@@ -222,15 +252,14 @@ final class ReceptionRoutes {
             visit.addProperty("company_uid", company);
             visit.addProperty("visitor_id", visitorId);
             visit.addProperty("visitor_type", Store.string(visitor, "visitor_type"));
-            store.list("reception_visits").add(visit);
+            store.list("visits").add(visit);
         }
-        String checkinId = "C-" + (9000 + store.list("reception_visits").size());
+        String checkinId = "C-" + VisitorRoutes.nextNumber(store.list("visits"), "checkin_id", "C-");
         String time = now();
         visit.addProperty("checkin_id", checkinId);
-        visit.addProperty("checkin_time", time);
-        visit.addProperty("status", "in");
+        visit.addProperty("checkin_datetime", time);
+        visit.addProperty("checkin_status", "checked_in");
 
-        JsonObject host = store.find("reception_office_employees", "id", Store.string(visit, "whom_to_meet"));
         JsonObject settings = settings(store, company);
         JsonObject pass = new JsonObject();
         pass.addProperty("checkin_id", checkinId);
@@ -240,7 +269,7 @@ final class ReceptionRoutes {
         pass.addProperty("mobile_number", Store.string(visitor, "mobile_number"));
         pass.addProperty("image_path", Store.orEmpty(Store.string(visitor, "image_path")));
         pass.addProperty("approx_visit_datetime", time);
-        pass.addProperty("invitor_name", host == null ? "" : Store.string(host, "name"));
+        pass.addProperty("invitor_name", hostName(store, Store.string(visit, "whom_to_meet")));
         pass.addProperty("purpose", Store.orEmpty(Store.string(visit, "purpose")));
         pass.addProperty("coming_from", Store.orEmpty(Store.string(visit, "coming_from")));
         // The pass's QR code carries the mobile number, which check-out scans back.
@@ -256,17 +285,17 @@ final class ReceptionRoutes {
         String company = request.header("companyuid");
         String checkinId = request.param("checkin_id");
         JsonObject visit = null;
-        for (JsonObject item : items(store, "reception_visits", "company_uid", company)) {
+        for (JsonObject item : items(store, "visits", "company_uid", company)) {
             if (checkinId != null && checkinId.equals(Store.string(item, "checkin_id"))
-                    && "in".equals(Store.string(item, "status"))) {
+                    && "checked_in".equals(Store.string(item, "checkin_status"))) {
                 visit = item;
             }
         }
         if (visit == null) {
             return BackendServer.answer(false, "This visitor is not checked in", null);
         }
-        visit.addProperty("status", "out");
-        visit.addProperty("checkout_time", now());
+        visit.addProperty("checkin_status", "checked_out");
+        visit.addProperty("checkout_datetime", now());
         JsonObject visitor = visitor(store, company, Store.string(visit, "visitor_id"));
         String name = visitor == null ? "Visitor" : Store.string(visitor, "name");
         return BackendServer.answer(true, name + " checked out successfully", null);
@@ -293,18 +322,21 @@ final class ReceptionRoutes {
         return found;
     }
 
+    /** The company's record of the visitor at the gate, or its invitation of that visitor_id. */
     private static JsonObject visitor(Store store, String company, String visitorId) {
-        for (JsonObject visitor : items(store, "reception_visitors", "visitor_id", visitorId)) {
-            if (company != null && company.equals(Store.string(visitor, "company_uid"))) {
-                return visitor;
+        for (String list : new String[]{"visitors", "invitations"}) {
+            for (JsonObject visitor : items(store, list, "visitor_id", visitorId)) {
+                if (company != null && company.equals(Store.string(visitor, "company_uid"))) {
+                    return visitor;
+                }
             }
         }
         return null;
     }
 
     private static JsonObject visit(Store store, String company, String visitorId, String status) {
-        for (JsonObject visit : items(store, "reception_visits", "visitor_id", visitorId)) {
-            if (status.equals(Store.string(visit, "status"))
+        for (JsonObject visit : items(store, "visits", "visitor_id", visitorId)) {
+            if (status.equals(Store.string(visit, "checkin_status"))
                     && company != null && company.equals(Store.string(visit, "company_uid"))) {
                 return visit;
             }
@@ -313,7 +345,16 @@ final class ReceptionRoutes {
     }
 
     private static JsonObject openVisit(Store store, String company, String visitorId) {
-        return visit(store, company, visitorId, "in");
+        return visit(store, company, visitorId, "checked_in");
+    }
+
+    /** The name of the host (a user) with this user_id: as the kiosk lists its hosts, else the user's. */
+    private static String hostName(Store store, String userId) {
+        JsonObject host = store.find("reception_office_employees", "id", userId);
+        if (host == null) {
+            host = store.find("users", "user_id", userId);
+        }
+        return host == null ? "" : Store.orEmpty(Store.string(host, "name"));
     }
 
     private static JsonObject office(Store store, String company, String officeId) {

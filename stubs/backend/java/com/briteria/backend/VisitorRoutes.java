@@ -18,22 +18,26 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
  * Routes of an office user's visitors (ActivityFragment, InviteActivity, VisitorDetailsActivity,
- * GatePassActivity, NotifyGuardActivity), kept in the lists of data/visitors.json:
+ * GatePassActivity, NotifyGuardActivity), kept in the lists of data/visitors.json, which the
+ * reception kiosk (ReceptionRoutes) reads and changes too:
  * <ul>
- * <li>"visitors": the people who have been invited, by mobile_number {name, mobile_number, email,
- * gender, image_path, photo};</li>
+ * <li>"visitors": the people who have been invited or have come to the gate, by mobile_number
+ * {name, mobile_number, email, gender, image_path, photo}; one known at the gate also has the
+ * company_uid, visitor_id and visitor_type of its record there;</li>
  * <li>"invitations": one planned visit each, under the VisitorPersonModel keys the app reads
  * (visitor_id, visitor_type, name, mobile_number, coming_from, approx_visit_datetime, status,
  * comment, qrcode, visitors_list (the members who come along)...), with the company_uid and the
  * host_user_id who invited;</li>
- * <li>"visits": the check-ins at the gate {visitor_id, checkin_datetime, checkout_datetime,
- * checkin_status, comments}; an invitation's actual_visit_datetime and actual_visit_end_datetime
- * come from its check-in;</li>
+ * <li>"visits": the check-ins at the gate {company_uid, checkin_id, visitor_id (an invitation's,
+ * else the visitor's at the gate), whom_to_meet (the host's user_id), checkin_datetime,
+ * checkout_datetime, checkin_status, comments}; an invitation's actual_visit_datetime and
+ * actual_visit_end_datetime come from its check-in;</li>
  * <li>"gate_passes": {pass_id, visitor_id, user_type, pass_type, description, image_base64,
  * image_path, issued_by, issued_by_id, issue_for_date, issued_date, is_utilized};</li>
  * <li>"alerts": what was sent to the guard {alert_id, company_uid, user_id, name, number,
@@ -50,22 +54,23 @@ import java.util.regex.Pattern;
  * <ul>
  * <li>POST /v1/company/user/visitor/log (compnayuid, user_type, date, no_of_records,
  * record_start_from, search): data {visitor_list: one page of the day's rows ordered by time
- * (actual visit time, else the expected one), frequent_visitor_list: the people invited at least
- * twice, most often first}.</li>
+ * (actual visit time, else the expected one): the invitations and the check-ins without one
+ * (walk-ins), frequent_visitor_list: the people invited at least twice, most often first}.</li>
  * <li>POST /v1/cancel/invited/visitor/appointment (visitor_id, visitor_type, comments).</li>
  * <li>POST /v1/reschedule/invited/visitor/appointment (visitor_id, visitor_type,
  * visit_date_time, visit_end_datetime).</li>
- * <li>POST /v1/mark/wrong/entry (visitor_id, visitor_type, comments): the entry becomes
- * entry_restricted.</li>
+ * <li>POST /v1/mark/wrong/entry (visitor_id, visitor_type, comments): the entry (an invitation
+ * and its check-in, or a walk-in's check-in) becomes entry_restricted.</li>
  * <li>POST /v1/check/mob/num/visitors (mobile_number, visitor_type): data {name, mobile_number,
  * email, gender, image_path} of a known visitor.</li>
  * <li>POST /v1/create/invite/visitors (name, mobile_number, email, gender, visit_start_time,
  * visit_end_time, visit_day, trip_type, coming_from, purpose, photo): data {visitor_id,
  * visitor_type, name, mobile_number, approx_visit_datetime, qrcode}.</li>
  * <li>POST /v1/company/user/visitor/details (visitor_id, visitor_type, date): data = the
- * invitation with checkin_checkout_log, is_gate_pass and gate_pass_data.</li>
+ * invitation, or a walk-in's row of that date, with checkin_checkout_log, is_gate_pass and
+ * gate_pass_data.</li>
  * <li>POST /v1/gatepass/create (visitor_type, visitor_id, image_base64, issued_by, pass_type,
- * issue_for_date, description).</li>
+ * issue_for_date, description), for an invitation or a walk-in.</li>
  * <li>POST /v1/service/notify/guard (message, name, number, flat_id, alert_type,
  * image_base64).</li>
  * </ul>
@@ -148,6 +153,20 @@ final class VisitorRoutes {
             }
             LocalDateTime time = parse(shortDatetime(row));
             if (time != null && time.toLocalDate().equals(date.toLocalDate()) && matches(row, search)) {
+                rows.add(row);
+            }
+        }
+        // The kiosk's check-ins of visitors without an invitation, for their host.
+        for (JsonElement element : store.list("visits")) {
+            JsonObject visit = element.getAsJsonObject();
+            LocalDateTime time = parse(Store.string(visit, "checkin_datetime"));
+            if (time == null || !companyUid.equals(Store.string(visit, "company_uid"))
+                    || store.find("invitations", "visitor_id", Store.string(visit, "visitor_id")) != null
+                    || !wholeCompany && !Store.string(user, "user_id").equals(Store.string(visit, "whom_to_meet"))) {
+                continue;
+            }
+            JsonObject row = walkInRow(store, visit);
+            if (time.toLocalDate().equals(date.toLocalDate()) && matches(row, search)) {
                 rows.add(row);
             }
         }
@@ -243,19 +262,22 @@ final class VisitorRoutes {
             return BackendServer.answer(false, Store.INVALID_USER, null);
         }
         JsonObject invitation = ownInvitation(store, user, request);
-        if (invitation == null) {
+        JsonObject visit = invitation == null ? walkIn(store, user, request, true)
+                : store.find("visits", "visitor_id", Store.string(invitation, "visitor_id"));
+        if (invitation == null && visit == null) {
             return BackendServer.answer(false, VISITOR_NOT_FOUND, null);
         }
         String comments = request.param("comments");
         if (comments == null || comments.trim().isEmpty()) {
             return BackendServer.answer(false, "Please enter message", null);
         }
-        if ("entry_restricted".equals(Store.string(invitation, "status"))) {
+        if ("entry_restricted".equals(invitation == null ? Store.string(visit, "checkin_status") : Store.string(invitation, "status"))) {
             return BackendServer.answer(false, "This entry is already marked as wrong", null);
         }
-        invitation.addProperty("status", "entry_restricted");
-        invitation.addProperty("comment", comments.trim());
-        JsonObject visit = store.find("visits", "visitor_id", Store.string(invitation, "visitor_id"));
+        if (invitation != null) {
+            invitation.addProperty("status", "entry_restricted");
+            invitation.addProperty("comment", comments.trim());
+        }
         if (visit != null) {
             visit.addProperty("checkin_status", "entry_restricted");
             visit.addProperty("comments", comments.trim());
@@ -337,7 +359,7 @@ final class VisitorRoutes {
             person.addProperty("photo", photo);
         }
 
-        String visitorId = "V-" + nextNumber(store.list("invitations"), "visitor_id", "V-");
+        String visitorId = newVisitorId(store);
         JsonObject invitation = new JsonObject();
         invitation.addProperty("visitor_id", visitorId);
         invitation.addProperty("visitor_type", "invited_visitor");
@@ -372,15 +394,14 @@ final class VisitorRoutes {
         if (user == null) {
             return BackendServer.answer(false, Store.INVALID_USER, null);
         }
-        JsonObject invitation = companyInvitation(store, user, request);
-        if (invitation == null) {
+        JsonObject data = companyRow(store, user, request);
+        if (data == null) {
             return BackendServer.answer(false, VISITOR_NOT_FOUND, null);
         }
-        JsonObject data = row(store, invitation);
         JsonArray log = new JsonArray();
         for (JsonElement element : store.list("visits")) {
             JsonObject visit = element.getAsJsonObject();
-            if (Store.string(invitation, "visitor_id").equals(Store.string(visit, "visitor_id"))) {
+            if (Store.string(data, "visitor_id").equals(Store.string(visit, "visitor_id"))) {
                 log.add(visit.deepCopy());
             }
         }
@@ -388,7 +409,7 @@ final class VisitorRoutes {
         JsonArray passes = new JsonArray();
         for (JsonElement element : store.list("gate_passes")) {
             JsonObject pass = element.getAsJsonObject();
-            if (Store.string(invitation, "visitor_id").equals(Store.string(pass, "visitor_id"))) {
+            if (Store.string(data, "visitor_id").equals(Store.string(pass, "visitor_id"))) {
                 JsonObject shown = pass.deepCopy();
                 shown.remove("image_base64");
                 passes.add(shown);
@@ -404,8 +425,8 @@ final class VisitorRoutes {
         if (user == null) {
             return BackendServer.answer(false, Store.INVALID_USER, null);
         }
-        JsonObject invitation = companyInvitation(store, user, request);
-        if (invitation == null) {
+        JsonObject entry = companyRow(store, user, request);
+        if (entry == null) {
             return BackendServer.answer(false, VISITOR_NOT_FOUND, null);
         }
         String image = request.param("image_base64");
@@ -424,14 +445,14 @@ final class VisitorRoutes {
         if (issueFor == null) {
             return BackendServer.answer(false, "Invalid gate pass date", null);
         }
-        String status = Store.string(invitation, "status");
+        String status = Store.string(entry, "status");
         if ("cancelled".equals(status) || "entry_restricted".equals(status)) {
             return BackendServer.answer(false, "No gate pass can be issued for this entry", null);
         }
         JsonObject pass = new JsonObject();
         pass.addProperty("pass_id", "GP-" + nextNumber(store.list("gate_passes"), "pass_id", "GP-"));
-        pass.addProperty("visitor_id", Store.string(invitation, "visitor_id"));
-        pass.addProperty("user_type", Store.string(invitation, "visitor_type"));
+        pass.addProperty("visitor_id", Store.string(entry, "visitor_id"));
+        pass.addProperty("user_type", Store.string(entry, "visitor_type"));
         pass.addProperty("pass_type", passType);
         pass.addProperty("description", description);
         pass.addProperty("image_base64", image);
@@ -507,6 +528,52 @@ final class VisitorRoutes {
         return invitation;
     }
 
+    /**
+     * The row the log shows for the request's visitor_id and visitor_type: companyInvitation's, else
+     * that of the walk-in's check-in (walkIn); null when neither.
+     */
+    private static JsonObject companyRow(Store store, JsonObject user, Request request) {
+        JsonObject invitation = companyInvitation(store, user, request);
+        if (invitation != null) {
+            return row(store, invitation);
+        }
+        JsonObject visit = walkIn(store, user, request, false);
+        return visit == null ? null : walkInRow(store, visit);
+    }
+
+    /**
+     * A check-in without an invitation (a walk-in, as the log lists it) of the request's visitor_id
+     * and visitor_type in the company of the companyuid header, when the user works there (and with
+     * own, for an employee, only one they are the host of): the one on the request's date when it
+     * has one there, else the latest; null when none.
+     */
+    private static JsonObject walkIn(Store store, JsonObject user, Request request, boolean own) {
+        String companyUid = request.header("companyuid");
+        JsonObject membership = store.membership(user, companyUid);
+        String visitorId = request.param("visitor_id");
+        if (membership == null || store.find("invitations", "visitor_id", visitorId) != null) {
+            return null;
+        }
+        boolean wholeCompany = !own || COMPANY_ROLES.contains(Store.string(membership, "user_type"));
+        LocalDateTime date = parse(request.param("date"));
+        JsonObject found = null;
+        for (JsonElement element : store.list("visits")) {
+            JsonObject visit = element.getAsJsonObject();
+            LocalDateTime time = parse(Store.string(visit, "checkin_datetime"));
+            if (time == null || !companyUid.equals(Store.string(visit, "company_uid"))
+                    || !Objects.equals(visitorId, Store.string(visit, "visitor_id"))
+                    || !Objects.equals(request.param("visitor_type"), Store.string(walkInRow(store, visit), "visitor_type"))
+                    || !wholeCompany && !Store.string(user, "user_id").equals(Store.string(visit, "whom_to_meet"))) {
+                continue;
+            }
+            if (found == null || date == null || time.toLocalDate().equals(date.toLocalDate())
+                    || !parse(Store.string(found, "checkin_datetime")).toLocalDate().equals(date.toLocalDate())) {
+                found = visit;
+            }
+        }
+        return found;
+    }
+
     /** Why an invitation can no longer be cancelled or rescheduled, or null when it can. */
     private static String refuseChange(Store store, JsonObject invitation) {
         String status = Store.string(invitation, "status");
@@ -535,6 +602,32 @@ final class VisitorRoutes {
             if (checkout != null) {
                 row.addProperty("actual_visit_end_datetime", checkout);
             }
+        }
+        return row;
+    }
+
+    /** A walk-in's check-in as the app reads a row: the visitor's keys and the visit's times. */
+    private static JsonObject walkInRow(Store store, JsonObject visit) {
+        JsonObject person = store.find("visitors", "visitor_id", Store.string(visit, "visitor_id"));
+        JsonObject row = person == null ? new JsonObject() : person.deepCopy();
+        for (String key : INTERNAL_KEYS) {
+            row.remove(key);
+        }
+        for (String key : List.of("visitor_id", "visitor_type", "purpose", "coming_from", "checkin_id", "checkin_status")) {
+            if (visit.has(key)) {
+                row.add(key, visit.get(key).deepCopy());
+            }
+        }
+        String checkin = Store.string(visit, "checkin_datetime");
+        String expected = Store.string(visit, "visit_start_time");
+        row.addProperty("approx_visit_datetime", parse(expected) == null ? checkin : expected);
+        row.addProperty("actual_visit_datetime", checkin);
+        if (Store.string(visit, "checkout_datetime") != null) {
+            row.addProperty("actual_visit_end_datetime", Store.string(visit, "checkout_datetime"));
+        }
+        if ("entry_restricted".equals(Store.string(visit, "checkin_status"))) {
+            row.addProperty("status", "entry_restricted");
+            row.addProperty("comment", Store.orEmpty(Store.string(visit, "comments")));
         }
         return row;
     }
@@ -584,8 +677,14 @@ final class VisitorRoutes {
         }
     }
 
+    /** A new visitor_id, unique among the invitations and the visitors known at the gate. */
+    static String newVisitorId(Store store) {
+        return "V-" + Math.max(nextNumber(store.list("invitations"), "visitor_id", "V-"),
+                nextNumber(store.list("visitors"), "visitor_id", "V-"));
+    }
+
     /** One more than the largest number after prefix among the list's key values. */
-    private static int nextNumber(JsonArray list, String key, String prefix) {
+    static int nextNumber(JsonArray list, String key, String prefix) {
         int last = 0;
         for (JsonElement element : list) {
             String id = Store.string(element.getAsJsonObject(), key);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -15,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.briteria.android.R;
@@ -33,7 +35,11 @@ import com.briteria.android.receptionist.ui.ShowInOutSuccessActivity;
 import com.briteria.android.receptionist.ui.VisitorBasicInfoActivity;
 import com.briteria.android.receptionist.ui.VisitorToOfficeActivity;
 import com.briteria.android.receptionist.ui.VisitorWhomToMeetActivity;
+import com.briteria.android.user.UserActivity;
 import com.briteria.android.user.model.VisitorPersonModel;
+import com.briteria.android.user.ui.ActivityFragment;
+import com.briteria.android.user.ui.InviteActivity;
+import com.briteria.android.user.ui.VisitorDetailsActivity;
 import com.briteria.android.user.ui.WebViewActivity;
 import com.briteria.backend.BackendServer;
 import com.briteria.backend.Store;
@@ -55,7 +61,8 @@ import java.util.Arrays;
 
 /**
  * The reception kiosk's jobs, each from the receptionist's home after signing in, against the
- * backend replacement (data/reception.json); then the refusals its code checks for.
+ * backend replacement (data/reception.json, with the visitors it shares with the staff's log);
+ * then the refusals its code checks for.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReceptionTest {
@@ -139,7 +146,7 @@ public class ReceptionTest {
         details.buttonCheckIn.performClick();
         assertEquals("Sunil Kumar checked in successfully",
                 assertStarted(ReceptionistActivity.class).getStringExtra("message"));
-        assertEquals("in", Store.string(visitOf("V-301"), "status"));
+        assertEquals("checked_in", Store.string(visitOf("V-301"), "checkin_status"));
     }
 
     @Test
@@ -162,9 +169,42 @@ public class ReceptionTest {
 
     @Test
     public void theChosenOfficeAndHostReachTheCheckIn() throws Exception {
+        checkInToMeeraAdmin("9000000009", "Nikhil", "Rao");
+        JsonObject visitor = backend.store().find("visitors", "mobile_number", "9000000009");
+        JsonObject visit = visitOf(Store.string(visitor, "visitor_id"));
+        assertEquals(Arrays.asList("checked_in", "OF-2", "103"), Arrays.asList(Store.string(visit, "checkin_status"),
+                Store.string(visit, "office_id"), Store.string(visit, "whom_to_meet")));
+        assertFalse(Store.string(visit, "photo").isEmpty() || Store.string(visit, "id_photo").isEmpty());
+    }
+
+    @Test
+    public void aWalkInsRowInTheHostsLogOpensAndIsMarkedAsAWrongEntry() throws Exception {
+        checkInToMeeraAdmin("9000000062", "Omar", "Sheikh");
+        ActivityFragment log = (ActivityFragment) ((UserActivity) AppHost.signIn("9876543212", "secret1")).tabAdapter.getItem(0);
+        AppHost.waitFor(() -> log.adapter != null && log.adapter.getItemCount() > 0, 5000);
+        log.searchView.setText("Omar Sheikh");
+        log.buttonSearch.performClick();
+        assertTrue(AppHost.waitFor(() -> log.adapter.getItemCount() == 1
+                && "Omar Sheikh".equals(log.adapter.getData().get(0).getVisitorName()), 5000));
+        AppHost.idle(50);
+        View row = log.recyclerView.findViewHolderForAdapterPosition(0).itemView;
+        row.performClick();
+        VisitorDetailsActivity details = (VisitorDetailsActivity) AppHost.open(AppHost.nextStarted(5000));
+        assertTrue(AppHost.waitFor(() -> "Omar Sheikh".equals(details.textName.getText().toString()), 5000));
+
+        row.findViewById(R.id.textViewRevokeAccess).performClick();
+        log.editTextMessage.setText("Came to the wrong office");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppHost.waitFor(() -> "Entry marked as wrong".equals(AppHost.latestToast()), 5000));
+        JsonObject visitor = backend.store().find("visitors", "mobile_number", "9000000062");
+        assertEquals("entry_restricted", Store.string(visitOf(Store.string(visitor, "visitor_id")), "checkin_status"));
+    }
+
+    /** A new visitor, with their photo and ID, checked in without the NDA to Globex Labs' Meera Admin. */
+    private void checkInToMeeraAdmin(String number, String first, String last) throws Exception {
         LocalData.setNDARequired(AppHost.app(), false);
-        VisitorBasicInfoActivity form = newVisitor("9000000009");
-        fill(form, "Nikhil", "Rao");
+        VisitorBasicInfoActivity form = newVisitor(number);
+        fill(form, first, last);
         VisitorToOfficeActivity offices = (VisitorToOfficeActivity) AppHost.open(takePhotos(form));
         AppHost.waitFor(() -> offices.recyclerView.getChildCount() == 2, 5000);
         offices.recyclerView.getChildAt(1).performClick();
@@ -175,11 +215,6 @@ public class ReceptionTest {
         hosts.buttonNext.performClick();
         runCheckInService();
         assertStarted(PrintInviteActivity.class);
-        JsonObject visitor = backend.store().find("reception_visitors", "mobile_number", "9000000009");
-        JsonObject visit = visitOf(Store.string(visitor, "visitor_id"));
-        assertEquals(Arrays.asList("in", "OF-2", "103"), Arrays.asList(Store.string(visit, "status"),
-                Store.string(visit, "office_id"), Store.string(visit, "whom_to_meet")));
-        assertFalse(Store.string(visit, "photo").isEmpty() || Store.string(visit, "id_photo").isEmpty());
     }
 
     @Test
@@ -195,7 +230,7 @@ public class ReceptionTest {
         runCheckInService();
         assertTrue(assertStarted(PrintInviteActivity.class).getStringExtra("response").contains("Kavya Rao"));
         JsonObject visit = visitOf("V-205");
-        assertEquals("in", Store.string(visit, "status"));
+        assertEquals("checked_in", Store.string(visit, "checkin_status"));
         assertFalse(Store.string(visit, "nda_photo").isEmpty());
     }
 
@@ -229,10 +264,38 @@ public class ReceptionTest {
     }
 
     @Test
+    public void anEmployeesInvitationIsCheckedInHereAndTheirLogShowsIt() throws Exception {
+        UserActivity staff = (UserActivity) AppHost.signIn("9876543211", "secret1");
+        staff.fabAdd.performClick();
+        InviteActivity invite = (InviteActivity) AppHost.open(AppHost.nextStarted(5000));
+        invite.editMobileNumber.setText("9000000061");
+        invite.editFirstName.setText("Tara");
+        invite.editLastName.setText("Singh");
+        invite.editGender.setText("Female", false);
+        invite.buttonInvite.performClick();
+        assertTrue(AppHost.waitFor(invite::isFinishing, 5000));
+
+        home = (ReceptionistActivity) AppHost.signIn("9876543210", "secret1");
+        PrintInviteActivity pass = passOf("9000000061");
+        assertTrue(AppHost.visibleTexts(pass).stream()
+                .anyMatch(text -> text.startsWith("Tara Singh\n") && text.endsWith("\nHost: Arun Employee")));
+
+        ActivityFragment log = (ActivityFragment) ((UserActivity) AppHost.signIn("9876543211", "secret1")).tabAdapter.getItem(0);
+        AppHost.waitFor(() -> log.adapter != null && log.adapter.getItemCount() > 0, 5000);
+        log.searchView.setText("Tara Singh");
+        log.buttonSearch.performClick();
+        assertTrue(AppHost.waitFor(() -> log.adapter.getItemCount() == 1
+                && "Tara Singh".equals(log.adapter.getData().get(0).getVisitorName()), 5000));
+        AppHost.idle(50);
+        TextView checkedIn = log.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imageViewCheckIn);
+        assertFalse(checkedIn.getText().toString().isEmpty() || checkedIn.getText().toString().startsWith("Expected by"));
+    }
+
+    @Test
     public void aVisitorIsCheckedOutThenAskedForFeedback() throws Exception {
         checkOut("9123456782");
         assertEquals("Feedback", assertStarted(WebViewActivity.class).getStringExtra("title"));
-        assertEquals("out", Store.string(visitOf("V-204"), "status"));
+        assertEquals("checked_out", Store.string(visitOf("V-204"), "checkin_status"));
     }
 
     @Test
@@ -413,7 +476,7 @@ public class ReceptionTest {
     /** The visitor's latest visit in the backend. */
     private static JsonObject visitOf(String visitorId) {
         JsonObject latest = null;
-        for (JsonElement visit : backend.store().list("reception_visits")) {
+        for (JsonElement visit : backend.store().list("visits")) {
             if (visitorId.equals(Store.string(visit.getAsJsonObject(), "visitor_id"))) {
                 latest = visit.getAsJsonObject();
             }
