@@ -25,6 +25,7 @@ import com.briteria.android.user.ui.AboutUsFragment;
 import com.briteria.android.user.ui.ChooseLanguageFragment;
 import com.briteria.android.user.ui.CommunityFragment;
 import com.briteria.android.user.ui.EventsFragment;
+import com.briteria.android.user.ui.HowItWorksFragment;
 import com.briteria.android.user.ui.LocalServicesActivity;
 import com.briteria.android.user.ui.MyDailyHelpFragment;
 import com.briteria.android.user.ui.MyOfficesFragment;
@@ -268,11 +269,9 @@ public class CircleIndicatorTabAdapter extends PagerAdapter {
                                         break;
 
                                     case 3:
-                                        fragment = WebViewFragment.newInstance();
-                                        Bundle bundle = new Bundle();
-                                        bundle.putString("title", "How it Works?");
-                                        bundle.putString("webUrl", "https://app.example/mobile/web/how_it_works");
-                                        fragment.setArguments(bundle);
+                                        // The topic list of the same how_it_works content, which
+                                        // UserActivity expects in this container.
+                                        fragment = new HowItWorksFragment();
                                         break;
 
                                     case 4:

@@ -100,7 +100,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void withoutARoleTheCommunityGridShowsItsOneTabAndSettingsHasHowItWorksAndAboutUs() throws Exception {
+    public void withoutARoleTheCommunityGridShowsItsOneTabAndSettingsHasAboutUs() throws Exception {
         UserScreens.signIn(backend, "110");
         UserScreens.prefs().edit().remove("user_role").apply();
         UserActivity home = AppHost.launch(UserActivity.class, new Intent(AppHost.app(), UserActivity.class));
@@ -108,11 +108,7 @@ public class SettingsTest {
         assertEquals(1, community.getAdapter().getCount());
         assertEquals(Arrays.asList("Office Staff"), UserScreens.sectionTitles(community, 0));
 
-        UserScreens.openSection(home, 2, "How It Works");
-        WebViewFragment page = (WebViewFragment) UserScreens.shown(home, R.id.fContainer);
-        assertEquals("https://app.example/mobile/web/how_it_works", shadowOf(page.webView).getLastLoadedUrl());
-
-        UserScreens.tapSection(UserScreens.grid(home, 2), "About Us");
+        UserScreens.openSection(home, 2, "About Us");
         AboutUsFragment about = (AboutUsFragment) UserScreens.shown(home, R.id.fContainer);
         assertEquals("Version 1.0.9", about.textVersion.getText().toString());
         about.textDownload.performClick();
@@ -150,6 +146,10 @@ public class SettingsTest {
         assertTrue(offices instanceof MyOfficesActivity);
         assertTrue(shadowOf(offices).clickMenuItem(R.id.menu_settings));
         SettingsActivity settings = (SettingsActivity) AppHost.open(AppHost.nextStarted(1000));
+
+        settings.textHowWorks.performClick();
+        WebViewActivity howItWorks = (WebViewActivity) AppHost.open(AppHost.nextStarted(1000));
+        assertEquals("https://portal.example/mobile/web/how_it_works", shadowOf(howItWorks.webView).getLastLoadedUrl());
 
         settings.textPrivacyPolicy.performClick();
         WebViewActivity privacy = (WebViewActivity) AppHost.open(AppHost.nextStarted(1000));
@@ -273,11 +273,11 @@ public class SettingsTest {
 
     @Test
     public void howItWorksListsTheTopicsAndATopicShowsItsStepsAsCards() throws Exception {
-        UserActivity home = UserScreens.signIn(backend, "110");
-        UserScreens.openTab(home, 2);
-        HowItWorksFragment howItWorks = new HowItWorksFragment();
-        home.getSupportFragmentManager().beginTransaction().replace(R.id.fContainer, howItWorks).addToBackStack(null).commit();
-        shadowOf(Looper.getMainLooper()).idle();
+        UserScreens.signIn(backend, "110");
+        UserScreens.prefs().edit().remove("user_role").apply();
+        UserActivity home = AppHost.launch(UserActivity.class, new Intent(AppHost.app(), UserActivity.class));
+        UserScreens.openSection(home, 2, "How It Works");
+        HowItWorksFragment howItWorks = (HowItWorksFragment) UserScreens.shown(home, R.id.fContainer);
         UserScreens.settle(howItWorks.helperMethod);
         assertEquals(2, howItWorks.recyclerView.getAdapter().getItemCount());
         AppHost.idle(100);
