@@ -21,6 +21,7 @@ final class LoginCompanyItemClickListener implements RecyclerItemClickListener.O
         CompanyModel companyModel = loginActivity.companyList.get(position);
         LocalData.setCompanyId(loginActivity.getBaseContext(), companyModel.getCompanyId());
         LocalData.setCompanyName(loginActivity.getBaseContext(), companyModel.getCompanyName());
+        PreferenceManager.getDefaultSharedPreferences(loginActivity.getBaseContext()).edit().putString("society_id", companyModel.getSocietyId()).putString("society_name", companyModel.getSocietyName()).apply();
         LocalData.setUserRole(loginActivity.getBaseContext(), companyModel.getUserType());
         LocalData.setVisitorTypes(loginActivity.getBaseContext(), companyModel.getVisitorTypes());
         // Flag fields arrive as strings: only exactly "1" counts as set; null or any other value

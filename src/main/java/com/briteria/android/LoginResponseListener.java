@@ -55,6 +55,7 @@ final class LoginResponseListener implements Response.Listener<String> {
                     if (loginActivity.companyList != null && loginActivity.companyList.size() == 1) {
                         LocalData.setCompanyId(loginActivity.getBaseContext(), loginActivity.companyList.get(0).getCompanyId());
                         LocalData.setCompanyName(loginActivity.getBaseContext(), loginActivity.companyList.get(0).getCompanyName());
+                        PreferenceManager.getDefaultSharedPreferences(loginActivity.getBaseContext()).edit().putString("society_id", loginActivity.companyList.get(0).getSocietyId()).putString("society_name", loginActivity.companyList.get(0).getSocietyName()).apply();
                         LocalData.setUserRole(loginActivity.getBaseContext(), loginActivity.companyList.get(0).getUserType());
                         LocalData.setDefaultCamera(loginActivity.getBaseContext(), loginActivity.companyList.get(0).getDefaultCamera() != null && loginActivity.companyList.get(0).getDefaultCamera().equals("1") ? 1 : 0);
                         LocalData.setNDARequired(loginActivity.getBaseContext(), loginActivity.companyList.get(0).getNDARequired() != null && loginActivity.companyList.get(0).getNDARequired().equals("1"));

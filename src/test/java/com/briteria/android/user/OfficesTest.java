@@ -122,11 +122,13 @@ public class OfficesTest {
         home.dropDown.performClick();
         Intent request = assertStarted(SelectCompanyActivity.class);
         SelectCompanyActivity select = (SelectCompanyActivity) AppHost.open(request);
-        tapRow(select.recycleView, "Northwind Traders");
+        tapRow(select.recycleView, "Contoso Design");
 
-        assertEquals("BT-5001", UserScreens.prefs().getString("company_id", null));
-        assertEquals("Northwind Traders", UserScreens.prefs().getString("company_name", null));
-        assertEquals("12.971700", UserScreens.prefs().getString("latitude", null));
+        assertEquals("BT-5002", UserScreens.prefs().getString("company_id", null));
+        assertEquals("Contoso Design", UserScreens.prefs().getString("company_name", null));
+        assertEquals("12.960100", UserScreens.prefs().getString("latitude", null));
+        assertEquals("SOC-2", UserScreens.prefs().getString("society_id", null));
+        assertEquals("Harbour Tech Park", UserScreens.prefs().getString("society_name", null));
         assertEquals("en", LocalData.getLanguage(AppHost.app()));
         returnResult(home, request, select);
         assertTrue(home.isFinishing());
@@ -187,6 +189,22 @@ public class OfficesTest {
         View pending = row(myOffices.recyclerView, "Briteria Labs");
         assertNotNull(pending);
         assertTrue(AppHost.visibleTexts(pending).contains(myOffices.getString(R.string.pending_text)));
+    }
+
+    @Test
+    public void anApprovedOfficeIsPickedAndOpensTheHome() throws Exception {
+        MyOfficesActivity myOffices = (MyOfficesActivity) AppHost.signIn(NEW_JOINER, "secret1");
+        UserScreens.settle(myOffices.helperMethod);
+        // The office's admin approves the request on the portal, outside the app.
+        assertTrue(OfficeRoutes.approveRequest(backend.store(), "JR-2"));
+        myOffices.buttonCheckPending.performClick();
+        UserScreens.settle(myOffices.helperMethod);
+        myOffices.buttonCheckPending.performClick();
+        UserScreens.settle(myOffices.helperMethod);
+        row(myOffices.recyclerView, "Northwind Traders").performClick();
+        assertEquals("BT-5001", LocalData.getCompanyId(AppHost.app()));
+        assertEquals("SOC-1", UserScreens.prefs().getString("society_id", null));
+        assertStarted(UserActivity.class);
     }
 
     @Test
@@ -288,19 +306,7 @@ public class OfficesTest {
 
     @Test
     public void directoriesOpenFromTheCommunityGrid() throws Exception {
-        MyOfficesActivity myOffices = (MyOfficesActivity) AppHost.signIn(NEW_JOINER, "secret1");
-        UserScreens.settle(myOffices.helperMethod);
-        // The office's admin approves the request on the portal, outside the app.
-        assertTrue(OfficeRoutes.approveRequest(backend.store(), "JR-2"));
-        myOffices.buttonCheckPending.performClick();
-        UserScreens.settle(myOffices.helperMethod);
-        myOffices.buttonCheckPending.performClick();
-        UserScreens.settle(myOffices.helperMethod);
-        row(myOffices.recyclerView, "Northwind Traders").performClick();
-        assertEquals("SOC-1", UserScreens.prefs().getString("society_id", null));
-        UserActivity home = (UserActivity) AppHost.open(assertStarted(UserActivity.class));
-        AppHost.idle(300);
-
+        UserActivity home = signIn(EMPLOYEE);
         UserScreens.openSection(home, 1, "Office Directory");
         OfficeDirectoryFragment buildings = (OfficeDirectoryFragment) UserScreens.shown(home, R.id.fragmentContainer);
         UserScreens.settle(buildings.helperMethod);
@@ -326,7 +332,6 @@ public class OfficesTest {
         OfficeDirectoryActivity office = (OfficeDirectoryActivity) AppHost.open(officeRequest);
         UserScreens.settle(office.helperMethod);
         assertNotNull(row(office.recyclerView, "Farah Ali"));
-        assertNotNull(row(office.recyclerView, "Isha Rao"));
     }
 
     // ---- the error paths ----

@@ -86,7 +86,7 @@ public class ProfileTest {
         home.findViewById(R.id.textShareLocation).performClick();
         Intent chooser = AppHost.nextStarted(1000);
         String shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(shared, shared.contains("3rd Floor, Briteria Plaza") && shared.contains("https://maps.example.com/?q=briteria-plaza"));
+        assertTrue(shared, shared.contains("Example Road Business Park,\n3rd Floor, Briteria Plaza") && shared.contains("https://maps.example.com/?q=briteria-plaza"));
 
         // The office has door hardware, so the troubleshoot row shows.
         home.findViewById(R.id.textTroubleshot).performClick();

@@ -181,7 +181,7 @@ public class PushTest {
         assertEquals("approved", Store.string(ringing, "status"));
         JsonObject answer = backend.store().find("intercom_answers", "uid", Store.string(sent, "uid"));
         assertEquals("1", Store.string(answer, "response"));
-        assertEquals("", Store.string(answer, "society_id"));
+        assertEquals("SOC-1", Store.string(answer, "society_id"));
         for (Intent intent : shadowOf(AppHost.app()).getBroadcastIntents()) {
             if ("GUARD.ACTION".equals(intent.getAction())) {
                 assertEquals(Activity.RESULT_OK, intent.getIntExtra("Result", 0));

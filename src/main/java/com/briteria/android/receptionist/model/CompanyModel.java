@@ -79,6 +79,12 @@ public class CompanyModel implements Serializable {
     @SerializedName("status")
     private String status;
 
+    @SerializedName("society_id")
+    private String societyId;
+
+    @SerializedName("society_name")
+    private String societyName;
+
     public String getCompanyId() {
         return companyId;
     }
@@ -145,6 +151,14 @@ public class CompanyModel implements Serializable {
 
     public String getFeedbackRequired() {
         return feedbackRequired;
+    }
+
+    public String getSocietyId() {
+        return societyId;
+    }
+
+    public String getSocietyName() {
+        return societyName;
     }
 
     /**

@@ -105,6 +105,7 @@ public class SelectCompanyActivity extends AppCompatActivity {
                 // LocalData as soon as it gets RESULT_OK.
                 LocalData.setCompanyId(getBaseContext(), companyList.get(position).getCompanyId());
                 LocalData.setCompanyName(getBaseContext(), companyList.get(position).getCompanyName());
+                PreferenceManager.getDefaultSharedPreferences(getBaseContext()).edit().putString("society_id", companyList.get(position).getSocietyId()).putString("society_name", companyList.get(position).getSocietyName()).apply();
                 LocalData.setUserRole(getBaseContext(), companyList.get(position).getUserType());
                 // Only the exact string "1" maps to 1. Null or any other text maps to 0.
                 LocalData.setDefaultCamera(getBaseContext(), companyList.get(position).getDefaultCamera() != null && companyList.get(position).getDefaultCamera().equals("1") ? 1 : 0);
