@@ -26,7 +26,8 @@ import java.util.Map;
  * http://127.0.0.1:&lt;port&gt; with the path kept as it is; this server ignores the host and
  * routes on the path with repeated slashes collapsed. Every answer is HTTP 200 with the JSON
  * {"status": true|false, "message": "...", "data": ...}; an unknown path answers status false
- * with "Unknown request: &lt;path&gt;". Each request is logged to stdout.
+ * with "Unknown request: &lt;path&gt;". A GET of an image the app sent (see
+ * {@link Store#keepImage}) answers its bytes. Each request is logged to stdout.
  * <p>
  * The data file or folder is the constructor's argument, else the system property
  * {@value #DATA_PROPERTY}, else {@value #DEFAULT_DATA} relative to the working directory.
@@ -69,6 +70,7 @@ public final class BackendServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::serve);
         server.start();
+        store.setAddress("http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + server.getAddress().getPort());
         return server.getAddress().getPort();
     }
 
@@ -91,6 +93,12 @@ public final class BackendServer {
     }
 
     private void serve(HttpExchange exchange) throws IOException {
+        byte[] image = "GET".equals(exchange.getRequestMethod()) ? store.image(exchange.getRequestURI().getRawPath()) : null;
+        if (image != null) {
+            System.out.println("GET " + exchange.getRequestURI().getRawPath() + " (image)");
+            send(exchange, "image/jpeg", image);
+            return;
+        }
         JsonObject answer;
         try {
             URI uri = exchange.getRequestURI();
@@ -123,8 +131,11 @@ public final class BackendServer {
             e.printStackTrace();
             answer = answer(false, "Server error: " + e, null);
         }
-        byte[] bytes = GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+        send(exchange, "application/json; charset=UTF-8", GSON.toJson(answer).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, String contentType, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", contentType);
         exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

@@ -483,6 +483,7 @@ public final class OfficeRoutes {
         String photo = request.param("photo");
         if (photo != null && !photo.isEmpty()) {
             member.addProperty("photo", photo);
+            member.addProperty("user_image", store.keepImage("users", photo));
         }
         membership.addProperty("user_type", userType);
         if (departmentIds != null) {

@@ -131,8 +131,7 @@ final class ProfileRoutes {
         String photo = request.param("photo");
         if (photo != null && !photo.isEmpty()) {
             user.addProperty("photo", photo);
-            user.addProperty("user_image", "https://assets.example.com/users/" + Store.string(user, "user_id")
-                    + "-" + Integer.toHexString(photo.hashCode()) + ".jpg");
+            user.addProperty("user_image", store.keepImage("users", photo));
         }
         JsonObject data = new JsonObject();
         // A user's QR code holds the mobile number, which the reception's scanner reads back.

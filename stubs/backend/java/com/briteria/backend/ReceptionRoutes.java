@@ -213,7 +213,7 @@ final class ReceptionRoutes {
         String photo = request.param("photo");
         if (photo != null && !photo.isEmpty()) {
             visitor.addProperty("photo", photo);
-            visitor.addProperty("image_path", "https://assets.example.com/visitors/" + visitorId + ".jpg");
+            visitor.addProperty("image_path", store.keepImage("visitors", photo));
         }
         // A visitor registers once per visit: an earlier registration not yet checked in is replaced.
         JsonObject visit = visit(store, company, visitorId, "registered");

@@ -183,12 +183,10 @@ final class ServiceRoutes {
         provider.addProperty("manager_name", trimmed(request.param("manager_name")));
         provider.addProperty("manager_number", managerNumber);
         if (!trimmed(request.param("photo")).isEmpty()) {
-            provider.addProperty("image_path", "https://assets.example.com/providers/"
-                    + Store.string(provider, "service_provider_id") + "-" + System.currentTimeMillis() + ".jpg");
+            provider.addProperty("image_path", store.keepImage("providers", request.param("photo")));
         }
         if (!trimmed(request.param("noc_doc_file_path")).isEmpty()) {
-            provider.addProperty("noc_doc_file_path", "https://assets.example.com/noc/"
-                    + Store.string(provider, "service_provider_id") + ".jpg");
+            provider.addProperty("noc_doc_file_path", store.keepImage("noc", request.param("noc_doc_file_path")));
         }
         return BackendServer.answer(true, create ? "Service provider registered successfully"
                 : "Service provider updated successfully", null);

@@ -14,6 +14,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -39,6 +40,10 @@ public final class Store {
 
     private final JsonObject data;
     private final Map<String, String> otps = new HashMap<>();
+    /** The images the app sent, by the path at which the server answers them. */
+    private final Map<String, byte[]> images = new HashMap<>();
+    /** The server's own address, http://&lt;loopback&gt;:&lt;port&gt;, set when it starts listening. */
+    private String address = "";
     private final SecureRandom random = new SecureRandom();
 
     Store(JsonObject data) {
@@ -150,6 +155,25 @@ public final class Store {
             answer.add(entry);
         }
         return answer;
+    }
+
+    synchronized void setAddress(String address) {
+        this.address = address;
+    }
+
+    /**
+     * Keeps an image the app sent (its bytes in Base64, as HelperMethod.getStringImage sends a
+     * photo) and returns the URL on this server at which a GET answers those bytes.
+     */
+    public synchronized String keepImage(String folder, String base64) {
+        String path = "/images/" + folder + "/" + (images.size() + 1) + ".jpg";
+        images.put(path, Base64.getMimeDecoder().decode(base64));
+        return address + path;
+    }
+
+    /** The bytes of the image kept at this path, or null. */
+    synchronized byte[] image(String path) {
+        return images.get(path);
     }
 
     /**

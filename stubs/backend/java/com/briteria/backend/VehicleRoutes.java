@@ -100,8 +100,7 @@ final class VehicleRoutes {
         vehicle.addProperty("vehicle_color", color);
         vehicle.addProperty("vehicle_number", number);
         if (!ServiceRoutes.trimmed(request.param("photo")).isEmpty()) {
-            vehicle.addProperty("image_path", "https://assets.example.com/vehicles/"
-                    + Store.string(vehicle, "id") + "-" + System.currentTimeMillis() + ".jpg");
+            vehicle.addProperty("image_path", store.keepImage("vehicles", request.param("photo")));
         }
         return BackendServer.answer(true, add ? "Vehicle added successfully" : "Vehicle updated successfully", null);
     }

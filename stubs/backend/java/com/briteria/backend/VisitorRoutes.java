@@ -357,6 +357,7 @@ final class VisitorRoutes {
         person.addProperty("gender", gender.toLowerCase(Locale.ROOT));
         if (!photo.isEmpty()) {
             person.addProperty("photo", photo);
+            person.addProperty("image_path", store.keepImage("visitors", photo));
         }
 
         String visitorId = newVisitorId(store);
@@ -456,7 +457,7 @@ final class VisitorRoutes {
         pass.addProperty("pass_type", passType);
         pass.addProperty("description", description);
         pass.addProperty("image_base64", image);
-        pass.addProperty("image_path", "");
+        pass.addProperty("image_path", store.keepImage("gate_passes", image));
         pass.addProperty("issued_by", Store.orEmpty(request.param("issued_by")));
         pass.addProperty("issued_by_id", Store.string(user, "user_id"));
         pass.addProperty("issue_for_date", request.param("issue_for_date"));

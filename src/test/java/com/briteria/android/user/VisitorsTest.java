@@ -322,6 +322,17 @@ public class VisitorsTest {
         ShareInviteActivity share = openNext(ShareInviteActivity.class);
         assertTrue(shows(share, "Entry created for\nZoya Fernandes"));
         assertNotNull(((BitmapDrawable) share.imageQRCode.getDrawable()).getBitmap());
+
+        // The visitor's details, as the log row of that day opens them, show the photo from the server.
+        VisitorDetailsActivity details = (VisitorDetailsActivity) AppHost.open(new Intent(home, VisitorDetailsActivity.class)
+                .putExtra("visitorId", string(invited, "visitor_id")).putExtra("visitorType", "invited_visitor")
+                .putExtra("date", string(invited, "approx_visit_datetime")).putExtra("from", "log"));
+        // Picasso hands its batch on after a delay of the clock; the photo fills the view, where
+        // the placeholder would keep its own size.
+        assertTrue(AppHost.waitFor(() -> {
+            pass(50);
+            return ((BitmapDrawable) details.imageVisitor.getDrawable()).getBitmap().getWidth() == details.imageVisitor.getWidth();
+        }, 5000));
     }
 
     @Test
