@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -200,8 +201,11 @@ public class ReceptionTest {
         assertEquals("entry_restricted", Store.string(visitOf(Store.string(visitor, "visitor_id")), "checkin_status"));
     }
 
-    /** A new visitor, with their photo and ID, checked in without the NDA to Globex Labs' Meera Admin. */
-    private void checkInToMeeraAdmin(String number, String first, String last) throws Exception {
+    /**
+     * A new visitor, with their photo and ID, checked in without the NDA to Globex Labs' Meera Admin;
+     * returns the pass screen that the check-in opens.
+     */
+    private Intent checkInToMeeraAdmin(String number, String first, String last) throws Exception {
         LocalData.setNDARequired(AppHost.app(), false);
         VisitorBasicInfoActivity form = newVisitor(number);
         fill(form, first, last);
@@ -214,7 +218,7 @@ public class ReceptionTest {
         hosts.recyclerView.getChildAt(0).performClick();
         hosts.buttonNext.performClick();
         runCheckInService();
-        assertStarted(PrintInviteActivity.class);
+        return assertStarted(PrintInviteActivity.class);
     }
 
     @Test
@@ -244,6 +248,24 @@ public class ReceptionTest {
         com.epson.epos2.printer.Printer.Job job = com.epson.epos2.printer.Printer.PRINTED_JOBS.get(printed);
         assertEquals("127.0.0.1", job.target);
         assertEquals(Arrays.asList("image 550x800", "feed 1", "cut 1"), job.commands);
+    }
+
+    @Test
+    public void theWholePassReachesThePrinterWithItsQrCode() throws Exception {
+        PrintInviteActivity pass = (PrintInviteActivity) AppHost.open(checkInToMeeraAdmin("9000000063", "Ira", "Sen"));
+        AppHost.waitFor(() -> pass.printerBrand != null, 5000);
+        int printed = com.epson.epos2.printer.Printer.PRINTED_JOBS.size();
+        pass.buttonPrint.performClick();
+        assertTrue(AppHost.waitFor(() -> com.epson.epos2.printer.Printer.PRINTED_JOBS.size() > printed, 5000));
+        // The stand-in keeps the pass scaled to the paper; the bitmap it was scaled from is the pass as captured.
+        Bitmap captured = shadowOf(com.epson.epos2.printer.Printer.PRINTED_JOBS.get(printed).images.get(0)).getCreatedFromBitmap();
+        int[] passAt = new int[2];
+        int[] qrAt = new int[2];
+        pass.inviteView.getLocationInWindow(passAt);
+        pass.imageQRCode.getLocationInWindow(qrAt);
+        assertTrue(pass.imageQRCode.getDrawable() != null && pass.imageQRCode.getHeight() > 0);
+        assertTrue("captured " + captured.getHeight() + " px of the pass, the QR code ends at " + (qrAt[1] - passAt[1] + pass.imageQRCode.getHeight()),
+                captured.getHeight() >= qrAt[1] - passAt[1] + pass.imageQRCode.getHeight());
     }
 
     @Test

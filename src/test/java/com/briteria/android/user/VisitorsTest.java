@@ -19,7 +19,9 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -224,6 +226,25 @@ public class VisitorsTest {
         tap(log.frequentRecyclerView.getChildAt(0));
         VisitorDetailsActivity details = openNext(VisitorDetailsActivity.class);
         assertTrue(AppHost.waitFor(() -> "Nisha Verma".equals(details.textName.getText().toString()), 5000));
+    }
+
+    @Test
+    public void aFingerOnTheFrequentVisitorStripOpensTheirDetails() throws Exception {
+        // The log's first row, just under the strip, is then another visitor.
+        searchRow("Kavita Rao");
+        View first = log.frequentRecyclerView.getChildAt(0);
+        int[] at = new int[2];
+        first.getLocationInWindow(at);
+        float x = at[0] + first.getWidth() / 2f;
+        float y = at[1] + first.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        home.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        home.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+
+        VisitorDetailsActivity details = openNext(VisitorDetailsActivity.class);
+        assertEquals(log.frequentVisitorList.get(0).getVisitorId(), details.getIntent().getStringExtra("visitorId"));
+        String name = log.frequentVisitorList.get(0).getName();
+        assertTrue(AppHost.waitFor(() -> name.equals(details.textName.getText().toString()), 5000));
     }
 
     @Test
