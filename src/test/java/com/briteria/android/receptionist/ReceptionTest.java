@@ -53,9 +53,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -159,13 +161,16 @@ public class ReceptionTest {
         assertTrue(assertStarted(CaptureImageActivity.class).getBooleanExtra("visitorPhoto", false));
     }
 
+    /**
+     * Under native graphics a camera that needs no rotation (the host's default, at 0°) gets its
+     * own bitmap back from createBitmap, which must stay unrecycled.
+     */
     @Test
-    public void thePhotoAndIdTakenGoWithTheVisitor() throws Exception {
-        VisitorBasicInfoActivity form = newVisitor("9000000008");
-        fill(form, "Ravi", "Shankar");
-        VisitorPersonModel visitor = visitorOf(takePhotos(form));
-        assertFalse(visitor.imageBase64.isEmpty());
-        assertFalse(visitor.idBase64.isEmpty());
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void thePhotoAndIdTakenGoWithTheCheckIn() throws Exception {
+        checkInToMeeraAdmin("9000000008", "Ravi", "Shankar");
+        JsonObject visit = visitOf(Store.string(backend.store().find("visitors", "mobile_number", "9000000008"), "visitor_id"));
+        assertFalse(Store.string(visit, "photo").isEmpty() || Store.string(visit, "id_photo").isEmpty());
     }
 
     @Test
@@ -175,7 +180,6 @@ public class ReceptionTest {
         JsonObject visit = visitOf(Store.string(visitor, "visitor_id"));
         assertEquals(Arrays.asList("checked_in", "OF-2", "103"), Arrays.asList(Store.string(visit, "checkin_status"),
                 Store.string(visit, "office_id"), Store.string(visit, "whom_to_meet")));
-        assertFalse(Store.string(visit, "photo").isEmpty() || Store.string(visit, "id_photo").isEmpty());
     }
 
     @Test
@@ -442,6 +446,10 @@ public class ReceptionTest {
                 return !capture.isEmpty();
             }, 5000);
             capture.get(0).performClick();
+            // Robolectric's camera saves an empty file: put a real JPEG there, which native graphics needs.
+            try (FileOutputStream out = new FileOutputStream(camera.capturedImagePath)) {
+                Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
             assertTrue(camera.cameraBottomLayout.isShown());
             camera.buttonNext.performClick();
             returnResult(camera, started, form);

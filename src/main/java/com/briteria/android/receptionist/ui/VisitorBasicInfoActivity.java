@@ -373,7 +373,7 @@ public class VisitorBasicInfoActivity extends AppCompatActivity implements View.
                         Matrix matrix = new Matrix();
                         matrix.postRotate(imageOrientation);
                         Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap , 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-                        bitmap.recycle();
+                        if (rotatedBitmap != bitmap) bitmap.recycle();
                         if(imageType.equals("Visitor Image")){
                             visitorDetails.imageBase64 = HelperMethod.getStringImage(rotatedBitmap);
                             visitorDetails.imagePath = (data.getStringExtra("ImagePath"));
