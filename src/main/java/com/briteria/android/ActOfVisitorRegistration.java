@@ -103,6 +103,7 @@ public class ActOfVisitorRegistration extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    HelperMethod.showToast(getBaseContext(), "Server unreachable", true);
                 }
             }, error -> {
                 helperMethod.hideProgressDialog();
