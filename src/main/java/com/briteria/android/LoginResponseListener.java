@@ -20,7 +20,7 @@ final class LoginResponseListener implements Response.Listener<String> {
         loginActivity.helperMethod.hideProgressDialog();
         try {
             // Gson maps the body onto LoginResponse. Malformed JSON or a null user data object
-            // throws, and the catch below only prints the trace.
+            // throws, and the catch below prints the trace and shows an error toast.
             loginActivity.data = new Gson().fromJson(response,
                     LoginResponse.class);
             if (loginActivity.data.isStatus()) {
@@ -90,6 +90,8 @@ final class LoginResponseListener implements Response.Listener<String> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            HelperMethod.showToast(loginActivity.getBaseContext(),
+                    "Login failed. Please try again.", true);
         }
     }
 }
