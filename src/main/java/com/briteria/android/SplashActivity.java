@@ -146,6 +146,7 @@ public class SplashActivity extends AppCompatActivity {
                             appUpdateManager.startUpdateFlowForResult(appUpdateInfo, IMMEDIATE, this, 1);
                         } catch (IntentSender.SendIntentException e) {
                             e.printStackTrace();
+                            handleErrors(getString(R.string.somethingWrong), "CheckInternet");
                         }
                     }else {
                         callCheckFlatStatus();
@@ -184,7 +185,7 @@ public class SplashActivity extends AppCompatActivity {
     /**
      * On status true it opens login with the office list. One specific message opens the offices
      * screen. Any other message shows a toast and closes. Network errors show a retry snackbar.
-     * Parse exceptions are only printed and leave this screen open.
+     * Parse exceptions also show a retry snackbar.
      */
     public final void callCheckFlatStatus() {
         if (HelperMethod.isConnected(getBaseContext())) {
@@ -214,6 +215,7 @@ public class SplashActivity extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handleErrors(getString(R.string.somethingWrong), "Flats");
                 }
             }, error -> handleErrors(getString(R.string.somethingWrong), "Flats")
 
