@@ -29,11 +29,11 @@ final class UpdateCheckSuccessListener implements OnSuccessListener<AppUpdateInf
             try {
                 Log.e("Update", "available! ");
                 // Request code 1 identifies the result in the activity's onActivityResult. If the
-                // flow cannot start, the exception is only printed and launchNextScreen is not
-                // called.
+                // flow cannot start, the exception is printed and launchNextScreen is called.
                 manager.startUpdateFlowForResult(result, AppUpdateType.IMMEDIATE, splashActivity, 1);
             } catch (IntentSender.SendIntentException e) {
                 e.printStackTrace();
+                splashActivity.launchNextScreen();
             }
         } else {
             splashActivity.launchNextScreen();
