@@ -115,8 +115,8 @@ public class CircleIndicatorTabAdapter extends PagerAdapter {
     @Nullable
     @Override
     public CharSequence getPageTitle(int position) {
-        // The page position is used directly as an index into tabList.
-        return tabList.get(position).tabTitle;
+        // Each page is titled after the first tab of its group of four.
+        return tabList.get(position * 4).tabTitle;
     }
 
     @NonNull
