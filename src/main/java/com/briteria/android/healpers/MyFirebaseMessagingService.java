@@ -4,6 +4,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -87,9 +88,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             // Intent
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            // Every notification uses request code 0, and FLAG_ONE_SHOT lets the PendingIntent be
-            // sent only once. Android 12 and later require the mutability flag.
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+            // Every notification uses request code 0 and shares one reusable PendingIntent.
+            // Android 12 and later require the mutability flag.
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent, PendingIntent.FLAG_IMMUTABLE);
 
             // Oreo notification
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -107,15 +108,21 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // Sound
             Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-            // Picasso's get() loads the image synchronously. A failed load throws, and the catch
-            // below drops the whole notification.
+            // Picasso's get() loads the image synchronously. A failed load leaves the notification
+            // without a large icon.
+            Bitmap largeIcon = null;
+            try {
+                largeIcon = Picasso.get().load(image).get();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, getString(R.string.default_notification_channel_id))
                     .setSmallIcon(R.drawable.notification)
                     .setContentTitle(title)
                     .setContentText(messageBody)
                     .setStyle(new NotificationCompat.BigTextStyle().bigText(messageBody))
                     .setAutoCancel(true)
-                    .setLargeIcon(Picasso.get().load(image).get())
+                    .setLargeIcon(largeIcon)
                     .setColor(getResources().getColor(R.color.colorAccent))
                     .setSound(notificationSound)
                     .setContentIntent(pendingIntent);
@@ -135,8 +142,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     /**
      * Starts NotificationActionService with the call's details and the answer's digit, as the
-     * intercom's keypad would send it. The digit is the request code, so the two actions keep
-     * their own extras.
+     * intercom's keypad would send it. The request code derives from the call's data and the
+     * digit, so each call's two actions keep their own extras.
      */
     private PendingIntent getActionIntent(Map<String, String> data, String digit) {
         Intent intent = new Intent(this, NotificationActionService.class)
@@ -148,6 +155,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .putExtra("checkin_id", data.get("checkin_id"))
                 .putExtra("uid", data.get("uid"))
                 .putExtra("flat_id", data.get("flat_id"));
-        return PendingIntent.getService(this, Integer.parseInt(digit), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        return PendingIntent.getService(this, 31 * data.hashCode() + Integer.parseInt(digit), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 }

@@ -96,6 +96,10 @@ public class PushTest {
         Notification notification = shadowOf(notifications()).getAllNotifications().get(0);
         assertEquals("Visitor checked in", shadowOf(notification).getContentTitle().toString());
         assertEquals("Asha is at the reception", shadowOf(notification).getContentText().toString());
+        // A push with an empty icon is shown without one.
+        deliver(push("push", "title", "Visitor left", "body", "Asha has checked out", "icon", ""));
+        assertTrue(shadowOf(notifications()).getAllNotifications().stream()
+                .anyMatch(each -> "Visitor left".contentEquals(shadowOf(each).getContentTitle())));
         Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(UserActivity.class.getName(), opens.getComponent().getClassName());
         assertTrue(broadcast("REFRESH.ACTION"));
