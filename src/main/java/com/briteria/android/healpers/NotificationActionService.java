@@ -26,7 +26,7 @@ import java.util.Map;
  */
 public class NotificationActionService extends IntentService {
     /**
-     * Filled from the intent extras and read by getParams when Volley builds the request body.
+     * Filled from the intent extras and copied into each request when it is built.
      */
     public String device_unique_id, digit, uid, visitor_id, flat_id, guard_id, checkin_id, visitor_type;
     public int RESULT = 0;
@@ -40,6 +40,7 @@ public class NotificationActionService extends IntentService {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                synchronized (NotificationActionService.this) {
                 try {
                     if (intent != null) {
                         digit = intent.getStringExtra("digit");
@@ -63,10 +64,16 @@ public class NotificationActionService extends IntentService {
                                     Log.e("Response ", response);
 
                                     JSONObject jsonObject = new JSONObject(response);
-                                    // Only status true broadcasts. Status false sends nothing, and
-                                    // a missing status or unparsable body is only logged.
+                                    // Status true broadcasts RESULT_OK. Status false, a missing status
+                                    // or an unparsable body broadcasts RESULT_CANCELED.
                                     if (jsonObject.getBoolean("status")) {
                                         RESULT = Activity.RESULT_OK;
+
+                                        Intent intent = new Intent("GUARD.ACTION");
+                                        intent.putExtra("Result", RESULT);
+                                        sendBroadcast(intent);
+                                    } else {
+                                        RESULT = Activity.RESULT_CANCELED;
 
                                         Intent intent = new Intent("GUARD.ACTION");
                                         intent.putExtra("Result", RESULT);
@@ -74,6 +81,11 @@ public class NotificationActionService extends IntentService {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    RESULT = Activity.RESULT_CANCELED;
+
+                                    Intent intent = new Intent("GUARD.ACTION");
+                                    intent.putExtra("Result", RESULT);
+                                    sendBroadcast(intent);
                                 }
                             }
                         }, new Response.ErrorListener() {
@@ -88,6 +100,16 @@ public class NotificationActionService extends IntentService {
                                 sendBroadcast(intent);
                             }
                         }) {
+                            // Values copied when this request is built, so a later action cannot change its body.
+                            private final String device_unique_id = NotificationActionService.this.device_unique_id,
+                                    digit = NotificationActionService.this.digit,
+                                    uid = NotificationActionService.this.uid,
+                                    visitor_id = NotificationActionService.this.visitor_id,
+                                    flat_id = NotificationActionService.this.flat_id,
+                                    guard_id = NotificationActionService.this.guard_id,
+                                    checkin_id = NotificationActionService.this.checkin_id,
+                                    visitor_type = NotificationActionService.this.visitor_type;
+
                             @Override
                             public Map<String, String> getHeaders() throws AuthFailureError {
                                 Map<String, String> params = new HashMap<>();
@@ -133,9 +155,6 @@ public class NotificationActionService extends IntentService {
 
                         // Each action must reach the server, so no cached reply is reused.
                         stringRequest.setShouldCache(false);
-                        // Uses the same tag as the add below, so the requests targeted are earlier
-                        // ones from this service.
-                        VolleySingleton.getInstance(getApplicationContext()).cancelPendingRequests("notification_action");
                         // 30000 ms for the first attempt, with DEFAULT_MAX_RETRIES (1) retry. A
                         // backoff of 1f doubles the timeout to 60000 ms for the retry, so the
                         // error listener can fire about 90 s after sending.
@@ -144,6 +163,7 @@ public class NotificationActionService extends IntentService {
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                }
                 }
             }
         }).start();
