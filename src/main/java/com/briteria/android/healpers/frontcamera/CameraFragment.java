@@ -50,6 +50,7 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback {
     private Camera mCamera;
     private final Camera.CameraInfo mCameraInfo = new Camera.CameraInfo();
     private SurfaceHolder mHolder;
+    private boolean mTakingPicture;
 
     public CameraFragment() {
         mFacingSupported = findCamera(Camera.CameraInfo.CAMERA_FACING_FRONT) >= 0
@@ -105,11 +106,13 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback {
      * Takes one picture with the open camera and shows the saved file on the activity.
      */
     public void takePicture() {
-        if (mCamera == null) {
+        if (mCamera == null || mTakingPicture) {
             return;
         }
         final int imageOrientation = getImageOrientation();
+        mTakingPicture = true;
         mCamera.takePicture(null, null, (data, camera) -> {
+            mTakingPicture = false;
             File file = new File(getActivity().getCacheDir(), "IMG_" + System.currentTimeMillis() + ".jpg");
             try (FileOutputStream out = new FileOutputStream(file)) {
                 out.write(data);
@@ -204,6 +207,7 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback {
             mCamera.stopPreview();
             mCamera.release();
             mCamera = null;
+            mTakingPicture = false;
         }
     }
 
