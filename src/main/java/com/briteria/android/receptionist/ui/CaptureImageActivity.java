@@ -223,7 +223,7 @@ public class CaptureImageActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == 103) {
             // Only grantResults[0], the camera entry given the request order, decides whether the
-            // camera opens. On this path skipImage keeps its default.
+            // camera opens. skipImage then takes the mandatory flag for the current screen.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 mCameraFragment = new CameraFragment();
                 getFragmentManager()
@@ -232,6 +232,10 @@ public class CaptureImageActivity extends AppCompatActivity {
                         .commit();
 
                 mCameraFragment.setFacing(mCameraFragment.mFacingSupported && LocalData.getDefaultCamera(getBaseContext()) == 1 ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK);
+                if (actionBar.getTitle().equals("Click your Photo"))
+                    mCameraFragment.skipImage = visitorDetails.getVisitorRules().isImageMandatory();
+                if (actionBar.getTitle().equals("Id Proof"))
+                    mCameraFragment.skipImage = visitorDetails.getVisitorRules().isIdProofMandatory();
 
             } else {
                 // On denial the container stays empty until the screen is opened again.
