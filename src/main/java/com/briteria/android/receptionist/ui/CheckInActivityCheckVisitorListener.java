@@ -29,6 +29,11 @@ public final class CheckInActivityCheckVisitorListener implements Response.Liste
                 activity.visitorList = activity.data.getVisitorList();
                 // A single entry goes straight to handleVisitor; two or more open
                 // showVisitorListDialog.
+                if (activity.visitorList.isEmpty()) {
+                    activity.textMobileNumber.setText("");
+                    HelperMethod.showToast(activity.getBaseContext(), activity.data.getMessage(), true);
+                    return;
+                }
                 if (activity.visitorList.size() <= 1) {
                     CheckVisitorDetailsResponse data = activity.data;
                     activity.visitorDetails = (VisitorPersonModel) data.getVisitorList().get(0);
@@ -38,7 +43,8 @@ public final class CheckInActivityCheckVisitorListener implements Response.Liste
                 activity.showVisitorListDialog();
             } else if (activity.data.getMessage().equals("No record found")) {
                 CheckVisitorDetailsResponse data = activity.data;
-                if (((VisitorPersonModel) data.getVisitorList().get(0)).getVisitorType().contains("visitor")) {
+                if (data.getVisitorList() != null && !data.getVisitorList().isEmpty()
+                        && ((VisitorPersonModel) data.getVisitorList().get(0)).getVisitorType().contains("visitor")) {
                     CheckVisitorDetailsResponse data2 = activity.data;
                     activity.visitorDetails = (VisitorPersonModel) data2.getVisitorList().get(0);
                     activity.handleVisitor();
