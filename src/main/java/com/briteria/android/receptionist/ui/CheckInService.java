@@ -34,8 +34,8 @@ import java.util.Map;
  */
 public class CheckInService extends IntentService {
      /**
-      * Set from each incoming intent. It is shared with the request callbacks and with setResult,
-      * which picks the broadcast action from it.
+      * Set from each incoming intent. The public setResult picks the broadcast action from it, while
+      * the request callbacks use the model of their own intent.
       */
      public VisitorPersonModel visitorModel;
 
@@ -53,7 +53,8 @@ public class CheckInService extends IntentService {
                     try {
                          // A null intent does nothing and sends no broadcast.
                          if (intent != null) {
-                              visitorModel = (VisitorPersonModel) intent.getSerializableExtra("visitorDetails");
+                              final VisitorPersonModel visitorModel = (VisitorPersonModel) intent.getSerializableExtra("visitorDetails");
+                              CheckInService.this.visitorModel = visitorModel;
                               // Registers the walk-in visitor first, then checks them in with the returned visitor id.
                               if (HelperMethod.isConnected(getBaseContext())) {
                                    // The registration request sends the visitor's details and
@@ -72,9 +73,8 @@ public class CheckInService extends IntentService {
                                                        // gone even if the check-in step then fails.
                                                        HelperMethod.deleteImage(visitorModel.imagePath);
                                                        JSONObject dataObj = jObj.getJSONObject("data");
-                                                       // A missing data object or visitor_id throws here.
-                                                       // The catch below only prints it, so no broadcast is
-                                                       // sent for that case.
+                                                       // A missing data object or visitor_id throws here,
+                                                       // and the catch below reports it with status 3.
                                                        String visitorId = dataObj.getString("visitor_id");
                                                        // Connectivity is checked again because time has
                                                        // passed since the first check. Being offline here
@@ -91,24 +91,25 @@ public class CheckInService extends IntentService {
                                                                            if (status) {
                                                                                 String msg = jObj.getString("message");
                                                                                 String data = jObj.getJSONObject("data").toString();
-                                                                                setResult(Activity.RESULT_OK, 1, msg, data);
+                                                                                setResult(visitorModel, Activity.RESULT_OK, 1, msg, data);
                                                                            } else {
                                                                                 String msg = jObj.getString("message");
-                                                                                setResult(Activity.RESULT_CANCELED, 0, msg, null);
+                                                                                setResult(visitorModel, Activity.RESULT_CANCELED, 0, msg, null);
                                                                            }
                                                                       } catch (JSONException e) {
                                                                            e.printStackTrace();
+                                                                           setResult(visitorModel, Activity.RESULT_CANCELED, 3, "Invalid server response", null);
                                                                       }
                                                                  }
                                                             }, new Response.ErrorListener() {
                                                                  @Override
                                                                  public void onErrorResponse(VolleyError error) {
                                                                       if (error instanceof TimeoutError) {
-                                                                           setResult(Activity.RESULT_CANCELED, 2, "Connection timeout", null);
+                                                                           setResult(visitorModel, Activity.RESULT_CANCELED, 2, "Connection timeout", null);
                                                                       } else if (error instanceof NoConnectionError) {
-                                                                           setResult(Activity.RESULT_CANCELED, 2, "No internet connection", null);
+                                                                           setResult(visitorModel, Activity.RESULT_CANCELED, 2, "No internet connection", null);
                                                                       } else {
-                                                                           setResult(Activity.RESULT_CANCELED, 3, "Server unreachable", null);
+                                                                           setResult(visitorModel, Activity.RESULT_CANCELED, 3, "Server unreachable", null);
                                                                       }
 
                                                                  }
@@ -158,25 +159,26 @@ public class CheckInService extends IntentService {
                                                             VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(request, "check_in");
 
                                                        } else {
-                                                            setResult(Activity.RESULT_CANCELED, 2, "No internet connection", null);
+                                                            setResult(visitorModel, Activity.RESULT_CANCELED, 2, "No internet connection", null);
                                                        }
                                                   } else {
                                                        String msg = jObj.getString("message");
-                                                       setResult(Activity.RESULT_CANCELED, 0, msg, null);
+                                                       setResult(visitorModel, Activity.RESULT_CANCELED, 0, msg, null);
                                                   }
                                              } catch (Exception e) {
                                                   e.printStackTrace();
+                                                  setResult(visitorModel, Activity.RESULT_CANCELED, 3, "Invalid server response", null);
                                              }
                                         }
                                    }, new Response.ErrorListener() {
                                         @Override
                                         public void onErrorResponse(VolleyError error) {
                                              if (error instanceof TimeoutError) {
-                                                  setResult(Activity.RESULT_CANCELED, 2, "Connection timeout", null);
+                                                  setResult(visitorModel, Activity.RESULT_CANCELED, 2, "Connection timeout", null);
                                              } else if (error instanceof NoConnectionError) {
-                                                  setResult(Activity.RESULT_CANCELED, 2, "No internet connection", null);
+                                                  setResult(visitorModel, Activity.RESULT_CANCELED, 2, "No internet connection", null);
                                              } else {
-                                                  setResult(Activity.RESULT_CANCELED, 3, "Server unreachable", null);
+                                                  setResult(visitorModel, Activity.RESULT_CANCELED, 3, "Server unreachable", null);
                                              }
                                         }
                                    }) {
@@ -247,7 +249,7 @@ public class CheckInService extends IntentService {
                               } else {
                                    // Without a connection, no request is made and status 2 is
                                    // broadcast at once.
-                                   setResult(Activity.RESULT_CANCELED, 2, "No internet connection", null);
+                                   setResult(visitorModel, Activity.RESULT_CANCELED, 2, "No internet connection", null);
                               }
                          }
                     } catch (Exception e) {
@@ -258,10 +260,14 @@ public class CheckInService extends IntentService {
      }
 
      public final void setResult(int result, int status, String msg, String response) {
+          setResult(visitorModel, result, status, msg, response);
+     }
+
+     private void setResult(VisitorPersonModel model, int result, int status, String msg, String response) {
           // The broadcast action depends on serviceType: 1 gives the employee action, 2 the NDA
           // action, and any other value the info action. A receiver must register the action that
           // matches the serviceType of the model it sent.
-          String actionListener = (visitorModel.serviceType == 1) ? "CHECK.IN.EMPLOYEE.ACTION" : (visitorModel.serviceType == 2) ? "CHECK.IN.NDA.ACTION" : "CHECK.IN.INFO.ACTION";
+          String actionListener = (model.serviceType == 1) ? "CHECK.IN.EMPLOYEE.ACTION" : (model.serviceType == 2) ? "CHECK.IN.NDA.ACTION" : "CHECK.IN.INFO.ACTION";
           Intent intent = new Intent(actionListener);
           intent.putExtra("result", result);
           intent.putExtra("status", status);
