@@ -102,6 +102,7 @@ public class CheckOutActivity extends AppCompatActivity implements View.OnClickL
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                HelperMethod.showToast(getBaseContext(), "Unable to find visitor details, please try again", true);
                             }
                         }
                     },
@@ -208,6 +209,7 @@ public class CheckOutActivity extends AppCompatActivity implements View.OnClickL
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                HelperMethod.showToast(getBaseContext(), "Unable to confirm check-out, please try again", true);
                             }
                         }
                     },
