@@ -86,8 +86,8 @@ public class PrintInviteActivity extends AppCompatActivity implements ReceiveLis
         this.textPurpose = (TextView) findViewById(R.id.textPurpose);
         this.textComingFrom = (TextView) findViewById(R.id.textComingFrom);
         LinearLayout visitingInfoCard = (LinearLayout) findViewById(R.id.visitingInfoCard);
-        // The dialog is closed only by the delayed hideLoading posts inside the "response" branch
-        // below.
+        // The dialog is closed by the delayed hideLoading posts inside the "response" branch
+        // below, or at once when there is no "response" extra.
         this.helperMethod.showProgressDialog(this, "Loading...", false);
         if (getIntent().getStringExtra("response") != null) {
             Log.e("visitor data ", getIntent().getStringExtra("response"));
@@ -181,10 +181,14 @@ public class PrintInviteActivity extends AppCompatActivity implements ReceiveLis
                     new Handler(Looper.getMainLooper()).postDelayed(this::hideLoading, 3000);
                 } catch (JSONException e2) {
                     e2.printStackTrace();
+                    new Handler(Looper.getMainLooper()).postDelayed(this::hideLoading, 3000);
                 }
             } catch (JSONException e3) {
                 e3.printStackTrace();
+                new Handler(Looper.getMainLooper()).postDelayed(this::hideLoading, 3000);
             }
+        } else {
+            hideLoading();
         }
         this.textCancel.setOnClickListener(new View.OnClickListener() {
             @Override
