@@ -217,6 +217,7 @@ public final class PrintInviteActivityPrintClickListener implements View.OnClick
                                         } catch (Epos2Exception e4) {
                                             connected = false;
                                         }
+                                        connected = false;
                                     }
                                 }
                                 if (connected) {
