@@ -291,17 +291,7 @@ public class ReceptionTest {
 
     @Test
     public void anEmployeesInvitationIsCheckedInHereAndTheirLogShowsIt() throws Exception {
-        UserActivity staff = (UserActivity) AppHost.signIn("9876543211", "secret1");
-        staff.fabAdd.performClick();
-        InviteActivity invite = (InviteActivity) AppHost.open(AppHost.nextStarted(5000));
-        invite.editMobileNumber.setText("9000000061");
-        invite.editFirstName.setText("Tara");
-        invite.editLastName.setText("Singh");
-        invite.editGender.setText("Female", false);
-        invite.buttonInvite.performClick();
-        assertTrue(AppHost.waitFor(invite::isFinishing, 5000));
-
-        home = (ReceptionistActivity) AppHost.signIn("9876543210", "secret1");
+        inviteAsEmployee("9000000061", "Tara", "Singh");
         PrintInviteActivity pass = passOf("9000000061");
         assertTrue(AppHost.visibleTexts(pass).stream()
                 .anyMatch(text -> text.startsWith("Tara Singh\n") && text.endsWith("\nHost: Arun Employee")));
@@ -315,6 +305,26 @@ public class ReceptionTest {
         AppHost.idle(50);
         TextView checkedIn = log.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imageViewCheckIn);
         assertFalse(checkedIn.getText().toString().isEmpty() || checkedIn.getText().toString().startsWith("Expected by"));
+    }
+
+    @Test
+    public void anInvitedVisitorsSurnameOfTwoWordsIsKept() throws Exception {
+        inviteAsEmployee("9000000064", "Anna", "Maria Lee");
+        assertEquals("Maria Lee", invitedVisitor("9000000064").editLastName.getText().toString());
+    }
+
+    /** An employee invites the visitor, then the reception signs in again. */
+    private void inviteAsEmployee(String number, String first, String last) throws Exception {
+        UserActivity staff = (UserActivity) AppHost.signIn("9876543211", "secret1");
+        staff.fabAdd.performClick();
+        InviteActivity invite = (InviteActivity) AppHost.open(AppHost.nextStarted(5000));
+        invite.editMobileNumber.setText(number);
+        invite.editFirstName.setText(first);
+        invite.editLastName.setText(last);
+        invite.editGender.setText("Female", false);
+        invite.buttonInvite.performClick();
+        assertTrue(AppHost.waitFor(invite::isFinishing, 5000));
+        home = (ReceptionistActivity) AppHost.signIn("9876543210", "secret1");
     }
 
     @Test

@@ -197,11 +197,11 @@ public class VisitorBasicInfoActivity extends AppCompatActivity implements View.
         // Show data for invited guest
         if(visitorDetails.getVisitorName() != null) {
             actionBar.setTitle("Verify details");
-            // The name is split on single spaces, so "Anna Maria Lee" gives first name "Anna" and
-            // last name "Maria", and later parts are not shown.
+            // The name is split at the first space, so "Anna Maria Lee" gives first name "Anna" and
+            // last name "Maria Lee".
             editFirstName.setText(visitorDetails.getVisitorName().split(" ")[0]);
             editLastName.setText(visitorDetails.getVisitorName().split(" ").length > 1 ?
-                    visitorDetails.getVisitorName().split(" ")[1] : "");
+                    visitorDetails.getVisitorName().substring(visitorDetails.getVisitorName().indexOf(" ") + 1) : "");
             // Passing false to setText keeps the AutoCompleteTextView from filtering and popping
             // up its dropdown.
             editGender.setText(visitorDetails.getGender() != null ?
@@ -476,7 +476,7 @@ public class VisitorBasicInfoActivity extends AppCompatActivity implements View.
                     if (visitorDetails.getVisitorRules().isImageRequired() ||
                             visitorDetails.getVisitorRules().isIdProofRequired()) {
 
-                        // When checkDeviceOS is false, the visitor camera opens without the
+                        // When checkDeviceOS is false, the visitor or id camera opens without the
                         // checkCameraPermission step.
                         if(checkPermission.checkDeviceOS()){
                             // Open visitor camera activity for image
@@ -489,7 +489,11 @@ public class VisitorBasicInfoActivity extends AppCompatActivity implements View.
                                 }
                             }
                         } else {
-                            openVisitorCamera();
+                            if(visitorDetails.getVisitorRules().isImageRequired()) {
+                                openVisitorCamera();
+                            } else {
+                                openIdCamera();
+                            }
                         }
                     } else {
                             // If image is not required
@@ -574,7 +578,7 @@ public class VisitorBasicInfoActivity extends AppCompatActivity implements View.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             // imageType picks which camera to reopen. An empty imageType falls back to the visitor
-            // camera, and a denial only shows a toast.
+            // camera, or the id camera when no photo is required, and a denial only shows a toast.
             case 103:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (imageType.equals("Visitor Image")) {
@@ -583,7 +587,11 @@ public class VisitorBasicInfoActivity extends AppCompatActivity implements View.
                         openIdCamera();
                     } else {
                         // Some failure or on error camera not open give one more chance
-                        openVisitorCamera();
+                        if (visitorDetails.getVisitorRules().isImageRequired()) {
+                            openVisitorCamera();
+                        } else {
+                            openIdCamera();
+                        }
                     }
                 } else {
                     Toast.makeText(getBaseContext(), "Please enable required permission from settings", Toast.LENGTH_SHORT).show();
@@ -596,8 +604,8 @@ public class VisitorBasicInfoActivity extends AppCompatActivity implements View.
 
     public final void handleErrors(String snackbarText, final String api) {
         // -2 is Snackbar.LENGTH_INDEFINITE, so the bar stays until dismissed. The form is hidden
-        // behind noInternetView, and RETRY acts only for "CheckIn"; for "CheckVisitor" it does
-        // nothing.
+        // behind noInternetView; RETRY restarts the check-in for "CheckIn" and reruns the setup
+        // and lookup for "CheckVisitor".
         int duration = -2;
         noInternetView.setVisibility(View.VISIBLE);
         rootView.setVisibility(View.GONE);
@@ -608,6 +616,10 @@ public class VisitorBasicInfoActivity extends AppCompatActivity implements View.
                     case "CheckIn":
                         startService(new Intent(getBaseContext(), CheckInService.class)
                                 .putExtra("visitorDetails", visitorDetails));
+                        break;
+
+                    case "CheckVisitor":
+                        initView();
                         break;
 
                     default:
