@@ -51,6 +51,9 @@ public final class VisitorToOfficeActivityOfficeListListener implements Response
             HelperMethod.showToast(activity.getBaseContext(), officeListResponse.getMessage(), true);
         } catch (Exception e) {
             e.printStackTrace();
+            activity.buttonNext.setVisibility(8);
+            activity.textMessage.setVisibility(8);
+            HelperMethod.showToast(activity.getBaseContext(), "Unable to load office list", true);
         }
     }
 
