@@ -110,7 +110,6 @@ public class UserActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         isActive = false;
-        unregisterReceiver(receiver);
         HelperMethod.hideKeyboard(this);
     }
 
@@ -167,6 +166,12 @@ public class UserActivity extends AppCompatActivity {
         filter.addAction("GUARD.ACTION");
         ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         HelperMethod.hideKeyboard(this);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        unregisterReceiver(receiver);
     }
 
     @Override
