@@ -158,7 +158,7 @@ public class MyOfficesAdapter extends RecyclerView.Adapter {
                         ((MyOfficesActivity) context).posSelected = position;
 
                         // Switch to the office only if it is approved and no office is selected yet
-                        if (!((MyOfficesActivity) context).flatsList.get(((MyOfficesActivity) context).posSelected).getStatus().equals("pending")) {
+                        if (!"pending".equals(((MyOfficesActivity) context).flatsList.get(((MyOfficesActivity) context).posSelected).getStatus())) {
                             if (LocalData.getCompanyId(((MyOfficesActivity) context).getBaseContext()).length()
                                     == 0) {
                                 LocalData.setCompanyId(((MyOfficesActivity) context).getBaseContext(),
