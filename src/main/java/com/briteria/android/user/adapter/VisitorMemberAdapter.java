@@ -47,13 +47,16 @@ public class VisitorMemberAdapter extends RecyclerView.Adapter {
         VisitorMemberModel member = membersList.get(position);
         viewHolder.textMemberName.setText(member.getName());
         viewHolder.textMemberMobile.setText(member.getMobileNumber());
-        // With no photo the layout's placeholder stays.
+        // With no photo the placeholder is shown.
         if (member.getImagePath() != null && !member.getImagePath().isEmpty()) {
             Picasso.get().load(member.getImagePath())
                     .placeholder(R.drawable.placeholder)
                     .error(R.drawable.placeholder)
                     .fit()
                     .into(viewHolder.imageViewMember);
+        } else {
+            Picasso.get().cancelRequest(viewHolder.imageViewMember);
+            viewHolder.imageViewMember.setImageResource(R.drawable.placeholder);
         }
     }
 
