@@ -374,6 +374,8 @@ public class ActivityFragment extends Fragment implements Paginate.Callbacks {
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    paginate.setHasMoreDataToLoad(false);
+                                    HelperMethod.showToast(getActivity(), "Unable to load visitor log", true);
                                 }
                             }
                         },
