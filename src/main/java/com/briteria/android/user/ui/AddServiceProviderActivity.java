@@ -701,7 +701,7 @@ public class AddServiceProviderActivity extends AppCompatActivity {
             helperMethod.showProgressDialog(this, "Please wait...", false);
             stringRequest.setShouldCache(false);
             VolleySingleton.getInstance(getApplicationContext()).cancelPendingRequests("create_service");
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(stringRequest, "create_service");
 
         }else{
