@@ -439,7 +439,7 @@ public class AddUpdateVehicleActivity extends AppCompatActivity {
         // A timestamp in the name gives each shot its own file. The output is JPEG at quality 75
         // with a height of 250.
         Camera.Builder builder = new Camera.Builder().resetToCorrectOrientation(true)
-                .setTakePhotoRequestCode(1)
+                .setTakePhotoRequestCode(Camera.REQUEST_TAKE_PHOTO)
                 .setDirectory("PUN-VM")
                 .setName("PUN_" + System.currentTimeMillis())
                 .setImageFormat("jpeg")
