@@ -207,6 +207,7 @@ public class AttendanceActivity extends AppCompatActivity {
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                handleErrors("Something went wrong", "Attendance");
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -439,10 +440,13 @@ public class AttendanceActivity extends AppCompatActivity {
                 @Override
                 public void onDateSet(DatePicker view, int year, int monthOfYear,
                                       int dayOfMonth) {
-                    // Only year and month come from the picker. The day of month and the time stay
-                    // as the current moment.
+                    // Only year and month come from the picker. The day of month, limited to the
+                    // length of the chosen month, and the time stay as the current moment.
+                    int day = instance.get(Calendar.DAY_OF_MONTH);
+                    instance.set(Calendar.DAY_OF_MONTH, 1);
                     instance.set(Calendar.YEAR, year);
                     instance.set(Calendar.MONTH, monthOfYear);
+                    instance.set(Calendar.DAY_OF_MONTH, Math.min(day, instance.getActualMaximum(Calendar.DAY_OF_MONTH)));
                     date = HttpHeaderParser.getServerFormatDateTime(instance.getTime());
                     callGetAttendance();
                 }
