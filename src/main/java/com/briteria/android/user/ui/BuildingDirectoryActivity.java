@@ -60,6 +60,8 @@ public class BuildingDirectoryActivity extends AppCompatActivity {
     public HelperMethod helperMethod;
     public ArrayList<FloorOfficesModel> floorOfficesList;
     public String buildingId = "";
+    private SearchView searchView;
+    private SearchView.OnQueryTextListener queryTextListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -147,6 +149,9 @@ public class BuildingDirectoryActivity extends AppCompatActivity {
                             // replace this field.
                             adapter.floorOfficesList = floorOfficesList;
                             adapter.notifyDataSetChanged();
+                            if (queryTextListener != null) {
+                                queryTextListener.onQueryTextChange(searchView.getQuery().toString());
+                            }
                         } else {
                             // A failure message equal to the invalid-user string, ignoring case,
                             // logs the user out. Any other message is shown in place of the list.
@@ -159,6 +164,8 @@ public class BuildingDirectoryActivity extends AppCompatActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        textMessage.setText("Server unreachable");
+                        textMessage.setVisibility(View.VISIBLE);
                     }
                 }
             }, new Response.ErrorListener() {
@@ -253,7 +260,8 @@ public class BuildingDirectoryActivity extends AppCompatActivity {
         // the icon.
         searchViewAndroidActionBar.onActionViewExpanded();
         searchViewAndroidActionBar.setIconifiedByDefault(false);
-        searchViewAndroidActionBar.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+        searchView = searchViewAndroidActionBar;
+        searchViewAndroidActionBar.setOnQueryTextListener(queryTextListener = new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String newText) {
                 HelperMethod.hideKeyboard(BuildingDirectoryActivity.this);
