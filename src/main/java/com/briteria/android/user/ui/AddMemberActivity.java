@@ -395,7 +395,7 @@ public class AddMemberActivity extends AppCompatActivity {
             if (requestCode == CAPTURE_IMAGE) {
                 // camera is set in openCamera before the capture starts. The result arrives under
                 // CAPTURE_IMAGE because that code was passed to the camera builder.
-                Bitmap bitmap = camera.getCameraBitmap();
+                Bitmap bitmap = camera != null ? camera.getCameraBitmap() : null;
                 if (bitmap != null) {
                     //code for show image to image view
                     imageBitmap = HelperMethod.getStringImage(bitmap);

@@ -956,7 +956,7 @@ public class AddServiceProviderActivity extends AppCompatActivity {
             if (requestCode == CAPTURE_IMAGE) {
                 // The bitmap comes from the camera built in openCamera, so openCamera must run
                 // before a CAPTURE_IMAGE result arrives.
-                bitmap = camera.getCameraBitmap();
+                bitmap = camera != null ? camera.getCameraBitmap() : null;
                 if (bitmap != null) {
                     if(isServiceImage){
                         imageStringService = HelperMethod.getStringImage(bitmap);

@@ -403,7 +403,7 @@ public class AddUpdateVehicleActivity extends AppCompatActivity {
         if (resultCode == RESULT_OK) {
 
             if (requestCode == Camera.REQUEST_TAKE_PHOTO) {
-                Bitmap bitmap = camera.getCameraBitmap();
+                Bitmap bitmap = camera != null ? camera.getCameraBitmap() : null;
                 if (bitmap != null) {
                     // A non-empty imageBitmap is what marks a new photo for the "No updates found"
                     // check.

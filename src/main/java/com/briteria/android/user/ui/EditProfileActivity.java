@@ -804,7 +804,7 @@ public class EditProfileActivity extends AppCompatActivity {
             if (requestCode == CAPTURE_IMAGE) {
                 // Reads from the camera field set in openCamera. A CAPTURE_IMAGE result is usable
                 // only after openCamera ran in this activity instance.
-                Bitmap bitmap = camera.getCameraBitmap();
+                Bitmap bitmap = camera != null ? camera.getCameraBitmap() : null;
                 if (bitmap != null) {
                     // This string is what gets posted as "photo". Being non-empty also lets an
                     // update through when no text changed.

@@ -435,7 +435,7 @@ public class GatePassActivity extends AppCompatActivity {
         // A cancelled capture leaves the previous photo and imageString untouched.
         if (resultCode == RESULT_OK) {
             if (requestCode == Camera.REQUEST_TAKE_PHOTO) {
-                Bitmap bitmap = camera.getCameraBitmap();
+                Bitmap bitmap = camera != null ? camera.getCameraBitmap() : null;
                 if (bitmap != null) {
                     // The encoded string is what the request sends as image_base64.
                     imageString = HelperMethod.getStringImage(bitmap);

@@ -260,7 +260,7 @@ public class InviteActivity extends AppCompatActivity implements View.OnClickLis
                     Before using the bitmap just check whether something was returned
                     or not
                     */
-                        Bitmap bitmap = camera.getCameraBitmap();
+                        Bitmap bitmap = camera != null ? camera.getCameraBitmap() : null;
                         if (bitmap != null) {
 
                             imageBitmap = HelperMethod.getStringImage(bitmap);

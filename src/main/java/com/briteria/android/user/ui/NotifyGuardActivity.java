@@ -120,7 +120,7 @@ public class NotifyGuardActivity extends AppCompatActivity {
         // imageString as they were.
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == Camera.REQUEST_TAKE_PHOTO) {
-                Bitmap bitmap = camera.getCameraBitmap();
+                Bitmap bitmap = camera != null ? camera.getCameraBitmap() : null;
                 if (bitmap != null) {
 
                     // The encoded string is what gets uploaded. The preview below only shows the
