@@ -124,6 +124,7 @@ public class HowItWorksFragment extends Fragment {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        HelperMethod.showToast(getActivity(), "Server unreachable", true);
                     }
                 }
             }, new Response.ErrorListener() {
