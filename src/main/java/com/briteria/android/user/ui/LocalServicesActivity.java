@@ -140,6 +140,10 @@ public class LocalServicesActivity extends AppCompatActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        HelperMethod.showToast(getBaseContext(), "Unable to load services", true);
+                        servicesList = new ArrayList<>();
+                        recyclerAdapter.servicesList = servicesList;
+                        recyclerAdapter.notifyDataSetChanged();
                     }
                 }
             }, new Response.ErrorListener() {
