@@ -85,7 +85,7 @@ public class MyContactsActivity extends AppCompatActivity {
                 // Clicks index into the list the adapter currently shows, which may be a search
                 // result, so the position is read against the adapter's list and not the full one.
                 contactList = recyclerAdapter.contacts;
-                HelperMethod.setAnalyticsLog(analytics, "button", "select_invite_contact", contactList.get(position).getContactNumber());
+                HelperMethod.setAnalyticsLog(analytics, "button", "select_invite_contact", "");
                 Intent i = new Intent().putExtra("name", contactList.get(position).getContactName()).putExtra("number", contactList.get(position).getContactNumber()).putExtra("image", contactList.get(position).getContactImage());
                 // -1 is the value of Activity.RESULT_OK; the caller receives the chosen contact's
                 // name, number and image through the "name", "number" and "image" extras.
@@ -214,6 +214,8 @@ public class MyContactsActivity extends AppCompatActivity {
          * must check for null.
          */
         public WeakReference<MyContactsActivity> contactListActivity;
+        // Rows read in the background, handed to the screen's list on the main thread.
+        private final ArrayList<ContactModel> loadedContacts = new ArrayList<>();
         public fetchContacts(MyContactsActivity context){
             contactListActivity = new WeakReference<>(context);
         }
@@ -253,7 +255,7 @@ public class MyContactsActivity extends AppCompatActivity {
                         }
                         contModelData.setContactNumber(PhoneNumber);
                         contModelData.setContactImage(Image);
-                        activity.contactList.add(contModelData);
+                        loadedContacts.add(contModelData);
                     }
                 }
                 phones.close();
@@ -266,6 +268,7 @@ public class MyContactsActivity extends AppCompatActivity {
             // Skipped when the screen has been collected, so the progress dialog is not touched.
             if (contactListActivity.get() != null) {
                 // if the activity is still alive, show the loaded contacts
+                contactListActivity.get().contactList.addAll(loadedContacts);
                 MyContactsAdapter adapter = contactListActivity.get().recyclerAdapter;
                 // Puts the full list back into the adapter, replacing any filtered list that was
                 // set while contacts were loading.
