@@ -249,6 +249,7 @@ public class MyOfficesActivity extends AppCompatActivity {
 
                             } catch (Exception ee) {
                                 ee.printStackTrace();
+                                handleErrors("Server unreachable", "Flats");
                             }
                         }
                     }, new Response.ErrorListener() {
