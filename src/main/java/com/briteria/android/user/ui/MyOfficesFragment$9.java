@@ -50,6 +50,7 @@ public class MyOfficesFragment$9 implements Response.Listener<String> {
         }
         catch (Exception ex) {
             ex.printStackTrace();
+            this.this$0.callGetFlatList();
         }
     }
 }
