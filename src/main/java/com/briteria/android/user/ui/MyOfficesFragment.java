@@ -241,8 +241,8 @@ public class MyOfficesFragment extends Fragment {
 
                     try {
 
-                        // A body Gson cannot map, or a null message on failure, throws and is
-                        // swallowed by the catch. The adapter then keeps whatever it last showed.
+                        // A body Gson cannot map, or a null message on failure, throws and the
+                        // catch shows an error toast. The adapter then keeps whatever it last showed.
                         OfficeListResponse siteListResponse = new Gson().fromJson(response, OfficeListResponse.class);
                         if (siteListResponse.isStatus()) {
                             // Rows now index this list, so a posSelected taken before a reload may
@@ -270,6 +270,7 @@ public class MyOfficesFragment extends Fragment {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        HelperMethod.showToast(getActivity(), "Unable to load offices", true);
                     }
                 }
             }, new Response.ErrorListener() {
