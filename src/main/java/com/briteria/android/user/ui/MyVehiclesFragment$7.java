@@ -60,6 +60,7 @@ public class MyVehiclesFragment$7 implements DialogInterface.OnClickListener {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        HelperMethod.showToast(this$0.getActivity(), "Something went wrong, please refresh and check your vehicles", true);
                     }
 
                 }
