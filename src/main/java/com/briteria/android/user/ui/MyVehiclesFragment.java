@@ -171,7 +171,8 @@ public class MyVehiclesFragment extends Fragment {
                             }
                             // Any non-success response empties the visible list, whichever message
                             // came back.
-                            adapter.vehicleList = new ArrayList<>();
+                            vehicleList = new ArrayList<>();
+                            adapter.vehicleList = vehicleList;
                             adapter.notifyDataSetChanged();
                         }
                     } catch (Exception e) {
