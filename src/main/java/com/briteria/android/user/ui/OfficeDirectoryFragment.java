@@ -219,6 +219,8 @@ public class OfficeDirectoryFragment extends Fragment {
                                 }
                             } catch (Exception ex) {
                                 ex.printStackTrace();
+                                textMessage.setText("Server unreachable");
+                                textMessage.setVisibility(View.VISIBLE);
                             }
                         }
                     },
