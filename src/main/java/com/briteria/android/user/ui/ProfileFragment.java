@@ -157,6 +157,7 @@ public class ProfileFragment extends Fragment {
                 }
             };
             helperMethod.hideProgressDialog();
+            helperMethod.showProgressDialog(getActivity(), "Please wait...", false);
             stringRequest.setShouldCache(false);
             // Cancelling by tag before queuing keeps at most one profile request in flight. A
             // retry or a return from the edit screen drops the older request, so its listener
