@@ -245,10 +245,10 @@ public class SelectCityBuildingOfficeActivity extends AppCompatActivity {
                                         selectList.add(flatData);
                                     }
 
-                                    // filterList is still empty unless the user has already typed,
-                                    // so cities stay hidden until a query is entered. This matches
-                                    // the empty-query rule in the search listener.
-                                    recyclerAdapter.updateList(filterList, "city");
+                                    // The current query is applied to the loaded list, so cities
+                                    // stay hidden until a query is entered. This matches the
+                                    // empty-query rule in the search listener.
+                                    showFilteredList("city");
 
                                 } else {
                                     if (searchCityResponse.getMessage().equalsIgnoreCase(getResources().getString(R.string.invalid_user_request))) {
@@ -366,9 +366,9 @@ public class SelectCityBuildingOfficeActivity extends AppCompatActivity {
                                         selectList.add(flatData);
                                     }
 
-                                    // As for cities, filterList is pushed instead of selectList,
-                                    // so nothing is listed until a query is typed.
-                                    recyclerAdapter.updateList(filterList, "society");
+                                    // As for cities, the current query is applied, so nothing
+                                    // is listed until a query is typed.
+                                    showFilteredList("society");
 
                                 } else {
                                     if (searchSocietyResponse.getMessage().equalsIgnoreCase(getResources().getString(R.string.invalid_user_request))) {
@@ -477,10 +477,10 @@ public class SelectCityBuildingOfficeActivity extends AppCompatActivity {
                                         selectList.add(flatData);
                                     }
 
-                                    // selectList is pushed directly, so all buildings are listed
+                                    // The current query is applied, so all buildings are listed
                                     // before any query, matching the empty-query branch of the
                                     // search listener.
-                                    recyclerAdapter.updateList(selectList, "building");
+                                    showFilteredList("building");
 
                                 } else {
                                     if (searchBuildingResponse.getMessage().equalsIgnoreCase(getResources().getString(R.string.invalid_user_request))) {
@@ -590,7 +590,7 @@ public class SelectCityBuildingOfficeActivity extends AppCompatActivity {
                                     }
 
                                     // Shown in full before any query, like buildings.
-                                    recyclerAdapter.updateList(selectList, "flat");
+                                    showFilteredList("flat");
 
                                 } else {
                                     if (searchFlatResponse.getMessage().equalsIgnoreCase(getResources().getString(R.string.invalid_user_request))) {
@@ -696,6 +696,23 @@ public class SelectCityBuildingOfficeActivity extends AppCompatActivity {
         TextView textView = sbView.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
         snackbar.show();
+    }
+
+    private void showFilteredList(String type) {
+        String query = searchView.getQuery().toString().toLowerCase();
+        filterList = new ArrayList<>();
+        if (query.length() == 0) {
+            if (!type.equalsIgnoreCase("city") && !type.equalsIgnoreCase("society")) {
+                filterList.addAll(selectList);
+            }
+        } else {
+            for (AddFlatModel flatData : selectList) {
+                if (flatData.name.toLowerCase().contains(query)) {
+                    filterList.add(flatData);
+                }
+            }
+        }
+        recyclerAdapter.updateList(filterList, type);
     }
 
     @Override
