@@ -652,6 +652,7 @@ public class ServiceDetailsActivity extends AppCompatActivity {
                                 }
                             } catch (Exception exp) {
                                 exp.printStackTrace();
+                                handleErrors("Unable to load details", "Fetch");
                             }
                         }
                     },
