@@ -410,14 +410,13 @@ public class VisitorDetailsActivity extends AppCompatActivity {
             } else {
               textOutTime.setVisibility(View.GONE);
             }
+            textCancelled.setVisibility(View.GONE);
             for (SPInOutModel inOutModel : visitorData.getInOutList()) {
               if (inOutModel.getTxnStatus() != null && inOutModel.getTxnStatus().equalsIgnoreCase("entry_restricted")) {
                 if (inOutModel.getComments() != null && inOutModel.getComments().length() != 0) {
                   textCancelled.setText(inOutModel.getComments());
                 }
                 textCancelled.setVisibility(View.VISIBLE);
-              } else {
-                textCancelled.setVisibility(View.GONE);
               }
             }
             // The time card shows only if at least one of in, out or cancelled is visible.
@@ -508,8 +507,8 @@ public class VisitorDetailsActivity extends AppCompatActivity {
    */
   public final void showShareInviteButton() {
     if (visitorData.getQrCode() == null || visitorData.getQrCode().length() == 0 ||
-        visitorData.getActualVisitEndDatetime() != null || visitorData.getStatus().equals("entry_restricted") ||
-        visitorData.getStatus().equals("cancelled")) {
+        visitorData.getActualVisitEndDatetime() != null || "entry_restricted".equals(visitorData.getStatus()) ||
+        "cancelled".equals(visitorData.getStatus())) {
       if (visitorData.getActualVisitEndDatetime() != null || textOutTime.getVisibility() == View.VISIBLE
           || (visitorData.getActualVisitEndDatetime() == null && !HttpHeaderParser.isToday(visitorData.getApproxVisitDatetime()))) {
         buttonShareInvite.setText(getString(R.string.re_invite_text));
