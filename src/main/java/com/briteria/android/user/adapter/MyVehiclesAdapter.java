@@ -19,8 +19,6 @@ import com.briteria.android.healpers.LocalData;
 import com.briteria.android.user.UserActivity;
 import com.briteria.android.user.model.VehicleModel;
 import com.briteria.android.user.ui.AddUpdateVehicleActivity;
-import com.briteria.android.user.ui.MyVehiclesFragment$6;
-import com.briteria.android.user.ui.MyVehiclesFragment$7;
 import com.briteria.android.user.ui.MyVehiclesFragment;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
@@ -106,8 +104,8 @@ public class MyVehiclesAdapter extends RecyclerView.Adapter {
                                         + "</b> from your vehicle list?"))
                                 // Delete sends the request for the vehicle at posSelected as
                                 // read when it is pressed; Cancel only closes the dialog.
-                                .setPositiveButton("Delete", new MyVehiclesFragment$7(fragment))
-                                .setNegativeButton("Cancel", new MyVehiclesFragment$6(fragment)).show();
+                                .setPositiveButton("Delete", new MyVehiclesFragment.ConfirmDeleteClickListener(fragment))
+                                .setNegativeButton("Cancel", new MyVehiclesFragment.CancelDeleteClickListener(fragment)).show();
                     }
                 }
             });

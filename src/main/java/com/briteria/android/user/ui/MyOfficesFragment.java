@@ -142,7 +142,7 @@ public class MyOfficesFragment extends Fragment {
             }
         });
 
-        buttonAddFlat.setOnClickListener(new MyOfficesFragment$5(this));
+        buttonAddFlat.setOnClickListener(new AddOfficeClickListener(this));
 
         buttonCheckPending.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -185,8 +185,8 @@ public class MyOfficesFragment extends Fragment {
 
                     if (HelperMethod.isConnected(getActivity())) {
 
-                        StringRequest stringRequest = new MyOfficesFragment$11(MyOfficesFragment.this, Request.Method.POST, url,
-                                new MyOfficesFragment$9(MyOfficesFragment.this), new MyOfficesFragment$10(MyOfficesFragment.this));
+                        StringRequest stringRequest = new DeleteOfficeRequest(MyOfficesFragment.this, Request.Method.POST, url,
+                                new DeleteOfficeListener(MyOfficesFragment.this), new DeleteOfficeErrorListener(MyOfficesFragment.this));
 
                         // Closes any progress dialog left from an earlier request before opening a
                         // new one.
@@ -448,8 +448,8 @@ public class MyOfficesFragment extends Fragment {
 
                             if (HelperMethod.isConnected(getActivity())) {
 
-                                StringRequest stringRequest = new MyOfficesFragment$11(MyOfficesFragment.this, Request.Method.POST, url,
-                                        new MyOfficesFragment$9(MyOfficesFragment.this), new MyOfficesFragment$10(MyOfficesFragment.this));
+                                StringRequest stringRequest = new DeleteOfficeRequest(MyOfficesFragment.this, Request.Method.POST, url,
+                                        new DeleteOfficeListener(MyOfficesFragment.this), new DeleteOfficeErrorListener(MyOfficesFragment.this));
 
                                 helperMethod.hideProgressDialog();
                                 helperMethod.showProgressDialog(getActivity(), "Please wait...", false);
@@ -483,7 +483,7 @@ public class MyOfficesFragment extends Fragment {
      * Opens AddOfficeActivity as the add-office button does. Run by UserActivity's add button.
      */
     public void openOfficeAddDialog() {
-        new MyOfficesFragment$5(this).onClick(null);
+        new AddOfficeClickListener(this).onClick(null);
     }
 
     @Override
@@ -498,5 +498,141 @@ public class MyOfficesFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    /**
+     * Opens AddOfficeActivity for a result coded ADD_FLAT, so a successful add reloads the list.
+     */
+    public static class AddOfficeClickListener implements View.OnClickListener {
+        public final MyOfficesFragment fragment;
+
+        public AddOfficeClickListener(final MyOfficesFragment fragment) {
+            super();
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(final View view) {
+            // newUser is "1" when no company id is stored yet, otherwise "0".
+            this.fragment.startActivityForResult(new Intent(this.fragment.getActivity(), AddOfficeActivity.class).putExtra("newUser", (LocalData.getCompanyId(this.fragment.getActivity()).length() == 0) ? "1" : "0"), this.fragment.ADD_FLAT);
+        }
+    }
+
+    /**
+     * Success listener for a delete request. It keeps the list in step with the server once the server
+     * confirms the removal.
+     */
+    public static class DeleteOfficeListener implements Response.Listener<String> {
+        public final MyOfficesFragment fragment;
+
+        public DeleteOfficeListener(final MyOfficesFragment fragment) {
+            super();
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onResponse(final String s) {
+            this.fragment.helperMethod.hideProgressDialog();
+            try {
+                final JSONObject jsonObject = new JSONObject(s);
+                if (jsonObject.getBoolean("status")) {
+                    HelperMethod.showToast(this.fragment.getActivity(), jsonObject.getString("message"), false);
+                    // The lookup runs only for approved entries, because the isPending check
+                    // short-circuits first. A match with the stored company id clears the stored
+                    // office data and starts an asynchronous reload.
+                    if (!this.fragment.isPending && this.fragment.flatsList.get(this.fragment.posSelected).getCompanyId().equals(LocalData.getCompanyId(this.fragment.getActivity()))) {
+                        this.fragment.callGetFlatList();
+                        LocalData.clearFlatData(this.fragment.getActivity());
+                    }
+                    // Removed by position while the reload is still in flight. An out-of-range
+                    // posSelected throws and is swallowed below.
+                    this.fragment.flatsList.remove(this.fragment.posSelected);
+                    MyOfficesAdapter adapter = this.fragment.adapter;
+                    adapter.flatList = this.fragment.flatsList;
+                    adapter.notifyDataSetChanged();
+                }
+                else if (jsonObject.getString("message").equalsIgnoreCase(this.fragment.getResources().getString(R.string.invalid_user_request))) {
+                    HelperMethod.logOutUser(this.fragment.getActivity());
+                }
+                else {
+                    HelperMethod.showToast(this.fragment.getActivity(), jsonObject.getString("message"), true);
+                }
+            }
+            catch (Exception ex) {
+                ex.printStackTrace();
+                this.fragment.callGetFlatList();
+            }
+        }
+    }
+
+    /**
+     * Error listener for a delete request. Timeouts and lost connections offer a RETRY keyed to
+     * "DeleteFlat"; any other failure only shows a toast, with no retry.
+     */
+    public static class DeleteOfficeErrorListener implements Response.ErrorListener {
+        public final MyOfficesFragment fragment;
+
+        public DeleteOfficeErrorListener(final MyOfficesFragment fragment) {
+            super();
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onErrorResponse(final VolleyError volleyError) {
+            this.fragment.helperMethod.hideProgressDialog();
+            if (volleyError instanceof TimeoutError) {
+                this.fragment.handleErrors("Connection timeout", "DeleteFlat");
+            }
+            else if (volleyError instanceof NoConnectionError) {
+                this.fragment.handleErrors("No internet connection", "DeleteFlat");
+            }
+            else {
+                HelperMethod.showToast(this.fragment.getActivity(), "Server unreachable", true);
+            }
+        }
+    }
+
+    /**
+     * Delete request carrying the session headers and a body that depends on whether the entry is
+     * pending.
+     */
+    public static class DeleteOfficeRequest extends StringRequest {
+        public final MyOfficesFragment fragment;
+
+        public DeleteOfficeRequest(final MyOfficesFragment fragment, final int method, final String url, final Response.Listener listener, final Response.ErrorListener errorListener) {
+            super(method, url, listener, errorListener);
+            this.fragment = fragment;
+        }
+
+        @Override
+        public Map<String, String> getHeaders() throws AuthFailureError {
+            final HashMap<String, String> hashMap = new HashMap<String, String>();
+            hashMap.put("Authorization", (LocalData.getAuthToken(this.fragment.getActivity()) != null) ? LocalData.getAuthToken(this.fragment.getActivity()) : "");
+            hashMap.put("Accept", "application/json");
+            // getCompanyId must not return null, since length() is called on it; an empty id is sent
+            // as an empty header.
+            hashMap.put("companyuid", (LocalData.getCompanyId(this.fragment.getActivity()).length() != 0) ? LocalData.getCompanyId(this.fragment.getActivity()) : "");
+            hashMap.put("logged_user_id", LocalData.getUserId(this.fragment.getActivity()));
+            hashMap.put("device_unique_id", LocalData.getDeviceUniqueId(this.fragment.getActivity()));
+            hashMap.put("device_type", "android");
+            return hashMap;
+        }
+
+        @Override
+        public Map<String, String> getParams() throws AuthFailureError {
+            final HashMap<String, String> hashMap = new HashMap<String, String>();
+            // Pending entries are deleted by pending_id. Approved ones go by society_id and flat_id,
+            // where flat_id carries the entry's company id. Volley calls this when it builds the body,
+            // so the row is read at send time, not at tap time.
+            if (this.fragment.isPending) {
+                hashMap.put("logged_user_id", LocalData.getUserId(this.fragment.getActivity()));
+                hashMap.put("pending_id", this.fragment.flatsList.get(this.fragment.posSelected).getPendingId());
+            }
+            else {
+                hashMap.put("society_id", this.fragment.flatsList.get(this.fragment.posSelected).getSocietyId());
+                hashMap.put("flat_id", this.fragment.flatsList.get(this.fragment.posSelected).getCompanyId());
+            }
+            return hashMap;
+        }
     }
 }

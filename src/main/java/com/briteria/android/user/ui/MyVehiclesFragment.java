@@ -1,6 +1,7 @@
 package com.briteria.android.user.ui;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -125,11 +126,11 @@ public class MyVehiclesFragment extends Fragment {
     }
 
     /**
-     * Opens AddUpdateVehicleActivity to add a vehicle (MyVehiclesFragment$2). Run by
+     * Opens AddUpdateVehicleActivity to add a vehicle (AddVehicleClickListener). Run by
      * UserActivity's add button.
      */
     public void openAddMemberDialog() {
-        new MyVehiclesFragment$2(this).onClick(null);
+        new AddVehicleClickListener(this).onClick(null);
     }
 
     /**
@@ -332,5 +333,130 @@ public class MyVehiclesFragment extends Fragment {
         TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
         snackbar.show();
+    }
+
+    public static class AddVehicleClickListener implements View.OnClickListener {
+        public final MyVehiclesFragment fragment;
+
+        public AddVehicleClickListener(final MyVehiclesFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View view) {
+            // Passes ADD_VEHICLE so onActivityResult reloads the list when the add screen returns
+            // RESULT_OK.
+            this.fragment.startActivityForResult(new Intent(this.fragment.getActivity(), AddUpdateVehicleActivity.class), this.fragment.ADD_VEHICLE);
+        }
+    }
+
+    public static class CancelDeleteClickListener implements DialogInterface.OnClickListener {
+        public CancelDeleteClickListener(final MyVehiclesFragment fragment) {
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            // Only closes the dialog. Nothing is deleted or changed.
+            dialog.dismiss();
+        }
+    }
+
+    /**
+     * Confirm action of the delete dialog. It sends a delete for the vehicle at posSelected, with the
+     * same request, headers, retry policy and error handling as the "Delete" retry in handleErrors.
+     */
+    public static class ConfirmDeleteClickListener implements DialogInterface.OnClickListener {
+        public final MyVehiclesFragment fragment;
+
+        public ConfirmDeleteClickListener(final MyVehiclesFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            // The dialog closes before the network check, so neither the offline view nor the progress
+            // dialog sits beneath it.
+            dialog.dismiss();
+            this.fragment.noInternetView.setVisibility(View.GONE);
+            this.fragment.rootView.setVisibility(View.VISIBLE);
+            if (HelperMethod.isConnected(this.fragment.getActivity())) {
+                // Method 1 is Request.Method.POST in Volley.
+                StringRequest request = new StringRequest(1, "https://api.vehicles.example/v1/delete/user/vehicle", new com.android.volley.Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String responseString) {
+                        fragment.helperMethod.hideProgressDialog();
+
+                        try {
+                            JSONObject jsonObject = new JSONObject(responseString);
+                            if (jsonObject.getBoolean("status")) {
+                                // Success removes the row at posSelected. The adapter holds the same
+                                // list, so notifying it is enough.
+                                fragment.vehicleList.remove(fragment.posSelected);
+                                fragment.adapter.vehicleList = fragment.vehicleList;
+                                fragment.adapter.notifyDataSetChanged();
+                                HelperMethod.showToast(fragment.getActivity(), jsonObject.getString("message"), false);
+                            } else if (jsonObject.getString("message").equalsIgnoreCase(fragment.getResources().getString(R.string.invalid_user_request))) {
+                                HelperMethod.logOutUser(fragment.getActivity());
+                            } else {
+                                HelperMethod.showToast(fragment.getActivity(), jsonObject.getString("message"), true);
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            HelperMethod.showToast(fragment.getActivity(), "Something went wrong, please refresh and check your vehicles", true);
+                        }
+
+                    }
+                }, new com.android.volley.Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        fragment.helperMethod.hideProgressDialog();
+                        // Only timeout and no-connection offer RETRY with "Delete". Other errors just
+                        // show a toast and leave the list unchanged.
+                        if (error instanceof TimeoutError) {
+                            fragment.handleErrors("Connection timeout", "Delete");
+                        } else if (error instanceof NoConnectionError) {
+                            fragment.handleErrors("No internet connection", "Delete");
+                        } else {
+                            HelperMethod.showToast(fragment.getActivity(), "Server unreachable", true);
+                        }
+
+                    }
+                }) {
+                    @Override
+                    public Map<String, String> getHeaders() throws AuthFailureError {
+                        HashMap<String, String> headers = new HashMap<>();
+                        headers.put("Authorization", LocalData.getAuthToken(fragment.getActivity()));
+                        headers.put("Accept", "application/json");
+                        headers.put("companyuid", LocalData.getCompanyId(fragment.getActivity()));
+                        headers.put("logged_user_id", LocalData.getUserId(fragment.getActivity()));
+                        headers.put("device_unique_id", LocalData.getDeviceUniqueId(fragment.getActivity()));
+                        headers.put("device_type", "android");
+                        return headers;
+                    }
+
+                    @Override
+                    public Map<String, String> getParams() throws AuthFailureError {
+                        HashMap<String, String> params = new HashMap<>();
+                        // This is read when Volley builds the body, so posSelected must still point at
+                        // the vehicle being deleted.
+                        params.put("vehicle_id", fragment.vehicleList.get(fragment.posSelected).getVehicleId());
+                        return params;
+                    }
+                };
+                this.fragment.helperMethod.hideProgressDialog();
+                this.fragment.helperMethod.showProgressDialog(this.fragment.getActivity(), "Please wait...", false);
+                request.setShouldCache(false);
+                // Cancelling by the "delete_vehicle" tag before enqueueing keeps at most one delete
+                // pending.
+                VolleySingleton.getInstance(this.fragment.getActivity()).cancelPendingRequests("delete_vehicle");
+                // The timeout is 30 s with one retry, and the retry waits 60 s, so about 90 s passes
+                // before the error listener runs.
+                request.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0F));
+                VolleySingleton.getInstance(this.fragment.getActivity()).addToRequestQueue(request, "delete_vehicle");
+            } else {
+                this.fragment.handleErrors("No internet connection", "Delete");
+            }
+
+        }
     }
 }

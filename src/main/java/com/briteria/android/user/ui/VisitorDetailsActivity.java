@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Menu;
@@ -154,12 +155,12 @@ public class VisitorDetailsActivity extends AppCompatActivity {
 
     // Shows whatever bitmap imageVisitor holds at tap time, which is the layout drawable or
     // placeholder until Picasso has loaded the photo.
-    imageVisitor.setOnClickListener(new VisitorDetailsActivity$1(this));
+    imageVisitor.setOnClickListener(new VisitorImageClickListener(this));
 
     // The button label doubles as its state. showShareInviteButton sets one of these two strings,
     // and the click is routed by comparing against them, so both places must use the same
     // resources.
-    buttonShareInvite.setOnClickListener(new VisitorDetailsActivity$2(this));
+    buttonShareInvite.setOnClickListener(new ShareInviteClickListener(this));
   }
 
   /**
@@ -585,4 +586,55 @@ public class VisitorDetailsActivity extends AppCompatActivity {
     }
   }
 
+  /**
+   * Click handler for the visitor image. It shows whatever bitmap imageVisitor currently holds,
+   * which is the placeholder until the photo has loaded.
+   */
+  public static class VisitorImageClickListener implements View.OnClickListener {
+    public final VisitorDetailsActivity visitorActivity;
+
+    public VisitorImageClickListener(final VisitorDetailsActivity visitorActivity) {
+      this.visitorActivity = visitorActivity;
+    }
+
+    @Override
+    public void onClick(View view) {
+      Bitmap bitmap = ((BitmapDrawable) this.visitorActivity.imageVisitor.getDrawable()).getBitmap();
+      VisitorDetailsActivity visitorDetailsActivity = this.visitorActivity;
+      HelperMethod.showImage(visitorDetailsActivity, bitmap);
+    }
+  }
+
+  /**
+   * Click handler for the share/re-invite button. It dispatches on the button's current label, so it
+   * depends on showShareInviteButton having set one of the two strings compared here.
+   */
+  public static class ShareInviteClickListener implements View.OnClickListener {
+    public final VisitorDetailsActivity visitorActivity;
+
+    public ShareInviteClickListener(final VisitorDetailsActivity visitorActivity) {
+      this.visitorActivity = visitorActivity;
+    }
+
+    @Override
+    public void onClick(View view) {
+      if (this.visitorActivity.buttonShareInvite.getText().equals(this.visitorActivity.getString(R.string.share_qr_code))) {
+        if (this.visitorActivity.checkPermission.checkDeviceOS()) {
+          // If the permission is missing, nothing is shared here; sharing waits for
+          // onRequestPermissionsResult.
+          if (this.visitorActivity.checkPermission.checkStoragePermission()) {
+            this.visitorActivity.shareQRCode();
+          }
+        } else {
+          this.visitorActivity.shareQRCode();
+        }
+      } else if (this.visitorActivity.buttonShareInvite.getText().equals(this.visitorActivity.getString(R.string.re_invite_text))) {
+        // FORWARD_RESULT hands this activity's result target to InviteActivity, and finish()
+        // removes this screen so back returns to the caller.
+        VisitorDetailsActivity visitorDetailsActivity = this.visitorActivity;
+        visitorDetailsActivity.startActivity(new Intent(visitorDetailsActivity.getBaseContext(), InviteActivity.class).putExtra("visitorModel", this.visitorActivity.visitorData).addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT));
+        this.visitorActivity.finish();
+      }
+    }
+  }
 }
