@@ -1,5 +1,7 @@
 package com.briteria.android.receptionist.ui;
 
+import android.view.View;
+
 import com.android.volley.NoConnectionError;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
@@ -17,7 +19,7 @@ public final class CheckInActivityAutoFillNumberErrorListener implements Respons
     public final void onErrorResponse(VolleyError error) {
         CheckInActivity activity = this.activity;
         activity.helperMethod.hideProgressDialog();
-        activity.textMobileDialHint.setVisibility(8);
+        activity.textMobileDialHint.setVisibility(View.GONE);
         // Timeouts and lost connections use the "AutoFillNumber" retry tag; other errors only
         // toast.
         if (error instanceof TimeoutError) {

@@ -1,6 +1,7 @@
 package com.briteria.android.receptionist.ui;
 
 import android.util.Log;
+import android.view.View;
 
 import com.android.volley.Response;
 
@@ -28,10 +29,10 @@ public final class CheckInActivityAutoFillNumberListener implements Response.Lis
                 // For mobile_number "12345" the hint reads "Call 12345".
                 stringBuilder.append("Call ").append(jSONObject.getString("mobile_number"));
                 activity.textMobileDialHint.setText(stringBuilder.toString());
-                activity.textMobileDialHint.setVisibility(0);
+                activity.textMobileDialHint.setVisibility(View.VISIBLE);
                 return;
             }
-            activity.textMobileDialHint.setVisibility(8);
+            activity.textMobileDialHint.setVisibility(View.GONE);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,5 +1,7 @@
 package com.briteria.android.receptionist.ui;
 
+import android.view.View;
+
 /**
  * Returns the check-in screen to number entry: both fields are cleared, numberView is shown and
  * otpView is gone.
@@ -12,8 +14,8 @@ public final class CheckInActivityResetRunnable implements Runnable {
         CheckInActivity activity = this.activity;
         activity.textMobileNumber.setText("");
         activity.textOTP.setText("");
-        activity.numberView.setVisibility(0);
-        activity.otpView.setVisibility(8);
+        activity.numberView.setVisibility(View.VISIBLE);
+        activity.otpView.setVisibility(View.GONE);
     }
 
     public CheckInActivityResetRunnable(CheckInActivity checkInActivity) {

@@ -157,12 +157,12 @@ public class PrintInviteActivity extends AppCompatActivity implements ReceiveLis
                     // A JSON null read through getString comes back as the text "null", so it is
                     // treated the same as an empty value and the label is hidden.
                     if (purpose.equals("null") || purpose.equals("")) {
-                        this.textPurpose.setVisibility(4);
+                        this.textPurpose.setVisibility(View.INVISIBLE);
                     } else {
                         this.textPurpose.setText(purposeText);
                     }
                     if (comingFrom.equals("null") || comingFrom.equals("")) {
-                        this.textComingFrom.setVisibility(4);
+                        this.textComingFrom.setVisibility(View.INVISIBLE);
                     } else {
                         this.textComingFrom.setText(comingFromText);
                     }

@@ -1,5 +1,6 @@
 package com.briteria.android.receptionist.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.google.zxing.Result;
@@ -16,9 +17,9 @@ public final class QRTestActivityResultRunnable implements Runnable {
         QRTestActivity activity = this.activity;
         Result result = this.result;
         activity.searchedNumber = result.getText();
-        // -1 is RESULT_OK. setResult must run before onBackPressed, because a result set after
-        // finishing is not delivered.
-        activity.setResult(-1, new Intent().putExtra("Number", activity.searchedNumber));
+        // setResult must run before onBackPressed, because a result set after finishing is not
+        // delivered.
+        activity.setResult(Activity.RESULT_OK, new Intent().putExtra("Number", activity.searchedNumber));
         activity.onBackPressed();
         activity.codeScanner.releaseResources();
     }

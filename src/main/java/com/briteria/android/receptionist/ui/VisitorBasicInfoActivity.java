@@ -603,13 +603,11 @@ public class VisitorBasicInfoActivity extends AppCompatActivity implements View.
     }
 
     public final void handleErrors(String snackbarText, final String api) {
-        // -2 is Snackbar.LENGTH_INDEFINITE, so the bar stays until dismissed. The form is hidden
-        // behind noInternetView; RETRY restarts the check-in for "CheckIn" and reruns the setup
-        // and lookup for "CheckVisitor".
-        int duration = -2;
+        // The bar stays until dismissed. The form is hidden behind noInternetView; RETRY restarts
+        // the check-in for "CheckIn" and reruns the setup and lookup for "CheckVisitor".
         noInternetView.setVisibility(View.VISIBLE);
         rootView.setVisibility(View.GONE);
-        Snackbar snackbar = Snackbar.make(actionView, snackbarText, duration).setAction("RETRY", new View.OnClickListener() {
+        Snackbar snackbar = Snackbar.make(actionView, snackbarText, Snackbar.LENGTH_INDEFINITE).setAction("RETRY", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 switch (api){

@@ -1,5 +1,7 @@
 package com.briteria.android.receptionist.ui;
 
+import android.view.View;
+
 import com.android.volley.NoConnectionError;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
@@ -17,8 +19,8 @@ public final class VisitorToOfficeActivityErrorListener implements Response.Erro
         VisitorToOfficeActivity activity = this.activity;
         // The message and the next button are hidden first, so a failed load leaves neither on
         // screen.
-        activity.textMessage.setVisibility(8);
-        activity.buttonNext.setVisibility(8);
+        activity.textMessage.setVisibility(View.GONE);
+        activity.buttonNext.setVisibility(View.GONE);
         activity.helperMethod.hideProgressDialog();
         // Timeouts and lost connections go through handleErrors with the "ToOffice" tag; other
         // errors only toast.

@@ -1,6 +1,7 @@
 package com.briteria.android.receptionist.ui;
 
 import android.util.Log;
+import android.view.View;
 
 import com.android.volley.Response;
 import com.google.gson.Gson;
@@ -23,7 +24,7 @@ public final class VisitorToOfficeActivityOfficeListListener implements Response
         try {
             OfficeListResponse officeListResponse = new Gson().fromJson(str, OfficeListResponse.class);
             if (officeListResponse.isStatus()) {
-                activity.textMessage.setVisibility(8);
+                activity.textMessage.setVisibility(View.GONE);
                 activity.officeList = officeListResponse.getOfficeList();
                 // The adapter gets the same list reference, so notifyDataSetChanged redraws from
                 // activity.officeList.
@@ -32,27 +33,27 @@ public final class VisitorToOfficeActivityOfficeListListener implements Response
                 // buttonNext appears only when the launching intent carried a "visitorDetails"
                 // extra.
                 if (activity.getIntent().getSerializableExtra("visitorDetails") == null) {
-                    activity.buttonNext.setVisibility(8);
+                    activity.buttonNext.setVisibility(View.GONE);
                     return;
                 } else {
-                    activity.buttonNext.setVisibility(0);
+                    activity.buttonNext.setVisibility(View.VISIBLE);
                     return;
                 }
             }
-            activity.buttonNext.setVisibility(8);
+            activity.buttonNext.setVisibility(View.GONE);
             // On an exact match this message is shown inline. Any other failure hides textMessage
             // and shows a toast instead.
             if (officeListResponse.getMessage().equals("No record found")) {
                 activity.textMessage.setText(officeListResponse.getMessage());
-                activity.textMessage.setVisibility(0);
+                activity.textMessage.setVisibility(View.VISIBLE);
                 return;
             }
-            activity.textMessage.setVisibility(8);
+            activity.textMessage.setVisibility(View.GONE);
             HelperMethod.showToast(activity.getBaseContext(), officeListResponse.getMessage(), true);
         } catch (Exception e) {
             e.printStackTrace();
-            activity.buttonNext.setVisibility(8);
-            activity.textMessage.setVisibility(8);
+            activity.buttonNext.setVisibility(View.GONE);
+            activity.textMessage.setVisibility(View.GONE);
             HelperMethod.showToast(activity.getBaseContext(), "Unable to load office list", true);
         }
     }

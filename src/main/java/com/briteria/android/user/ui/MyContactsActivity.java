@@ -87,9 +87,9 @@ public class MyContactsActivity extends AppCompatActivity {
                 contactList = recyclerAdapter.contacts;
                 HelperMethod.setAnalyticsLog(analytics, "button", "select_invite_contact", "");
                 Intent i = new Intent().putExtra("name", contactList.get(position).getContactName()).putExtra("number", contactList.get(position).getContactNumber()).putExtra("image", contactList.get(position).getContactImage());
-                // -1 is the value of Activity.RESULT_OK; the caller receives the chosen contact's
-                // name, number and image through the "name", "number" and "image" extras.
-                setResult(-1,i);
+                // The caller receives the chosen contact's name, number and image through the
+                // "name", "number" and "image" extras.
+                setResult(RESULT_OK,i);
                 finish();
             }
         }));

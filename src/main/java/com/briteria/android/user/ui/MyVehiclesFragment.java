@@ -380,8 +380,7 @@ public class MyVehiclesFragment extends Fragment {
             this.fragment.noInternetView.setVisibility(View.GONE);
             this.fragment.rootView.setVisibility(View.VISIBLE);
             if (HelperMethod.isConnected(this.fragment.getActivity())) {
-                // Method 1 is Request.Method.POST in Volley.
-                StringRequest request = new StringRequest(1, "https://api.vehicles.example/v1/delete/user/vehicle", new com.android.volley.Response.Listener<String>() {
+                StringRequest request = new StringRequest(Request.Method.POST, "https://api.vehicles.example/v1/delete/user/vehicle", new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String responseString) {
                         fragment.helperMethod.hideProgressDialog();
