@@ -370,7 +370,7 @@ public class GatePassActivity extends AppCompatActivity {
     public final void openCamera() {
         camera = new Camera.Builder()
                 .resetToCorrectOrientation(true)
-                .setTakePhotoRequestCode(1)
+                .setTakePhotoRequestCode(Camera.REQUEST_TAKE_PHOTO)
                 .setDirectory("PUN-VM")
                 .setName("PUN_" + System.currentTimeMillis())
                 .setImageFormat(Camera.IMAGE_JPEG)

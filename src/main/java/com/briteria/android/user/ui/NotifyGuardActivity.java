@@ -600,7 +600,7 @@ public class NotifyGuardActivity extends AppCompatActivity {
         // own file name. Compression 75 and height 250 keep the Base64 payload small.
         camera = new Camera.Builder()
                 .resetToCorrectOrientation(true)
-                .setTakePhotoRequestCode(1)
+                .setTakePhotoRequestCode(Camera.REQUEST_TAKE_PHOTO)
                 .setDirectory("PUN-VM")
                 .setName("PUN_" + System.currentTimeMillis())
                 .setImageFormat("jpeg")
