@@ -17,11 +17,10 @@ public final class UserActivityQrCodeListener implements View.OnClickListener {
 
    @Override
    public final void onClick(View view) {
-      UserActivity activity = this.userActivity;
       // Throws NullPointerException on a null activity before any intent is built.
-      Objects.requireNonNull(activity);
+      Objects.requireNonNull(userActivity);
       // The QR code is read from local data at each tap, so the "qrCode" extra always carries the
       // current stored value.
-      activity.startActivity((new Intent(activity.getBaseContext(), ShowQRCodeActivity.class)).putExtra("qrCode", LocalData.getQrCode(activity.getBaseContext())));
+      userActivity.startActivity((new Intent(userActivity.getBaseContext(), ShowQRCodeActivity.class)).putExtra("qrCode", LocalData.getQrCode(userActivity.getBaseContext())));
    }
 }

@@ -15,11 +15,10 @@ public final class UserActivitySecurityAlertListener implements View.OnClickList
 
    @Override
    public final void onClick(View view) {
-      UserActivity activity = this.userActivity;
       // The analytics event is logged before the screen starts, so it is recorded even if
       // startActivity throws.
-      HelperMethod.setAnalyticsLog(activity.analytics, "guard_security_alert", "show_dialog", "show_security_alert_dialog");
+      HelperMethod.setAnalyticsLog(userActivity.analytics, "guard_security_alert", "show_dialog", "show_security_alert_dialog");
       // The intent is built on the base context, but the activity itself launches it.
-      activity.startActivity(new Intent(activity.getBaseContext(), NotifyGuardActivity.class));
+      userActivity.startActivity(new Intent(userActivity.getBaseContext(), NotifyGuardActivity.class));
    }
 }

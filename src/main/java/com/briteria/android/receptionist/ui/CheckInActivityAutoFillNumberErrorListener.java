@@ -17,7 +17,6 @@ public final class CheckInActivityAutoFillNumberErrorListener implements Respons
 
     @Override
     public final void onErrorResponse(VolleyError error) {
-        CheckInActivity activity = this.activity;
         activity.helperMethod.hideProgressDialog();
         activity.textMobileDialHint.setVisibility(View.GONE);
         // Timeouts and lost connections use the "AutoFillNumber" retry tag; other errors only

@@ -16,7 +16,6 @@ public final class CheckInActivityAutoFillNumberListener implements Response.Lis
 
     @Override
     public final void onResponse(Object response) {
-        CheckInActivity activity = this.activity;
         String str = (String) response;
         activity.helperMethod.hideProgressDialog();
         Log.e("response ", str);

@@ -14,7 +14,6 @@ public final class CheckInActivityCheckVisitorErrorListener implements Response.
 
     @Override
     public final void onErrorResponse(VolleyError error) {
-        CheckInActivity activity = this.activity;
         activity.helperMethod.hideProgressDialog();
         // Timeouts and lost connections go through handleErrors with the "CheckVisitor" tag, which
         // the retry listener maps to callCheckVisitorDetails. Any other error only toasts.

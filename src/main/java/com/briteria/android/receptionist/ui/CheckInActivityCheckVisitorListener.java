@@ -17,7 +17,6 @@ public final class CheckInActivityCheckVisitorListener implements Response.Liste
 
     @Override
     public final void onResponse(Object response) {
-        CheckInActivity activity = this.activity;
         String str = (String) response;
         activity.helperMethod.hideProgressDialog();
         Log.e("VisitorDetailResponse ", str);

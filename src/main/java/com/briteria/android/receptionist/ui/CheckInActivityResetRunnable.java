@@ -11,7 +11,6 @@ public final class CheckInActivityResetRunnable implements Runnable {
 
     @Override
     public final void run() {
-        CheckInActivity activity = this.activity;
         activity.textMobileNumber.setText("");
         activity.textOTP.setText("");
         activity.numberView.setVisibility(View.VISIBLE);

@@ -12,11 +12,9 @@ public final class CheckInActivityRetryClickListener implements View.OnClickList
 
     @Override
     public final void onClick(View view) {
-        CheckInActivity activity = this.activity;
-        String str = this.action;
         // Unknown actions do nothing. A null action throws NullPointerException, because switching
         // on a null String does.
-        switch (str) {
+        switch (action) {
             case "AutoFillNumber":
                 activity.callGetAutoFillNumber();
                 return;

@@ -14,7 +14,6 @@ public final class CheckInActivitySendOtpErrorListener implements Response.Error
 
     @Override
     public final void onErrorResponse(VolleyError error) {
-        CheckInActivity activity = this.activity;
         activity.helperMethod.hideProgressDialog();
         // Timeouts and lost connections go through handleErrors with the "SendOTP" tag, which
         // CheckInActivityRetryClickListener maps back to callSendOTP.

@@ -15,9 +15,6 @@ public final class CheckInActivityVisitorItemClickListener implements RecyclerIt
 
     @Override
     public final void onItemClick(View view, int position) {
-        CheckInActivity activity = this.activity;
-        Dialog dialog = this.dialog;
-
         // position must be a valid index into activity.visitorList.
         activity.visitorDetails = activity.visitorList.get(position);
         activity.handleVisitor();

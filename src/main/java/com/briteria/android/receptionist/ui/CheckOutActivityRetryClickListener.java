@@ -11,10 +11,8 @@ public final class CheckOutActivityRetryClickListener implements View.OnClickLis
 
     @Override
     public final void onClick(View view) {
-        CheckOutActivity activity = this.activity;
-        String str = this.action;
         // Other actions do nothing. A null action throws NullPointerException.
-        switch (str) {
+        switch (action) {
             case "Checkout":
                 activity.callCheckout();
                 return;

@@ -13,7 +13,6 @@ public final class NDAActivityTermsCheckedListener implements CompoundButton.OnC
 
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-        NDAActivity activity = this.activity;
         // Reads checkTerms itself rather than the isChecked argument.
         if (activity.checkTerms.isChecked()) {
             activity.buttonCheckIn.setEnabled(true);

@@ -11,7 +11,6 @@ public final class PrintInviteActivityEndTransactionRunnable implements Runnable
 
     @Override
     public final void run() {
-        PrintInviteActivity activity = this.activity;
         Printer mPrinter = activity.mPrinter;
         if (mPrinter != null) {
             try {

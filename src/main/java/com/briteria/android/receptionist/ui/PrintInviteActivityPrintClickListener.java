@@ -23,7 +23,6 @@ public final class PrintInviteActivityPrintClickListener implements View.OnClick
 
     @Override
     public final void onClick(View view) {
-        PrintInviteActivity activity = this.activity;
         String printerBrand = activity.printerBrand;
         if (printerBrand != null) {
             if (LocalData.getPrinterAddress(activity.getBaseContext()) != null) {

@@ -12,10 +12,8 @@ public final class PrintInviteActivityShowAlertRunnable implements Runnable {
 
     @Override
     public final void run() {
-        PrintInviteActivity activity = this.activity;
-        String str = this.msg;
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.setMessage(str);
+        builder.setMessage(msg);
         builder.setPositiveButton("OK", PrintInviteActivityDialogOkListener.INSTANCE);
         builder.create();
         builder.show();

@@ -11,7 +11,6 @@ public final class PrintInviteActivityShowInviteRunnable implements Runnable {
 
     @Override
     public final void run() {
-        PrintInviteActivity activity = this.activity;
         if (true != activity.logoLoaded && true != activity.imageLoaded) {
             return;
         }

@@ -14,8 +14,6 @@ public final class QRTestActivityResultRunnable implements Runnable {
 
     @Override
     public final void run() {
-        QRTestActivity activity = this.activity;
-        Result result = this.result;
         activity.searchedNumber = result.getText();
         // setResult must run before onBackPressed, because a result set after finishing is not
         // delivered.

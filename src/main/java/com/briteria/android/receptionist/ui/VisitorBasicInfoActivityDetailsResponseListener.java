@@ -17,7 +17,6 @@ public final class VisitorBasicInfoActivityDetailsResponseListener implements Re
 
     @Override
     public final void onResponse(Object response) {
-        VisitorBasicInfoActivity activity = this.activity;
         String str = (String) response;
         activity.helperMethod.hideProgressDialog();
         Log.e("response ", str);

@@ -14,7 +14,6 @@ public final class VisitorBasicInfoActivityErrorListener implements Response.Err
 
     @Override
     public final void onErrorResponse(VolleyError error) {
-        VisitorBasicInfoActivity activity = this.activity;
         activity.helperMethod.hideProgressDialog();
         // Timeouts and lost connections go through handleErrors with the "CheckVisitor" tag. Any
         // other error only shows a toast.

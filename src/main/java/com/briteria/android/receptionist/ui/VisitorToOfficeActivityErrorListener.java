@@ -16,7 +16,6 @@ public final class VisitorToOfficeActivityErrorListener implements Response.Erro
 
     @Override
     public final void onErrorResponse(VolleyError error) {
-        VisitorToOfficeActivity activity = this.activity;
         // The message and the next button are hidden first, so a failed load leaves neither on
         // screen.
         activity.textMessage.setVisibility(View.GONE);

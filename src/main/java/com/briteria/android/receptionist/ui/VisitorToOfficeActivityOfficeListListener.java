@@ -17,7 +17,6 @@ public final class VisitorToOfficeActivityOfficeListListener implements Response
 
     @Override
     public final void onResponse(Object response) {
-        VisitorToOfficeActivity activity = this.activity;
         String str = (String) response;
         activity.helperMethod.hideProgressDialog();
         Log.e("getOfficeResponse ", str);

@@ -600,8 +600,7 @@ public class VisitorDetailsActivity extends AppCompatActivity {
     @Override
     public void onClick(View view) {
       Bitmap bitmap = ((BitmapDrawable) this.visitorActivity.imageVisitor.getDrawable()).getBitmap();
-      VisitorDetailsActivity visitorDetailsActivity = this.visitorActivity;
-      HelperMethod.showImage(visitorDetailsActivity, bitmap);
+      HelperMethod.showImage(visitorActivity, bitmap);
     }
   }
 
@@ -631,8 +630,7 @@ public class VisitorDetailsActivity extends AppCompatActivity {
       } else if (this.visitorActivity.buttonShareInvite.getText().equals(this.visitorActivity.getString(R.string.re_invite_text))) {
         // FORWARD_RESULT hands this activity's result target to InviteActivity, and finish()
         // removes this screen so back returns to the caller.
-        VisitorDetailsActivity visitorDetailsActivity = this.visitorActivity;
-        visitorDetailsActivity.startActivity(new Intent(visitorDetailsActivity.getBaseContext(), InviteActivity.class).putExtra("visitorModel", this.visitorActivity.visitorData).addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT));
+        visitorActivity.startActivity(new Intent(visitorActivity.getBaseContext(), InviteActivity.class).putExtra("visitorModel", this.visitorActivity.visitorData).addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT));
         this.visitorActivity.finish();
       }
     }
