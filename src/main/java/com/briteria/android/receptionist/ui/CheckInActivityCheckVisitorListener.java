@@ -6,7 +6,6 @@ import com.android.volley.Response;
 import com.google.gson.Gson;
 import com.briteria.android.healpers.HelperMethod;
 import com.briteria.android.receptionist.response.CheckVisitorDetailsResponse;
-import com.briteria.android.user.model.VisitorPersonModel;
 
 /**
  * Parses the visitor lookup into activity.data. It then handles one visitor directly, offers a
@@ -34,8 +33,7 @@ public final class CheckInActivityCheckVisitorListener implements Response.Liste
                     return;
                 }
                 if (activity.visitorList.size() <= 1) {
-                    CheckVisitorDetailsResponse data = activity.data;
-                    activity.visitorDetails = (VisitorPersonModel) data.getVisitorList().get(0);
+                    activity.visitorDetails = activity.data.getVisitorList().get(0);
                     activity.handleVisitor();
                     return;
                 }
@@ -43,9 +41,8 @@ public final class CheckInActivityCheckVisitorListener implements Response.Liste
             } else if (activity.data.getMessage().equals("No record found")) {
                 CheckVisitorDetailsResponse data = activity.data;
                 if (data.getVisitorList() != null && !data.getVisitorList().isEmpty()
-                        && ((VisitorPersonModel) data.getVisitorList().get(0)).getVisitorType().contains("visitor")) {
-                    CheckVisitorDetailsResponse data2 = activity.data;
-                    activity.visitorDetails = (VisitorPersonModel) data2.getVisitorList().get(0);
+                        && data.getVisitorList().get(0).getVisitorType().contains("visitor")) {
+                    activity.visitorDetails = data.getVisitorList().get(0);
                     activity.handleVisitor();
                     return;
                 }

@@ -6,7 +6,6 @@ import com.android.volley.Response;
 import com.google.gson.Gson;
 import com.briteria.android.healpers.HelperMethod;
 import com.briteria.android.receptionist.response.CheckVisitorDetailsResponse;
-import com.briteria.android.user.model.VisitorPersonModel;
 
 /**
  * Parses the visitor lookup into activity.data. Only a "No record found" reply whose first entry's
@@ -28,10 +27,9 @@ public final class VisitorBasicInfoActivityDetailsResponseListener implements Re
                 if (activity.data.getMessage().equals("No record found")) {
 
                     CheckVisitorDetailsResponse data = activity.data;
-                    if (((VisitorPersonModel) data.getVisitorList().get(0)).getVisitorType().contains("visitor")) {
+                    if (data.getVisitorList().get(0).getVisitorType().contains("visitor")) {
 
-                        CheckVisitorDetailsResponse data2 = activity.data;
-                        activity.visitorDetails = (VisitorPersonModel) data2.getVisitorList().get(0);
+                        activity.visitorDetails = data.getVisitorList().get(0);
                         return;
                     }
                 }
