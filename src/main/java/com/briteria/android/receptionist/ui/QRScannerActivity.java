@@ -38,11 +38,11 @@ public class QRScannerActivity extends AppCompatActivity implements View.OnClick
     }
 
     public final void initView() {
-        CoordinatorLayout coordinatorLayout = (CoordinatorLayout) findViewById(R.id.actionView);
-        RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.rootView);
-        RelativeLayout relativeLayout2 = (RelativeLayout) findViewById(R.id.noInternetView);
-        this.buttonClose = (ImageView) findViewById(R.id.buttonClose);
-        this.buttonCamera = (ImageView) findViewById(R.id.buttonCamera);
+        CoordinatorLayout coordinatorLayout = findViewById(R.id.actionView);
+        RelativeLayout relativeLayout = findViewById(R.id.rootView);
+        RelativeLayout relativeLayout2 = findViewById(R.id.noInternetView);
+        this.buttonClose = findViewById(R.id.buttonClose);
+        this.buttonCamera = findViewById(R.id.buttonCamera);
         // The camera button is visible only when HelperMethod.checkCameraFront returns true, and
         // hidden otherwise.
         this.buttonCamera.setVisibility(HelperMethod.checkCameraFront(getBaseContext()) ? 0 : 8);

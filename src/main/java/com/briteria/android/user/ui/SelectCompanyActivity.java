@@ -59,13 +59,13 @@ public class SelectCompanyActivity extends AppCompatActivity {
     public final void initView() {
 
 
-        CoordinatorLayout actionView = (CoordinatorLayout) findViewById(R.id.actionView);
-        RelativeLayout rootView = (RelativeLayout) findViewById(R.id.rootView);
-        RelativeLayout noInternetorView = (RelativeLayout) findViewById(R.id.noInternetView);
+        CoordinatorLayout actionView = findViewById(R.id.actionView);
+        RelativeLayout rootView = findViewById(R.id.rootView);
+        RelativeLayout noInternetorView = findViewById(R.id.noInternetView);
 
-        recycleView = (RecyclerView) findViewById(R.id.recycleView);
-        fabCancel = (FloatingActionButton) findViewById(R.id.fabCancel);
-        textTitle = (TextView) findViewById(R.id.textTitle);
+        recycleView = findViewById(R.id.recycleView);
+        fabCancel = findViewById(R.id.fabCancel);
+        textTitle = findViewById(R.id.textTitle);
 
 
         // The null check is needed because calling equalsIgnoreCase on a missing extra would

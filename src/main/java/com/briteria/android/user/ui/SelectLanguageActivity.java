@@ -36,7 +36,7 @@ public class SelectLanguageActivity extends AppCompatActivity implements View.On
         textHindi = findViewById(R.id.textHindi);
         textMarathi = findViewById(R.id.textMarathi);
         textGujarati = findViewById(R.id.textGujarati);
-        fabCancel = (FloatingActionButton) findViewById(R.id.fabCancel);
+        fabCancel = findViewById(R.id.fabCancel);
 
 
         textEnglish.setOnClickListener(this);

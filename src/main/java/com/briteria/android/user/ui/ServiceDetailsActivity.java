@@ -128,22 +128,22 @@ public class ServiceDetailsActivity extends AppCompatActivity {
     public final void initView() {
         helperMethod = new HelperMethod();
         checkPermission = new CheckPermission(this);
-        actionView = (CoordinatorLayout) findViewById(R.id.actionView);
-        rootView = (RelativeLayout) findViewById(R.id.rootView);
-        noInternetView = (RelativeLayout) findViewById(R.id.noInternetView);
-        RelativeLayout ratingLayout = (RelativeLayout) findViewById(R.id.ratingLayout);
-        recycleViewRating = (RecyclerView) findViewById(R.id.recycleViewRating);
-        imageViewService = (CircleImageView) findViewById(R.id.imageViewService);
-        textViewServiceName = (TextView) findViewById(R.id.textViewServiceName);
-        textViewRateCount = (TextView) findViewById(R.id.textViewRateCount);
-        textViewAttendance = (TextView) findViewById(R.id.textViewAttendance);
-        textViewCall = (TextView) findViewById(R.id.textViewCall);
-        textViewFlatDetails = (TextView) findViewById(R.id.textViewFlatDetails);
-        textViewRate = (TextView) findViewById(R.id.textViewRate);
-        textViewEmpty = (TextView) findViewById(R.id.textViewEmpty);
-        ratingService = (RatingBar) findViewById(R.id.ratingService);
-        buttonRemove = (Button) findViewById(R.id.buttonRemove);
-        buttonAdd = (Button) findViewById(R.id.buttonAdd);
+        actionView = findViewById(R.id.actionView);
+        rootView = findViewById(R.id.rootView);
+        noInternetView = findViewById(R.id.noInternetView);
+        RelativeLayout ratingLayout = findViewById(R.id.ratingLayout);
+        recycleViewRating = findViewById(R.id.recycleViewRating);
+        imageViewService = findViewById(R.id.imageViewService);
+        textViewServiceName = findViewById(R.id.textViewServiceName);
+        textViewRateCount = findViewById(R.id.textViewRateCount);
+        textViewAttendance = findViewById(R.id.textViewAttendance);
+        textViewCall = findViewById(R.id.textViewCall);
+        textViewFlatDetails = findViewById(R.id.textViewFlatDetails);
+        textViewRate = findViewById(R.id.textViewRate);
+        textViewEmpty = findViewById(R.id.textViewEmpty);
+        ratingService = findViewById(R.id.ratingService);
+        buttonRemove = findViewById(R.id.buttonRemove);
+        buttonAdd = findViewById(R.id.buttonAdd);
 
         if (getIntent() != null) {
             serviceId = getIntent().getStringExtra("id");
@@ -155,12 +155,12 @@ public class ServiceDetailsActivity extends AppCompatActivity {
         // above.
         callFetchService();
 
-        imageViewClose = (ImageView) findViewById(R.id.imageViewClose);
-        textViewReason = (TextView) findViewById(R.id.textViewReason);
-        textViewRemove = (TextView) findViewById(R.id.textViewRemove);
-        editTextComment = (EditText) findViewById(R.id.editTextComment);
-        recycleViewTimeSlot = (RecyclerView) findViewById(R.id.recycleViewTimeSlot);
-        textViewTimeSlot = (TextView) findViewById(R.id.textViewTimeSlot);
+        imageViewClose = findViewById(R.id.imageViewClose);
+        textViewReason = findViewById(R.id.textViewReason);
+        textViewRemove = findViewById(R.id.textViewRemove);
+        editTextComment = findViewById(R.id.editTextComment);
+        recycleViewTimeSlot = findViewById(R.id.recycleViewTimeSlot);
+        textViewTimeSlot = findViewById(R.id.textViewTimeSlot);
 
         sheetBehavior = BottomSheetBehavior.from((RelativeLayout) findViewById(R.id.removeServiceView));
         // The adapter starts on an empty list; buttonRemove points it at the loaded slots each
