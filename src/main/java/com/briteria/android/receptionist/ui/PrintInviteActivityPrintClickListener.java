@@ -145,11 +145,11 @@ public final class PrintInviteActivityPrintClickListener implements View.OnClick
                 } else if (activity.printerBrand.equalsIgnoreCase("epson")) {
                     // Scaled to a fixed 550 by 800 without filtering; the aspect ratio is not
                     // kept.
-                    Bitmap scaledBitmap2 = Bitmap.createScaledBitmap(b, 550, 800, false);
+                    Bitmap scaledBitmap = Bitmap.createScaledBitmap(b, 550, 800, false);
                     HelperMethod.setBluetooth(true);
-                    // str names the current step so showException can report where it failed:
+                    // step names the current step so showException can report where it failed:
                     // "Printer" for construction, then each add call.
-                    String str = "Printer";
+                    String step = "Printer";
                     boolean createReceiptData;
                     try {
                         // If construction fails, the error is reported and the click ends with
@@ -157,7 +157,7 @@ public final class PrintInviteActivityPrintClickListener implements View.OnClick
                         activity.mPrinter = new com.epson.epos2.printer.Printer(1, 0, activity.getBaseContext());
                         createReceiptData = true;
                     } catch (Exception e) {
-                        activity.showException(e, str, activity.getBaseContext());
+                        activity.showException(e, step, activity.getBaseContext());
                         createReceiptData = false;
                     }
                     if (createReceiptData) {
@@ -170,17 +170,17 @@ public final class PrintInviteActivityPrintClickListener implements View.OnClick
                         com.epson.epos2.printer.Printer mPrinter2 = activity.mPrinter;
                         if (mPrinter2 != null) {
                             try {
-                                str = "addImage";
+                                step = "addImage";
                                 // The image is added at its full scaled size, starting from the
                                 // origin.
-                                mPrinter2.addImage(scaledBitmap2, 0, 0, scaledBitmap2.getWidth(), scaledBitmap2.getHeight(), 1, 0, 0, -2.0d, 2);
-                                str = "addFeedLine";
+                                mPrinter2.addImage(scaledBitmap, 0, 0, scaledBitmap.getWidth(), scaledBitmap.getHeight(), 1, 0, 0, -2.0d, 2);
+                                step = "addFeedLine";
                                 mPrinter2.addFeedLine(1);
-                                str = "addCut";
+                                step = "addCut";
                                 mPrinter2.addCut(1);
                                 createReceiptData = true;
                             } catch (Exception e2) {
-                                activity.showException(e2, str, activity.getBaseContext());
+                                activity.showException(e2, step, activity.getBaseContext());
                             }
                         }
                         // If a buffer step fails, the printer is released through finalizeObject
@@ -220,7 +220,7 @@ public final class PrintInviteActivityPrintClickListener implements View.OnClick
                                     }
                                 }
                                 if (connected) {
-                                    boolean z;
+                                    boolean printerReady;
                                     PrinterStatusInfo status = activity.mPrinter.getStatus();
                                     activity.dispPrinterWarnings(status);
                                     // Data is sent only when status is non-null and both
@@ -228,15 +228,15 @@ public final class PrintInviteActivityPrintClickListener implements View.OnClick
                                     // makeErrorMessage(status) is shown and the printer is
                                     // disconnected.
                                     if (status == null) {
-                                        z = false;
+                                        printerReady = false;
                                     } else if (status.getConnection() == 0) {
-                                        z = false;
+                                        printerReady = false;
                                     } else if (status.getOnline() == 0) {
-                                        z = false;
+                                        printerReady = false;
                                     } else {
-                                        z = true;
+                                        printerReady = true;
                                     }
-                                    if (z) {
+                                    if (printerReady) {
                                         try {
                                             activity.mPrinter.sendData(-2);
                                             sendData = true;
