@@ -139,27 +139,7 @@ public class SelectCityBuildingOfficeActivity extends AppCompatActivity {
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                // A fresh list is built on every keystroke, so an earlier filter result never
-                // leaks into the next one.
-                filterList = new ArrayList<>();
-                if (newText.length() == 0) {
-                    // Cities and societies are only listed once the user types a query
-                    if (selectType.equalsIgnoreCase("city") || selectType.equalsIgnoreCase("society")) {
-                        filterList.addAll(new ArrayList<AddFlatModel>());
-                    } else {
-                        filterList.addAll(selectList);
-                    }
-                } else {
-                    // The match is a case-insensitive substring of the name, so "pa" matches "Park
-                    // View" and "Sampark". Before the response arrives, selectList is empty and
-                    // nothing matches.
-                    for (AddFlatModel flatData : selectList) {
-                        if (flatData.name.toLowerCase().contains(newText.toLowerCase())) {
-                            filterList.add(flatData);
-                        }
-                    }
-                }
-                recyclerAdapter.updateList(filterList, selectType);
+                showFilteredList(newText, selectType);
                 return false;
             }
         });
@@ -248,7 +228,7 @@ public class SelectCityBuildingOfficeActivity extends AppCompatActivity {
                                     // The current query is applied to the loaded list, so cities
                                     // stay hidden until a query is entered. This matches the
                                     // empty-query rule in the search listener.
-                                    showFilteredList("city");
+                                    showFilteredList(searchView.getQuery().toString(), "city");
 
                                 } else {
                                     if (searchCityResponse.getMessage().equalsIgnoreCase(getResources().getString(R.string.invalid_user_request))) {
@@ -368,7 +348,7 @@ public class SelectCityBuildingOfficeActivity extends AppCompatActivity {
 
                                     // As for cities, the current query is applied, so nothing
                                     // is listed until a query is typed.
-                                    showFilteredList("society");
+                                    showFilteredList(searchView.getQuery().toString(), "society");
 
                                 } else {
                                     if (searchSocietyResponse.getMessage().equalsIgnoreCase(getResources().getString(R.string.invalid_user_request))) {
@@ -480,7 +460,7 @@ public class SelectCityBuildingOfficeActivity extends AppCompatActivity {
                                     // The current query is applied, so all buildings are listed
                                     // before any query, matching the empty-query branch of the
                                     // search listener.
-                                    showFilteredList("building");
+                                    showFilteredList(searchView.getQuery().toString(), "building");
 
                                 } else {
                                     if (searchBuildingResponse.getMessage().equalsIgnoreCase(getResources().getString(R.string.invalid_user_request))) {
@@ -590,7 +570,7 @@ public class SelectCityBuildingOfficeActivity extends AppCompatActivity {
                                     }
 
                                     // Shown in full before any query, like buildings.
-                                    showFilteredList("flat");
+                                    showFilteredList(searchView.getQuery().toString(), "flat");
 
                                 } else {
                                     if (searchFlatResponse.getMessage().equalsIgnoreCase(getResources().getString(R.string.invalid_user_request))) {
@@ -698,16 +678,27 @@ public class SelectCityBuildingOfficeActivity extends AppCompatActivity {
         snackbar.show();
     }
 
-    private void showFilteredList(String type) {
-        String query = searchView.getQuery().toString().toLowerCase();
+    /**
+     * Shows the loaded rows that match the query, by the same rules while typing and when a list
+     * arrives.
+     */
+    private void showFilteredList(String newText, String type) {
+        // A fresh list is built on every keystroke, so an earlier filter result never
+        // leaks into the next one.
         filterList = new ArrayList<>();
-        if (query.length() == 0) {
-            if (!type.equalsIgnoreCase("city") && !type.equalsIgnoreCase("society")) {
+        if (newText.length() == 0) {
+            // Cities and societies are only listed once the user types a query
+            if (type.equalsIgnoreCase("city") || type.equalsIgnoreCase("society")) {
+                filterList.addAll(new ArrayList<AddFlatModel>());
+            } else {
                 filterList.addAll(selectList);
             }
         } else {
+            // The match is a case-insensitive substring of the name, so "pa" matches "Park
+            // View" and "Sampark". Before the response arrives, selectList is empty and
+            // nothing matches.
             for (AddFlatModel flatData : selectList) {
-                if (flatData.name.toLowerCase().contains(query)) {
+                if (flatData.name.toLowerCase().contains(newText.toLowerCase())) {
                     filterList.add(flatData);
                 }
             }
