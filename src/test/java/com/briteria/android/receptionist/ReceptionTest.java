@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.briteria.android.R;
 import com.briteria.android.healpers.HelperMethod;
@@ -176,6 +177,8 @@ public class ReceptionTest {
     @Test
     public void theChosenOfficeAndHostReachTheCheckIn() throws Exception {
         checkInToMeeraAdmin("9000000009", "Nikhil", "Rao");
+        // The form resumed after each photo, and still opens the pass once.
+        assertNull(AppHost.nextStarted(500));
         JsonObject visitor = backend.store().find("visitors", "mobile_number", "9000000009");
         JsonObject visit = visitOf(Store.string(visitor, "visitor_id"));
         assertEquals(Arrays.asList("checked_in", "OF-2", "103"), Arrays.asList(Store.string(visit, "checkin_status"),
@@ -230,6 +233,9 @@ public class ReceptionTest {
         VisitorBasicInfoActivity form = invitedVisitor("9123456783");
         form.buttonNext.performClick();
         NDAActivity nda = (NDAActivity) AppHost.open(AppHost.nextStarted(5000));
+        // The screen going off and on again pauses and resumes it.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(nda);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(nda);
         nda.buttonCheckIn.performClick();
         assertEquals("Please draw signature", AppHost.latestToast());
         sign(nda.paintView);
@@ -237,6 +243,7 @@ public class ReceptionTest {
         nda.buttonCheckIn.performClick();
         runCheckInService();
         assertTrue(assertStarted(PrintInviteActivity.class).getStringExtra("response").contains("Kavya Rao"));
+        assertNull(AppHost.nextStarted(500));
         JsonObject visit = visitOf("V-205");
         assertEquals("checked_in", Store.string(visit, "checkin_status"));
         assertFalse(Store.string(visit, "nda_photo").isEmpty());
@@ -498,9 +505,14 @@ public class ReceptionTest {
         Robolectric.buildService(CheckInService.class, intent).create().startCommand(0, 1);
     }
 
-    /** Hands the result of a screen opened for result back to the screen that opened it. */
+    /**
+     * Hands the result of a screen opened for result back to the screen that opened it, which the
+     * system paused meanwhile and resumes after the result.
+     */
     private static void returnResult(Activity from, Intent started, Activity to) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(to);
         shadowOf(to).receiveResult(started, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(to);
     }
 
     private static Intent assertStarted(Class<? extends Activity> screen) {

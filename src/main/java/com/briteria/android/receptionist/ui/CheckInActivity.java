@@ -86,7 +86,7 @@ public class CheckInActivity extends AppCompatActivity implements View.OnClickLi
     public String visitorType;
 
     /**
-     * The receiver is built here so it already exists when onResume registers it.
+     * The receiver is built here so it already exists when onCreate registers it.
      */
     public CheckInActivity() {
         HttpHeaderParser.getServerFormatDateTime(new Date());
@@ -106,9 +106,6 @@ public class CheckInActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     public void onResume() {
         super.onResume();
-        // Registered as not exported, so only broadcasts from this app with action SKIP.OTP.ACTION
-        // reach the receiver.
-        ContextCompat.registerReceiver(this, receiver, new IntentFilter("SKIP.OTP.ACTION"), ContextCompat.RECEIVER_NOT_EXPORTED);
         HelperMethod.hideKeyboard(this);
     }
 
@@ -122,7 +119,7 @@ public class CheckInActivity extends AppCompatActivity implements View.OnClickLi
     public void onDestroy() {
         super.onDestroy();
         isActive = false;
-        // Releases the receiver that onResume registered.
+        // Releases the receiver that onCreate registered.
         unregisterReceiver(receiver);
     }
 
@@ -130,6 +127,9 @@ public class CheckInActivity extends AppCompatActivity implements View.OnClickLi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_check_in);
+        // Registered as not exported, so only broadcasts from this app with action SKIP.OTP.ACTION
+        // reach the receiver.
+        ContextCompat.registerReceiver(this, receiver, new IntentFilter("SKIP.OTP.ACTION"), ContextCompat.RECEIVER_NOT_EXPORTED);
 
         // A failure while binding is only logged. Click handlers and callbacks then run against
         // fields that were never set.

@@ -56,6 +56,9 @@ public class NDAActivity extends AppCompatActivity implements View.OnClickListen
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_nda);
+        /* Register receivers */
+        ContextCompat.registerReceiver(this, receiver, new IntentFilter("CHECK.IN.NDA.ACTION"),
+                ContextCompat.RECEIVER_NOT_EXPORTED);
         try {
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
@@ -217,14 +220,6 @@ public class NDAActivity extends AppCompatActivity implements View.OnClickListen
             }
         }
     };
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        /* Register receivers */
-        ContextCompat.registerReceiver(this, receiver, new IntentFilter("CHECK.IN.NDA.ACTION"),
-                ContextCompat.RECEIVER_NOT_EXPORTED);
-    }
 
     @Override
     public void onDestroy() {

@@ -91,6 +91,11 @@ public class VisitorBasicInfoActivity extends AppCompatActivity implements View.
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_visitor_basic_info);
+        // Register check-in result receiver
+        IntentFilter intentFilter = new IntentFilter("CHECK.IN.INFO.ACTION");
+        // RECEIVER_NOT_EXPORTED limits delivery to broadcasts from this app. Registered once, so
+        // the result also arrives while the office and host screens are on top.
+        ContextCompat.registerReceiver(this, receiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         // Any exception in setup, such as a missing "visitorDetails" extra, is printed and the
         // screen stays as far as setup got.
         try {
@@ -631,16 +636,6 @@ public class VisitorBasicInfoActivity extends AppCompatActivity implements View.
         TextView textView = sbView.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
         snackbar.show();
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        // Register check-in result receiver
-        IntentFilter intentFilter = new IntentFilter("CHECK.IN.INFO.ACTION");
-        // RECEIVER_NOT_EXPORTED limits delivery to broadcasts from this app. Registration happens
-        // on every resume.
-        ContextCompat.registerReceiver(this, receiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override
