@@ -37,16 +37,7 @@ final class LoginCompanyItemClickListener implements RecyclerItemClickListener.O
         LocalData.setLongitude(loginActivity.getBaseContext(), companyModel.getLongitude());
         LocalData.setNavigationLink(loginActivity.getBaseContext(), companyModel.getMapLink());
         LocalData.setCompanyAddress(loginActivity.getBaseContext(), companyModel.getCompanyAddress());
-        // A null, empty or non-numeric position gives 0.
-        int frontCameraPos = 0;
-        if (companyModel.getFrontCameraPos() != null) {
-            try {
-                frontCameraPos = Integer.parseInt(companyModel.getFrontCameraPos());
-            } catch (NumberFormatException e) {
-                frontCameraPos = 0;
-            }
-        }
-        LocalData.setFrontCameraPos(loginActivity.getBaseContext(), frontCameraPos);
+        LocalData.setFrontCameraPos(loginActivity.getBaseContext(), companyModel.getFrontCameraPos());
         LocalData.setCompanyPromoText(loginActivity.getBaseContext(), companyModel.getCompanyPromoText());
         LocalData.setFeedbackRequired(loginActivity.getBaseContext(), companyModel.getFeedbackRequired() != null && companyModel.getFeedbackRequired().equals("1"));
         PreferenceManager.getDefaultSharedPreferences(loginActivity.getBaseContext()).edit().putString("check_out_text", companyModel.getCheckOutText()).apply();

@@ -67,7 +67,7 @@ final class LoginResponseListener implements Response.Listener<String> {
                         LocalData.setLongitude(loginActivity.getBaseContext(), loginActivity.companyList.get(0).getLongitude());
                         LocalData.setNavigationLink(loginActivity.getBaseContext(), loginActivity.companyList.get(0).getMapLink());
                         LocalData.setCompanyAddress(loginActivity.getBaseContext(), loginActivity.companyList.get(0).getCompanyAddress());
-                        LocalData.setFrontCameraPos(loginActivity.getBaseContext(), loginActivity.companyList.get(0).getFrontCameraPos() != null ? Integer.parseInt(loginActivity.companyList.get(0).getFrontCameraPos()) : 0);
+                        LocalData.setFrontCameraPos(loginActivity.getBaseContext(), loginActivity.companyList.get(0).getFrontCameraPos());
                         LocalData.setCompanyPromoText(loginActivity.getBaseContext(), loginActivity.companyList.get(0).getCompanyPromoText());
                         LocalData.setFeedbackRequired(loginActivity.getBaseContext(), loginActivity.companyList.get(0).getFeedbackRequired() != null && loginActivity.companyList.get(0).getFeedbackRequired().equals("1"));
                         // Unlike the selection path, a null or empty check-out text is stored as

@@ -85,6 +85,16 @@ public class SignInTest {
         Activity home = AppHost.signIn("9876543211", "secret1");
         assertTrue(home instanceof UserActivity);
         assertEquals("employee", UserScreens.prefs().getString("user_role", null));
+
+        // A company that sends no front camera position still signs its user in.
+        JsonObject company = backend.store().find("companies", "company_uid", "BT-1001");
+        company.addProperty("front_camera_pos", "");
+        try {
+            assertTrue(AppHost.signIn("9876543211", "secret1") instanceof UserActivity);
+            assertEquals(0, UserScreens.prefs().getInt("front_camera_pos", -1));
+        } finally {
+            company.addProperty("front_camera_pos", "0");
+        }
     }
 
     @Test

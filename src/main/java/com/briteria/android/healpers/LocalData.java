@@ -229,6 +229,17 @@ public class LocalData {
         PreferenceManager.getDefaultSharedPreferences(ctx).edit().putInt("front_camera_pos", front_camera_pos).apply();
     }
 
+    /** Stores the position that a company's settings send as text; null, empty or non-numeric text stores 0. */
+    public static void setFrontCameraPos(Context ctx, String front_camera_pos) {
+        int position = 0;
+        try {
+            position = Integer.parseInt(front_camera_pos);
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
+        setFrontCameraPos(ctx, position);
+    }
+
     public static void setLanguage(Context ctx, String language) {
         PreferenceManager.getDefaultSharedPreferences(ctx).edit().putString("language", language).apply();
     }

@@ -122,8 +122,8 @@ public class SelectCompanyActivity extends AppCompatActivity {
                 LocalData.setLongitude(getBaseContext(), companyList.get(position).getLongitude());
                 LocalData.setNavigationLink(getBaseContext(), companyList.get(position).getMapLink());
                 LocalData.setCompanyAddress(getBaseContext(), companyList.get(position).getCompanyAddress());
-                // A null value stores 0. Any other value must parse as an int.
-                LocalData.setFrontCameraPos(getBaseContext(), companyList.get(position).getFrontCameraPos()!=null?Integer.parseInt(companyList.get(position).getFrontCameraPos()):0);
+                // A null, empty or non-numeric value stores 0.
+                LocalData.setFrontCameraPos(getBaseContext(), companyList.get(position).getFrontCameraPos());
                 LocalData.setCompanyPromoText(getBaseContext(), companyList.get(position).getCompanyPromoText());
                 LocalData.setFeedbackRequired(getBaseContext(), companyList.get(position).getFeedbackRequired()!=null && companyList.get(position).getFeedbackRequired().equals("1"));
                 // The whole selected entry is returned under the key "title".
