@@ -68,25 +68,17 @@ public class NotificationActionService extends IntentService {
                                     // or an unparsable body broadcasts RESULT_CANCELED.
                                     if (jsonObject.getBoolean("status")) {
                                         RESULT = Activity.RESULT_OK;
-
-                                        Intent intent = new Intent("GUARD.ACTION");
-                                        intent.putExtra("Result", RESULT);
-                                        sendBroadcast(intent);
                                     } else {
                                         RESULT = Activity.RESULT_CANCELED;
-
-                                        Intent intent = new Intent("GUARD.ACTION");
-                                        intent.putExtra("Result", RESULT);
-                                        sendBroadcast(intent);
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                     RESULT = Activity.RESULT_CANCELED;
-
-                                    Intent intent = new Intent("GUARD.ACTION");
-                                    intent.putExtra("Result", RESULT);
-                                    sendBroadcast(intent);
                                 }
+
+                                Intent intent = new Intent("GUARD.ACTION");
+                                intent.putExtra("Result", RESULT);
+                                sendBroadcast(intent);
                             }
                         }, new Response.ErrorListener() {
                             @Override
